@@ -1,0 +1,57 @@
+package com.pelvenor.app.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.android.volley.Response;
+import com.pelvenor.app.PPBaseActivity;
+import com.pelvenor.app.R;
+import com.pelvenor.app.network.api.GotMoneySumRequest;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GotMoneyDetialActivity extends PPBaseActivity {
+    EditText e1,e2,e3;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_got_money_detail);
+        e1=(EditText)findViewById(R.id.e1);
+        e2=(EditText)findViewById(R.id.e2);
+        e3=(EditText)findViewById(R.id.e3);
+    }
+
+    /**
+     * Every view wired to this handler submits, because no id is checked.
+     */
+    public void onClick(View v){
+        // All three fields must be non-blank after trimming.
+        if(e1.getText().toString().trim().length()>0 && e2.getText().toString().trim().length()>0 && e3.getText().toString().trim().length()>0) {
+            // Cleared only in the response listener.
+            showProgressDialog();
+            // The request is built but never added to the queue.
+            new GotMoneySumRequest("uid","count","alipay","name", new Response.Listener<JSONObject>() {
+                @Override
+                public void onResponse(JSONObject response) {
+                    dissmissProgressDialog();
+                    try {
+                        // Only result 1 counts as success and closes the screen. Every other
+                        // result shows the failure toast.
+                        if(response.getInt("result")==1){
+                            Toast.makeText(mContext,"提现成功", Toast.LENGTH_LONG).show();
+                            finish();
+                        }
+                        else Toast.makeText(mContext,"提现失败", Toast.LENGTH_LONG).show();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+        }
+        else Toast.makeText(mContext,"请填写完整信息", Toast.LENGTH_LONG).show();
+    }
+
+}
