@@ -1,0 +1,48 @@
+package com.pelvenor.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.pelvenor.server.AppServer;
+
+import org.junit.BeforeClass;
+
+import java.util.function.BooleanSupplier;
+
+/** Starts the replacement server once for the test JVM and waits for Volley's answers. */
+public abstract class AppTestBase {
+
+	protected static AppServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		synchronized (AppTestBase.class) {
+			if (server == null) {
+				server = new AppServer().start();
+			}
+		}
+	}
+
+	/** Idles the main looper until the condition holds; fails after ten seconds. */
+	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > deadline) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	private static int phones = 0;
+
+	/** A phone number no other test uses. */
+	protected static synchronized String newPhone() {
+		return "138" + String.format("%08d", System.nanoTime() % 100000000L + phones++);
+	}
+}

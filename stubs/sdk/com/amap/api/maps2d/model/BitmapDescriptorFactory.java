@@ -1,0 +1,19 @@
+/* Stand-in for the com.amap.api.maps2d SDK (a renderer): makes icons that keep their source. */
+package com.amap.api.maps2d.model;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+public final class BitmapDescriptorFactory {
+
+	private BitmapDescriptorFactory() {
+	}
+
+	public static BitmapDescriptor fromView(View view) {
+		return new BitmapDescriptor(view, null);
+	}
+
+	public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
+		return new BitmapDescriptor(null, bitmap);
+	}
+}

@@ -1,0 +1,17 @@
+/* Stand-in for the com.amap.api.maps2d SDK (a renderer): where the map's camera looks. */
+package com.amap.api.maps2d.model;
+
+public class CameraPosition {
+
+	public final LatLng target;
+	public final float zoom;
+	public final float tilt;
+	public final float bearing;
+
+	public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
+		this.target = target;
+		this.zoom = zoom;
+		this.tilt = tilt;
+		this.bearing = bearing;
+	}
+}

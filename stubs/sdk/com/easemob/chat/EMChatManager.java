@@ -1,0 +1,93 @@
+/* Stand-in for the com.easemob chat SDK (a chat server): the server is this in-memory object. It keeps
+ * the accounts (user name and password) and who is logged in with which nick name. login answers its
+ * callback on the main looper: onSuccess when the account exists with that password, else onError.
+ * Test hooks: hasAccount, getCurrentUser, getCurrentUserNick. */
+package com.easemob.chat;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.easemob.EMCallBack;
+import com.easemob.exceptions.EaseMobException;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class EMChatManager {
+
+	private static final int ERROR_INVALID_PASSWORD_OR_USER = 202;
+
+	private static final EMChatManager INSTANCE = new EMChatManager();
+
+	private final Map<String, String> accounts = new HashMap<String, String>();
+	private String currentUser;
+	private String currentUserNick;
+
+	private EMChatManager() {
+	}
+
+	public static EMChatManager getInstance() {
+		return INSTANCE;
+	}
+
+	/** Blocking: the account is there when it returns. An existing user name is refused. */
+	public synchronized void createAccountOnServer(String user, String password)
+			throws EaseMobException {
+		if (user == null || user.length() == 0 || accounts.containsKey(user)) {
+			throw new EaseMobException("user already exists: " + user);
+		}
+		accounts.put(user, password);
+	}
+
+	public void login(final String user, final String password, final EMCallBack callback) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				boolean ok;
+				synchronized (EMChatManager.this) {
+					ok = password != null && password.equals(accounts.get(user));
+					if (ok) {
+						currentUser = user;
+						currentUserNick = null;
+					}
+				}
+				if (callback == null) {
+					return;
+				}
+				if (ok) {
+					callback.onSuccess();
+				} else {
+					callback.onError(ERROR_INVALID_PASSWORD_OR_USER, "invalid user name or password");
+				}
+			}
+		});
+	}
+
+	/** Sets the logged-in user's nick name; false when no one is logged in. */
+	public synchronized boolean updateCurrentUserNick(String nick) {
+		if (currentUser == null) {
+			return false;
+		}
+		currentUserNick = nick;
+		return true;
+	}
+
+	/** Loads the logged-in user's conversations; this server keeps no messages yet, so there are none. */
+	public void loadAllConversations() {
+	}
+
+	/** Test hook. */
+	public synchronized boolean hasAccount(String user) {
+		return accounts.containsKey(user);
+	}
+
+	/** Test hook: the logged-in user name, null before a successful login. */
+	public synchronized String getCurrentUser() {
+		return currentUser;
+	}
+
+	/** Test hook. */
+	public synchronized String getCurrentUserNick() {
+		return currentUserNick;
+	}
+}
