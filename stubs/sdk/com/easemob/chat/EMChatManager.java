@@ -34,7 +34,7 @@ public class EMChatManager {
 	public synchronized void createAccountOnServer(String user, String password)
 			throws EaseMobException {
 		if (user == null || user.length() == 0 || accounts.containsKey(user)) {
-			throw new EaseMobException("user already exists: " + user);
+			throw new EaseMobException("user name empty or already taken: " + user);
 		}
 		accounts.put(user, password);
 	}
