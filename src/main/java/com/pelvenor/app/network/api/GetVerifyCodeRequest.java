@@ -1,0 +1,18 @@
+package com.pelvenor.app.network.api;
+
+import com.android.volley.Response;
+import com.pelvenor.app.util.MD5Util;
+
+import org.json.JSONObject;
+
+public class GetVerifyCodeRequest extends BaseJsonRequest {
+
+	/** 800201 发送短信验证码（type 0 注册，2 验证码登录），返回 identifier */
+	private static final String PROTOCOL = "800201";
+
+	public GetVerifyCodeRequest(String phone, int type, String extra, Response.Listener<JSONObject> listener) {
+		super(Method.GET, String.format("api.pinpa?protocol=%s&a=%s&b=%s%s&d=%s", PROTOCOL, phone, type + "",
+				extra == null ? "" : "&c=" + extra, MD5Util.MD5(PROTOCOL + phone + type + "SIGN_KEY_PLACEHOLDER")), null, listener);
+	}
+
+}

@@ -1,0 +1,77 @@
+package com.pelvenor.app.network.api;
+
+import com.android.volley.Response;
+import com.pelvenor.app.util.MD5Util;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class OrderValidateCodeRequest extends BaseJsonRequest {
+
+	/** 800710 卖家验证指定订单的消费码 */
+	private static final String PROTOCOL = "800710";
+
+	public OrderValidateCodeRequest(int uid, String oid, String code, Response.Listener<JSONObject> listener) {
+		super(Method.GET, String.format("api.pinpa?protocol=%s&a=%s&b=%s&c=%s&d=%s", PROTOCOL, uid + "", oid, code,
+				MD5Util.MD5(PROTOCOL + uid + oid + code + "SIGN_KEY_PLACEHOLDER")), null, listener);
+	}
+
+	/** 800711 卖家只凭消费码验证订单，返回该订单的 orderId */
+	private static final String PROTOCOL1 = "800711";
+
+	public OrderValidateCodeRequest(int uid, String code, Response.Listener<JSONObject> listener) {
+		super(Method.GET, String.format("api.pinpa?protocol=%s&a=%s&b=%s&c=%s", PROTOCOL1, uid + "", code,
+				MD5Util.MD5(PROTOCOL1 + uid + code + "SIGN_KEY_PLACEHOLDER")), null, listener);
+	}
+
+	/** 800712 卖家发货（邮寄类订单，填写物流信息），表单提交 */
+	private static final String PROTOCOL2 = "800712";
+
+	private Map<String, String> params;
+
+	public OrderValidateCodeRequest(String oid, int uid, String logistics, Response.Listener<JSONObject> listener) {
+		super(Method.POST, String.format("api.pinpa?protocol=%s", PROTOCOL2), null, listener);
+		params = new LinkedHashMap<String, String>();
+		params.put("a", oid);
+		params.put("b", uid + "");
+		params.put("c", logistics);
+		params.put("d", MD5Util.MD5(PROTOCOL2 + oid + uid + "SIGN_KEY_PLACEHOLDER"));
+	}
+
+	@Override
+	protected Map<String, String> getParams() {
+		return params;
+	}
+
+	@Override
+	public String getBodyContentType() {
+		return params == null ? super.getBodyContentType() : "application/x-www-form-urlencoded; charset=UTF-8";
+	}
+
+	@Override
+	public byte[] getBody() {
+		if (params == null) {
+			return super.getBody();
+		}
+		StringBuilder sb = new StringBuilder();
+		try {
+			for (Map.Entry<String, String> e : getParams().entrySet()) {
+				if (e.getValue() == null) {
+					continue;
+				}
+				if (sb.length() > 0) {
+					sb.append('&');
+				}
+				sb.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));
+			}
+			return sb.toString().getBytes("UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return null;
+		}
+	}
+
+}
