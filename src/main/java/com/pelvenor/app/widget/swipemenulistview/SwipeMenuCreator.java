@@ -1,0 +1,9 @@
+package com.pelvenor.app.widget.swipemenulistview;
+
+/**
+ * 给每一行建侧滑菜单
+ */
+public interface SwipeMenuCreator {
+
+	void create(SwipeMenu menu);
+}
