@@ -173,7 +173,7 @@ public class EnrollListActivity extends PPBaseActivity {
 				public void onClick(View v) {
 					// The uid is parsed as an int, so a non-numeric uid throws
 					// NumberFormatException.
-					mContext.startActivity(NameCardActivity.getIntent2Me(mContext, Integer.parseInt(acStatementEntity.getUid()), acStatementEntity.getUsername()));
+					mContext.startActivity(MainPagePerson.getIntent2Me(mContext, Integer.parseInt(acStatementEntity.getUid()), acStatementEntity.getUsername()));
 				}
 			});
 			

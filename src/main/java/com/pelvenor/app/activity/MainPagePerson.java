@@ -185,6 +185,11 @@ public class MainPagePerson extends PPBaseActivity {
 		return intent;
 	}
 
+	/** 用户名片：即此个人主页 */
+	public static Intent getIntent2Me(Context mContext, int uid, String username) {
+		return getIntent2Me(mContext, uid);
+	}
+
 	public Handler historyHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {

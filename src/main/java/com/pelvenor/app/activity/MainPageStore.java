@@ -21,7 +21,7 @@ import com.google.gson.JsonSyntaxException;
 import com.pelvenor.app.PPBaseActivity;
 import com.pelvenor.app.R;
 import com.pelvenor.app.adapter.HistoryListAdapter;
-import com.pelvenor.app.adapter.WorkerBookAdapter;
+import com.pelvenor.app.adapter.WorkerManageAdapter;
 import com.pelvenor.app.entity.HistoryEntity;
 import com.pelvenor.app.entity.HistoryListEntity;
 import com.pelvenor.app.entity.UserEntity;
@@ -74,7 +74,7 @@ public class MainPageStore extends PPBaseActivity {
 	private ArrayList<HistoryEntity> historyList = new ArrayList<HistoryEntity>();
 	private ArrayList<WorkerEntity> workerList = new ArrayList<WorkerEntity>();
 	private HistoryListAdapter hAdapter;
-	private WorkerBookAdapter wAdapter;
+	private WorkerManageAdapter wAdapter;
 	private HistoryStoreRequest hRequest;
 	private StoreWorkerInfoRequest wRequest;
 	private UserEntity userEntity;
@@ -245,7 +245,7 @@ public class MainPageStore extends PPBaseActivity {
 		my_story = (LinearLayout)findViewById(R.id.shop_story);
 		
 		hAdapter = new HistoryListAdapter(mContext, historyList, apiQueue);
-		wAdapter = new WorkerBookAdapter(mContext, workerList, apiQueue);
+		wAdapter = new WorkerManageAdapter(mContext, workerList, apiQueue);
 		// Staff adapter is the starting one, matching news = false.
 		condition_list.setAdapter(wAdapter);
 		condition_list.setOnScrollListener(onScrollListener);

@@ -17,7 +17,7 @@ import com.android.volley.Response;
 import com.google.gson.Gson;
 import com.pelvenor.app.PPBaseActivity;
 import com.pelvenor.app.R;
-import com.pelvenor.app.adapter.WorkerBookAdapter;
+import com.pelvenor.app.adapter.WorkerManageAdapter;
 import com.pelvenor.app.entity.WorkerEntity;
 import com.pelvenor.app.entity.WorkerListEntity;
 import com.pelvenor.app.manager.UserManager;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class ShopManageActivity extends PPBaseActivity {
 
     private LinearLayout ll_invite;
-    private WorkerBookAdapter wAdapter;
+    private WorkerManageAdapter wAdapter;
     private ArrayList<WorkerEntity> workerList = new ArrayList<WorkerEntity>();
     private SwipeMenuListView listView;
     private StoreWorkerInfoRequest wRequest;
@@ -110,7 +110,7 @@ public class ShopManageActivity extends PPBaseActivity {
 
         // wAdapter must be assigned before the first fetch is queued, because the response calls
         // notifyDataSetChanged on it.
-        wAdapter = new WorkerBookAdapter(mContext, workerList, apiQueue);
+        wAdapter = new WorkerManageAdapter(mContext, workerList, apiQueue);
         listView = (SwipeMenuListView) findViewById(R.id.swipe_list);
         listView.setAdapter(wAdapter);
         ll_invite = (LinearLayout) findViewById(R.id.ll_invite);

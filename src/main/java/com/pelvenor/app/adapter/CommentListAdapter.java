@@ -22,7 +22,7 @@ import com.android.volley.RequestQueue;
 import com.pelvenor.app.R;
 import com.pelvenor.app.activity.CommentDetailActivity;
 import com.pelvenor.app.activity.CommentsNewListActivity;
-import com.pelvenor.app.activity.NameCardActivity;
+import com.pelvenor.app.activity.MainPagePerson;
 import com.pelvenor.app.entity.AcCommentEntity;
 import com.pelvenor.app.entity.ReplyEntity;
 import com.pelvenor.app.manager.UserManager;
@@ -216,7 +216,7 @@ public class CommentListAdapter extends BaseAdapter {
 				if(!UserManager.getInstance().isLogin() ||
 					acCommentEntity.getAuthorid() != UserManager.getInstance().getUserInfo().getUid())
 				{
-				mContext.startActivity(NameCardActivity.getIntent2Me(mContext, 
+				mContext.startActivity(MainPagePerson.getIntent2Me(mContext, 
 						acCommentEntity.getAuthorid(), acCommentEntity.getAuthor()));
 				
 				}

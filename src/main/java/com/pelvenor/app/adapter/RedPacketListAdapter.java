@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.pelvenor.app.R;
-import com.pelvenor.app.activity.NameCardActivity;
+import com.pelvenor.app.activity.MainPagePerson;
 import com.pelvenor.app.entity.RedPacketRecordEntity;
 import com.pelvenor.app.manager.UserManager;
 import com.pelvenor.app.view.CircularImageView;
@@ -113,7 +113,7 @@ public class RedPacketListAdapter extends BaseAdapter{
 				if (UserManager.getInstance().isLogin() && rpEntity.getUid() == UserManager.getInstance().getUserInfo().getUid()) {
 		    		return;
 				}
-				mContext.startActivity(NameCardActivity.getIntent2Me(mContext, rpEntity.getUid(), rpEntity.getUsername()));
+				mContext.startActivity(MainPagePerson.getIntent2Me(mContext, rpEntity.getUid(), rpEntity.getUsername()));
 			}
 		});
 		return convertView;
