@@ -1,0 +1,184 @@
+package com.pelvenor.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.pelvenor.app.R;
+import com.pelvenor.server.Orders;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderListsTest extends OrderTestBase {
+
+	private final Context ctx = RuntimeEnvironment.getApplication();
+
+	/** Scrolls the list to its end and lets it come to rest, as a user's fling does. */
+	private static void scrollToEnd(ListView lv) throws Exception {
+		lv.setSelection(lv.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
+		f.setAccessible(true);
+		((AbsListView.OnScrollListener) f.get(lv)).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	@Test
+	public void buyerSeesOwnOrdersByTabPagedAndOpensOne() throws Exception {
+		Map<String, Object> buyer = user("小买"), seller = user("小卖");
+		long t = 1428000000L;
+		for (int i = 0; i < 21; i++) {
+			order(buyer, seller, Orders.DONE, t + i);
+		}
+		Map<String, Object> unpaid = order(buyer, seller, Orders.UNPAID, t + 100);
+		order(buyer, seller, Orders.SELLER_EVALUATED, t + 50);
+		order(user("别人"), seller, Orders.UNPAID, t + 200);
+		login(buyer);
+		OrderListCustomerActivity a = open(OrderListCustomerActivity.class, OrderListCustomerActivity.getIntent2Me(ctx, 1));
+		assertEquals("我的订单", text(a.getWindow().getDecorView(), R.id.tv_header_title));
+		View first = row(a, 20, 0);
+		assertEquals(unpaid.get("order_id"), text(first, R.id.order_code));
+		assertEquals("待支付", text(first, R.id.order_status));
+		assertEquals("上门保洁", text(first, R.id.tv_name));
+		assertEquals("小卖", text(first, R.id.tv_username));
+		assertEquals("¥30.0", text(first, R.id.order_fee));
+		assertTrue(shown(first, R.id.btn_to_pay) && shown(first, R.id.btn_cancel_order));
+		assertFalse(shown(first, R.id.btn_refund_order));
+
+		scrollToEnd(list(a));
+		waitFor(() -> adapter(a).getCount() == 23);
+
+		a.findViewById(R.id.rb_order_evaluate).performClick();
+		View owes = row(a, 1, 0);
+		assertEquals("待评价", text(owes, R.id.order_status));
+		assertTrue(shown(owes, R.id.btn_comment_order));
+		a.findViewById(R.id.rb_order_going).performClick();
+		waitFor(() -> adapter(a).getItem(0).getOrder_id().equals(unpaid.get("order_id")));
+
+		// pull to refresh shows an order made meanwhile; a row opens its detail
+		Map<String, Object> newer = order(buyer, seller, Orders.PAID, t + 300);
+		list(a).getChildAt(0).performClick();
+		View top = row(a, 2, 0);
+		assertEquals("待服务", text(top, R.id.order_status));
+		list(a).performItemClick(top, 1, 1);
+		Intent detail = next(a);
+		assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(newer.get("order_id"), detail.getStringExtra("oid"));
+		assertEquals(uid(buyer), detail.getIntExtra("uid", 0));
+	}
+
+	@Test
+	public void buyerWithoutOrdersSeesTheEmptyTip() throws Exception {
+		login(user("新人"));
+		OrderListCustomerActivity a = open(OrderListCustomerActivity.class, OrderListCustomerActivity.getIntent2Me(ctx, 1));
+		waitFor(() -> a.findViewById(R.id.RL_has_no_tip).getVisibility() == View.VISIBLE);
+		assertEquals("没有找到订单", text(a.getWindow().getDecorView(), R.id.tv_has_no_tip));
+	}
+
+	@Test
+	public void sellerSeesOrdersByTabAndVerifiesACode() throws Exception {
+		Map<String, Object> buyer = user("小买"), seller = user("小卖");
+		long t = 1429000000L;
+		Map<String, Object> paid = order(buyer, seller, Orders.PAID, t + 3);
+		Map<String, Object> done = order(buyer, seller, Orders.DONE, t + 2);
+		Map<String, Object> owes = order(buyer, seller, Orders.BUYER_EVALUATED, t + 1);
+		order(buyer, user("别家"), Orders.PAID, t + 4);
+		login(seller);
+		OrderListShopActivity a = open(OrderListShopActivity.class, OrderListShopActivity.getIntent2Me(ctx, 2));
+		assertEquals("订单管理", text(a.getWindow().getDecorView(), R.id.tv_header_title));
+		View first = row(a, 3, 0);
+		assertEquals("待服务", text(first, R.id.order_status));
+		assertEquals("小买", text(first, R.id.tv_username));
+		assertEquals("开始服务", text(first, R.id.btn_begin_service));
+		assertTrue(shown(first, R.id.btn_begin_service));
+		assertFalse(shown(first, R.id.btn_to_pay) || shown(first, R.id.btn_refund_order));
+
+		a.findViewById(R.id.shop_order_tocomment).performClick();
+		waitFor(() -> adapter(a).getCount() == 1 && adapter(a).getItem(0).getOrder_id().equals(owes.get("order_id")));
+		View toComment = row(a, 1, 0);
+		assertEquals("待评价", text(toComment, R.id.order_status));
+		assertTrue(shown(toComment, R.id.btn_comment_order));
+		a.findViewById(R.id.shop_order_finished).performClick();
+		waitFor(() -> adapter(a).getItem(0).getOrder_id().equals(done.get("order_id")));
+
+		a.findViewById(R.id.ll_vertify).performClick();
+		Intent verify = next(a);
+		assertEquals("0", verify.getStringExtra("oid"));
+		OrderVertifyActivity v = open(OrderVertifyActivity.class, verify);
+		EditText code = (EditText) v.findViewById(R.id.et_code);
+		code.setText("1234");
+		v.findViewById(R.id.btn_submit).performClick();
+		waitForToast("消费码错误");
+		code.setText((String) paid.get("code"));
+		v.findViewById(R.id.btn_submit).performClick();
+		waitForToast("验证成功");
+		Intent detail = next(v);
+		assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(paid.get("order_id"), detail.getStringExtra("oid"));
+		assertEquals(Orders.SERVED, status(paid));
+	}
+
+	@Test
+	public void verifyingRefusesOtherSellersAndOrdersNotToServe() throws Exception {
+		Map<String, Object> buyer = user("小买"), seller = user("小卖");
+		Map<String, Object> served = order(buyer, seller, Orders.SERVED, 1429000000L);
+		Map<String, Object> paid = order(buyer, seller, Orders.PAID, 1429000000L);
+		login(seller);
+		OrderVertifyActivity v = open(OrderVertifyActivity.class, OrderVertifyActivity.getSimpleIntent2Me(ctx, "0"));
+		((EditText) v.findViewById(R.id.et_code)).setText((String) served.get("code"));
+		v.findViewById(R.id.btn_submit).performClick();
+		waitForToast("订单状态错误");
+		login(user("别家"));
+		((EditText) v.findViewById(R.id.et_code)).setText((String) paid.get("code"));
+		v.findViewById(R.id.btn_submit).performClick();
+		waitForToast("权限不足");
+		((EditText) v.findViewById(R.id.et_code)).setText(" ");
+		v.findViewById(R.id.btn_submit).performClick();
+		waitForToast("未填写消费码");
+		assertEquals(Orders.PAID, status(paid));
+	}
+
+	@Test
+	public void detailShowsTheOrderAndTheCodeOnlyToTheBuyer() throws Exception {
+		Map<String, Object> buyer = user("小买"), seller = user("小卖");
+		Map<String, Object> o = order(buyer, seller, Orders.PAID, 1429000000L);
+		String oid = (String) o.get("order_id");
+		login(buyer);
+		View d = open(OrderDetailActivity.class, OrderDetailActivity.getIntent2Me(ctx, uid(buyer), oid)).getWindow().getDecorView();
+		waitFor(() -> text(d, R.id.tv_order_id).equals("订单号：" + oid));
+		assertEquals("状态：待服务", text(d, R.id.tv_status));
+		assertEquals("上门保洁", text(d, R.id.tv_title));
+		assertEquals("卖家：小卖", text(d, R.id.tv_username));
+		assertEquals("数量：2", text(d, R.id.tv_count));
+		assertEquals("金额：¥30.0", text(d, R.id.tv_fee));
+		assertEquals("联系人：张三 " + buyer.get("mobile"), text(d, R.id.tv_contact));
+		assertEquals("地址：幸福路1号", text(d, R.id.tv_address));
+		assertEquals("时间：2015/04/01 10:00", text(d, R.id.tv_time));
+		assertEquals("消费码：" + o.get("code"), text(d, R.id.tv_code));
+		assertTrue(shown(d, R.id.tv_code));
+
+		login(seller);
+		View s = open(OrderDetailActivity.class, OrderDetailActivity.getIntent2Me(ctx, 0, oid)).getWindow().getDecorView();
+		waitFor(() -> text(s, R.id.tv_username).equals("买家：小买"));
+		assertFalse(shown(s, R.id.tv_code));
+
+		login(user("路人"));
+		open(OrderDetailActivity.class, OrderDetailActivity.getIntent2Me(ctx, 0, oid));
+		waitForToast("权限不足");
+	}
+}

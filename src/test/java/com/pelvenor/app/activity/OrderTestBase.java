@@ -1,0 +1,109 @@
+package com.pelvenor.app.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.pelvenor.app.AppTestBase;
+import com.pelvenor.app.R;
+import com.pelvenor.app.adapter.OrderListAdapter;
+import com.pelvenor.app.entity.UserEntity;
+import com.pelvenor.app.manager.UserManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** Buyers, sellers and orders on the replacement server, and the order screens as the app opens them. */
+public abstract class OrderTestBase extends AppTestBase {
+
+	protected static Map<String, Object> user(String name) {
+		return server.users.add(newPhone(), "secret88", name);
+	}
+
+	protected static void login(Map<String, Object> u) {
+		Gson gson = new Gson();
+		UserManager.getInstance().setUserInfo(gson.fromJson(gson.toJson(u), UserEntity.class));
+	}
+
+	protected static int uid(Map<String, Object> u) {
+		return (Integer) u.get("uid");
+	}
+
+	/** An order of two "上门保洁" at 30 yuan, in the given state, created at the given second. */
+	protected static Map<String, Object> order(Map<String, Object> buyer, Map<String, Object> seller, int status, long time) {
+		Map<String, Object> o = new LinkedHashMap<String, Object>();
+		o.put("uid", buyer.get("uid"));
+		o.put("username", buyer.get("username"));
+		o.put("phone", buyer.get("mobile"));
+		o.put("offerId", seller.get("uid"));
+		o.put("offerName", seller.get("username"));
+		o.put("sname", "好帮手家政");
+		o.put("note", "上门保洁");
+		o.put("product_id", 7);
+		o.put("count", 2);
+		o.put("total_fee", 30.0);
+		o.put("tradeWay", 1);
+		o.put("contact", "张三");
+		o.put("address", "幸福路1号");
+		o.put("date", "2015/04/01");
+		o.put("time", "10:00");
+		o.put("words", "请准时");
+		o.put("status", status);
+		o.put("create_time", time);
+		return server.orders.add(o);
+	}
+
+	protected static int status(Map<String, Object> o) {
+		return ((Number) o.get("status")).intValue();
+	}
+
+	protected static <T extends Activity> T open(Class<T> c, Intent intent) {
+		return Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	protected static ListView list(Activity a) {
+		return (ListView) a.findViewById(R.id.lv_blank_list);
+	}
+
+	protected static OrderListAdapter adapter(Activity a) {
+		return (OrderListAdapter) ((HeaderViewListAdapter) list(a).getAdapter()).getWrappedAdapter();
+	}
+
+	/** Waits until the list shows n orders and returns the row of the given one. */
+	protected static View row(Activity a, int n, int position) throws Exception {
+		waitFor(() -> adapter(a).getCount() == n);
+		return adapter(a).getView(position, null, list(a));
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	protected static boolean shown(View v, int id) {
+		return v.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	/** Clicks a row button that asks first, then the dialog's 确认. */
+	protected static void confirm(View row, int button) {
+		row.findViewById(button).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+	}
+
+	protected static void waitForToast(String text) throws Exception {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	protected static Intent next(Activity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+}
