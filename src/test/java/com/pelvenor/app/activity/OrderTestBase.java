@@ -95,6 +95,7 @@ public abstract class OrderTestBase extends AppTestBase {
 
 	/** Clicks a row button that asks first, then the dialog's 确认. */
 	protected static void confirm(View row, int button) {
+		ShadowToast.reset();
 		row.findViewById(button).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
 	}
