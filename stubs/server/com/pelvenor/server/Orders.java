@@ -122,7 +122,7 @@ public class Orders {
 				found.add(o);
 			}
 		}
-		found.sort((x, y) -> x.equals(y) ? 0 : time(x) != time(y) ? Long.compare(time(y), time(x))
+		found.sort((x, y) -> time(x) != time(y) ? Long.compare(time(y), time(x))
 				: ((String) y.get("order_id")).compareTo((String) x.get("order_id")));
 		List<Map<String, Object>> products = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> o : found.subList(0, Math.min(PAGE, found.size()))) {
