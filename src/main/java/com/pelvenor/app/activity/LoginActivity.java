@@ -36,6 +36,8 @@ public class LoginActivity extends PPBaseActivity implements View.OnClickListene
 		btn_login = (Button) findViewById(R.id.btn_login);
 		btn_login.setOnClickListener(this);
 		findViewById(R.id.login_back).setOnClickListener(this);
+		findViewById(R.id.tv_regist).setOnClickListener(this);
+		findViewById(R.id.tv_forget).setOnClickListener(this);
 	}
 
 	@Override
@@ -46,6 +48,12 @@ public class LoginActivity extends PPBaseActivity implements View.OnClickListene
 			break;
 		case R.id.btn_login:
 			login();
+			break;
+		case R.id.tv_regist:
+			startActivity(RegistActivityStep1.getIntent2Me(mContext, et_phone.getText().toString().trim(), null));
+			break;
+		case R.id.tv_forget:
+			startActivity(new Intent(mContext, GetPassWord.class));
 			break;
 		}
 	}

@@ -79,6 +79,16 @@ public class MyIdentifyActivity extends PPBaseActivity {
 						@Override
 						public void onResponse(JSONObject response) {
 
+							// 服务器的状态更新标签和对应的表单
+							if (response.optInt("result") == 1 && "person".equals(response.optString("kind"))) {
+								pv = response.optInt("status");
+								identify_personal_btn.setText(pv == 1 ? "已实名认证" : pv == 2 ? "实名认证中" : "实名认证");
+								ipFragment.showStatus();
+							} else if (response.optInt("result") == 1) {
+								sv = response.optInt("status");
+								identify_shop_btn.setText(sv == 1 ? "已店铺认证" : sv == 2 ? "店铺认证中" : "店铺认证");
+								isFragment.showStatus();
+							}
 						}
 					});
 			apiQueue.add(isr);
@@ -92,6 +102,8 @@ public class MyIdentifyActivity extends PPBaseActivity {
 		sv = getIntent().getIntExtra("sv", 0);
 		pv = getIntent().getIntExtra("pv", 0);
 		init();
+		statusHandler.sendEmptyMessage(0);
+		statusHandler.sendEmptyMessage(1);
 	}
 
 	private void init() {
