@@ -164,7 +164,7 @@ public class MyIdentifyActivity extends PPBaseActivity {
 		transaction.setCustomAnimations((type==1)?android.R.anim.slide_in_left:R.anim.slide_in_right,(type==1)?android.R.anim.slide_out_right:R.anim.slide_out_left);
 		// Add on first visit and show afterwards, so the fragment is kept rather than recreated.
 		if (!to.isAdded()) {
-			transaction.hide(from).add(R.id.SV_identify_content, to).commit();
+			transaction.hide(from).add(R.id.SV_identify_content, to).show(to).commit();
 		} else {
 			transaction.hide(from).show(to).commit();
 		}

@@ -82,6 +82,21 @@ public class MyIdentifyActivityTest extends AccountTestBase {
 	}
 
 	@Test
+	public void shopTabOpensAfterARefusalOnceThePersonIsVerified() throws Exception {
+		int uid = loginNewUser(newPhone(), "abcd1234");
+		final MyIdentifyActivity a = Robolectric.buildActivity(MyIdentifyActivity.class,
+				MyIdentifyActivity.getIntent2Me(RuntimeEnvironment.getApplication(), 0, 0)).setup().get();
+		a.findViewById(R.id.identify_shop_btn).performClick();
+		waitToast("尚未实名认证通过");
+		server.users.get(uid).put("personStatus", 1);
+		a.statusHandler.sendEmptyMessage(0);
+		waitFor(() -> text(a, R.id.identify_personal_btn).equals("已实名认证"));
+		a.findViewById(R.id.identify_shop_btn).performClick();
+		waitFor(() -> a.findViewById(R.id.tv_shop_status) != null);
+		assertTrue(a.findViewById(R.id.tv_shop_status).isShown());
+	}
+
+	@Test
 	public void verifiedPersonSubmitsTheShopAndSeesTheWaitingPage() throws Exception {
 		int uid = loginNewUser(newPhone(), "abcd1234");
 		server.users.get(uid).put("personStatus", 1);
