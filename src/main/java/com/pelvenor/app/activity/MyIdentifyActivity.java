@@ -79,6 +79,16 @@ public class MyIdentifyActivity extends PPBaseActivity {
 						@Override
 						public void onResponse(JSONObject response) {
 
+							// 服务器的状态更新标签和对应的表单
+							if (response.optInt("result") == 1 && "person".equals(response.optString("kind"))) {
+								pv = response.optInt("status");
+								identify_personal_btn.setText(pv == 1 ? "已实名认证" : pv == 2 ? "实名认证中" : "实名认证");
+								ipFragment.showStatus();
+							} else if (response.optInt("result") == 1) {
+								sv = response.optInt("status");
+								identify_shop_btn.setText(sv == 1 ? "已店铺认证" : sv == 2 ? "店铺认证中" : "店铺认证");
+								isFragment.showStatus();
+							}
 						}
 					});
 			apiQueue.add(isr);
@@ -92,6 +102,8 @@ public class MyIdentifyActivity extends PPBaseActivity {
 		sv = getIntent().getIntExtra("sv", 0);
 		pv = getIntent().getIntExtra("pv", 0);
 		init();
+		statusHandler.sendEmptyMessage(0);
+		statusHandler.sendEmptyMessage(1);
 	}
 
 	private void init() {
@@ -152,7 +164,7 @@ public class MyIdentifyActivity extends PPBaseActivity {
 		transaction.setCustomAnimations((type==1)?android.R.anim.slide_in_left:R.anim.slide_in_right,(type==1)?android.R.anim.slide_out_right:R.anim.slide_out_left);
 		// Add on first visit and show afterwards, so the fragment is kept rather than recreated.
 		if (!to.isAdded()) {
-			transaction.hide(from).add(R.id.SV_identify_content, to).commit();
+			transaction.hide(from).add(R.id.SV_identify_content, to).show(to).commit();
 		} else {
 			transaction.hide(from).show(to).commit();
 		}
