@@ -1,7 +1,10 @@
 /* Stand-in for the com.easemob chat SDK (a chat server): the server is this in-memory object. It keeps
  * the accounts (user name and password) and who is logged in with which nick name. login answers its
  * callback on the main looper: onSuccess when the account exists with that password, else onError.
- * Test hooks: hasAccount, getCurrentUser, getCurrentUserNick. */
+ * Test hooks: hasAccount, getCurrentUser, getCurrentUserNick.
+ * Added for ChatActivity: getConversation (one conversation per peer user name, kept in memory) and
+ * sendMessage (keeps the message in its conversation, from the logged-in user, and answers onSuccess on
+ * the main looper). */
 package com.easemob.chat;
 
 import android.os.Handler;
@@ -11,6 +14,7 @@ import com.easemob.EMCallBack;
 import com.easemob.exceptions.EaseMobException;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class EMChatManager {
@@ -22,6 +26,7 @@ public class EMChatManager {
 	private final Map<String, String> accounts = new HashMap<String, String>();
 	private String currentUser;
 	private String currentUserNick;
+	private final Map<String, EMConversation> conversations = new LinkedHashMap<String, EMConversation>();
 
 	private EMChatManager() {
 	}
@@ -74,6 +79,31 @@ public class EMChatManager {
 
 	/** Loads the logged-in user's conversations; this server keeps no messages yet, so there are none. */
 	public void loadAllConversations() {
+	}
+
+	/** The conversation with a peer user name; an empty one the first time. */
+	public synchronized EMConversation getConversation(String username) {
+		EMConversation c = conversations.get(username);
+		if (c == null) {
+			c = new EMConversation(username);
+			conversations.put(username, c);
+		}
+		return c;
+	}
+
+	public void sendMessage(EMMessage message, final EMCallBack callback) {
+		synchronized (this) {
+			message.setFrom(currentUser);
+			getConversation(message.getTo()).addMessage(message);
+		}
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (callback != null) {
+					callback.onSuccess();
+				}
+			}
+		});
 	}
 
 	/** Test hook. */

@@ -19,6 +19,7 @@ import com.amap.api.maps2d.model.LatLng;
 import com.android.volley.Response;
 import com.pelvenor.app.PPBaseActivity;
 import com.pelvenor.app.R;
+import com.pelvenor.app.fragment.DiscoverFragment;
 import com.pelvenor.app.network.api.DiscountNumRequest;
 
 import org.json.JSONObject;
@@ -50,6 +51,8 @@ public class MainActivity extends PPBaseActivity implements AMapLocationListener
 
 	private AMapLocationClient locationClient;
 	private final int[] tabIds = { R.id.tab_discover, R.id.tab_event, R.id.tab_discount, R.id.tab_me };
+	/** 服务标签页标题栏上的三类：技能、场地、物品（discoverType 1、2、3） */
+	private final int[] discoverTypeIds = { R.id.discover_type_skill, R.id.discover_type_site, R.id.discover_type_goods };
 	private final Fragment[] tabs = new Fragment[tabIds.length];
 	private int currentTab = -1;
 	private TextView title;
@@ -82,6 +85,10 @@ public class MainActivity extends PPBaseActivity implements AMapLocationListener
 		title = (TextView) findViewById(R.id.main_title);
 		for (int id : tabIds) {
 			findViewById(id).setOnClickListener(this);
+		}
+		for (int i = 0; i < discoverTypeIds.length; i++) {
+			findViewById(discoverTypeIds[i]).setOnClickListener(this);
+			findViewById(discoverTypeIds[i]).setSelected(i + 1 == discoverType);
 		}
 		switchTab(0);
 		registerReceiver(userReceiver, new IntentFilter("android.intent.action.MY_BROADCAST"));
@@ -136,6 +143,17 @@ public class MainActivity extends PPBaseActivity implements AMapLocationListener
 				switchTab(i);
 			}
 		}
+		for (int i = 0; i < discoverTypeIds.length; i++) {
+			if (v.getId() == discoverTypeIds[i]) {
+				discoverType = i + 1;
+				for (int j = 0; j < discoverTypeIds.length; j++) {
+					findViewById(discoverTypeIds[j]).setSelected(j == i);
+				}
+				if (discoverH != null) {
+					discoverH.sendEmptyMessage(0);
+				}
+			}
+		}
 	}
 
 	/** 用 hide/show 切换标签页，页面首次显示时才创建 */
@@ -160,11 +178,15 @@ public class MainActivity extends PPBaseActivity implements AMapLocationListener
 			findViewById(tabIds[i]).setSelected(i == index);
 		}
 		title.setText(((TextView) findViewById(tabIds[index])).getText());
+		title.setVisibility(index == 0 ? View.GONE : View.VISIBLE);
+		findViewById(R.id.ll_discover_type).setVisibility(index == 0 ? View.VISIBLE : View.GONE);
 		currentTab = index;
 	}
 
 	private Fragment createTab(int index) {
 		switch (index) {
+		case 0:
+			return new DiscoverFragment();
 		default:
 			return null;
 		}

@@ -65,6 +65,7 @@ public class SearchServiceActivity extends PPBaseActivity {
 			switch (msg.what) {
 			case 0:			// 点击搜索
 				showProgressDialog();
+				findViewById(R.id.rl_no_result).setVisibility(View.GONE);
 				maxid = 0;
 				pageNum = 1;
 				et_search.setText(key);
@@ -84,6 +85,7 @@ public class SearchServiceActivity extends PPBaseActivity {
 									ServiceListEntity gl = gson.fromJson(arg0.toString(), ServiceListEntity.class);
 									ArrayList<ServiceEntity> as = gl.getProducts();
 									if(as == null || as.size() == 0) {
+										findViewById(R.id.rl_no_result).setVisibility(View.VISIBLE);
 									} else {
 										serviceList.addAll(as);
 										maxid = serviceList.get(serviceList.size()-1).getPid();

@@ -88,7 +88,7 @@ public class HistoryListAdapter extends BaseAdapter {
 				.findViewById(R.id.condition_type);
 
 		viewHolder.tv_condition_title = (TextView) convertView
-				.findViewById(R.id.condition_date);
+				.findViewById(R.id.tv_condition_title);
 		viewHolder.ac_time_start = (TextView) convertView
 				.findViewById(R.id.ac_time_start);
 		viewHolder.ac_time_finish = (TextView) convertView
@@ -158,7 +158,7 @@ public class HistoryListAdapter extends BaseAdapter {
 			viewHolder.condition_date
 					.setText("" + calendar.get(Calendar.DAY_OF_MONTH));
 			viewHolder.condition_month
-					.setText("" + calendar.get(Calendar.MONTH));
+					.setText("" + (calendar.get(Calendar.MONTH) + 1));
 			viewHolder.condition_type
 					.setText("服务");
 
@@ -559,7 +559,7 @@ public class HistoryListAdapter extends BaseAdapter {
 			viewHolder.condition_date
 					.setText("" + calendar.get(Calendar.DAY_OF_MONTH));
 			viewHolder.condition_month
-					.setText("" + calendar.get(Calendar.MONTH));
+					.setText("" + (calendar.get(Calendar.MONTH) + 1));
 			viewHolder.condition_type
 					.setText("活动");
 
