@@ -1,0 +1,80 @@
+package com.pelvenor.app.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelvenor.app.R;
+import com.pelvenor.app.ServiceTestBase;
+import com.pelvenor.app.activity.MainActivity;
+import com.pelvenor.app.activity.ServiceDetailActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class DiscoverFragmentTest extends ServiceTestBase {
+
+	@After
+	public void tearDown() {
+		System.clearProperty("amap.city");
+		MainActivity.discoverType = 1;
+	}
+
+	private static String title(ListView list, int position) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.discover_list_title)).getText().toString();
+	}
+
+	@Test
+	public void listsTheKindInTheUsersCityPagesRefreshesAndSwitchesKind() throws Exception {
+		String city = newCity();
+		System.setProperty("amap.city", city);
+		int owner = newUser("小周");
+		for (int i = 1; i <= 21; i++) {
+			service(1, city, "技能" + i, owner);
+		}
+		service(1, newCity(), "别城技能", owner);
+		service(2, city, "场地一", owner);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final ListView list = (ListView) main.findViewById(R.id.discover_list);
+		// the header of the pull-to-refresh list is row 0
+		waitFor(() -> list.getAdapter().getCount() == 21);
+		assertEquals("技能21", title(list, 1));
+		assertTrue(((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.discover_list_distance)).getText().toString().endsWith("km"));
+
+		// stopping at the end of the list loads the next page
+		list.setSelection(list.getCount() - 1);
+		list.layout(0, 0, 480, 100000);
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> list.getAdapter().getCount() == 22);
+		assertEquals("技能1", title(list, 21));
+
+		// pull to refresh reloads page 1
+		service(1, city, "新技能", owner);
+		list.getAdapter().getView(0, null, list).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 21 && title(list, 1).equals("新技能"));
+
+		// a row opens its detail
+		list.performItemClick(null, 1, 1);
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(ServiceDetailActivity.class.getName(), next.getComponent().getClassName());
+
+		// another kind reloads; a kind with no service shows an empty list
+		main.findViewById(R.id.discover_type_site).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals("场地一", title(list, 1));
+		assertEquals(2, MainActivity.discoverType);
+		main.findViewById(R.id.discover_type_goods).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 1);
+	}
+}
