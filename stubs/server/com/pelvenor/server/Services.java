@@ -261,7 +261,7 @@ public class Services {
 				d.put(k, s.get(k));
 			}
 			d.put("price", ((Number) s.get("price")).intValue());
-			out.add(d);
+			out.add(0, d);
 		}
 		for (Map<String, Object> e : server.events.byAcid.values()) {
 			Map<String, Object> u = e.get("uid") == null ? null : server.users.get(((Number) e.get("uid")).intValue());
@@ -284,7 +284,7 @@ public class Services {
 			d.put("acPaycat", e.get("paycat"));
 			d.put("acPrice", e.get("price") == null ? 0 : ((Number) e.get("price")).intValue());
 			d.put("acReadCount", e.get("readcount"));
-			out.add(d);
+			out.add(0, d);
 		}
 		out.sort(Comparator.comparingLong((Map<String, Object> d) -> ((Number) d.get("time")).longValue()).reversed());
 		for (Map<String, Object> d : out) {

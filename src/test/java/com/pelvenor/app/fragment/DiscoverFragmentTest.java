@@ -5,14 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvenor.app.R;
 import com.pelvenor.app.ServiceTestBase;
+import com.pelvenor.app.activity.LoginActivity;
 import com.pelvenor.app.activity.MainActivity;
 import com.pelvenor.app.activity.ServiceDetailActivity;
+import com.pelvenor.app.manager.AgreeManager;
+import com.pelvenor.app.manager.UserManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -76,5 +81,42 @@ public class DiscoverFragmentTest extends ServiceTestBase {
 		assertEquals(2, MainActivity.discoverType);
 		main.findViewById(R.id.discover_type_goods).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void collectingAServiceTogglesItOnTheServerAndNeedsALogin() throws Exception {
+		String city = newCity();
+		System.setProperty("amap.city", city);
+		int pid = service(1, city, "陪跑", newUser("小马"));
+		int fan = newUser("跑友");
+		UserManager.getInstance().setUserInfo(null);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final ListView list = (ListView) main.findViewById(R.id.discover_list);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.ll_discover_list_interested).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		login(fan);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.ll_discover_list_interested).performClick();
+		waitFor(() -> "1".equals(text(list, R.id.discover_list_interested_num)));
+		assertTrue(server.services.collected.get(fan).containsKey("pid:" + pid));
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals(R.drawable.discover_interested_selected,
+				shadowOf(((ImageView) row.findViewById(R.id.discover_list_interested)).getDrawable()).getCreatedFromResId());
+		row.findViewById(R.id.ll_discover_list_interested).performClick();
+		waitFor(() -> "0".equals(text(list, R.id.discover_list_interested_num)));
+		assertEquals(0, ((Number) server.services.byPid.get(pid).get("collectCount")).intValue());
+
+		// what a user collected is read back from the server when that user logs in
+		server.services.collected.get(fan).put("pid:" + pid, 1L);
+		UserManager.getInstance().setUserInfo(null);
+		AgreeManager.getInstance();
+		login(fan);
+		waitFor(() -> AgreeManager.getInstance().isAgreed(pid, "pid"));
+		UserManager.getInstance().setUserInfo(null);
+	}
+
+	private static String text(ListView list, int id) {
+		return ((TextView) list.getAdapter().getView(1, null, list).findViewById(id)).getText().toString();
 	}
 }

@@ -1,0 +1,95 @@
+package com.pelvenor.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.pelvenor.app.R;
+import com.pelvenor.app.ServiceTestBase;
+import com.pelvenor.app.entity.ServiceEntity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchServiceActivityTest extends ServiceTestBase {
+
+	private static String title(ListView list, int position) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.discover_list_title)).getText().toString();
+	}
+
+	@Test
+	public void searchesByKindAndKeywordWithPagingChipsAndNoResult() throws Exception {
+		String word = "尤克里里" + System.nanoTime() % 100000;
+		int owner = newUser("小唐");
+		for (int i = 1; i <= 21; i++) {
+			service(1, newCity(), word + i, owner);
+		}
+		service(2, newCity(), word + "琴房", owner);
+		final SearchServiceActivity a = Robolectric.buildActivity(SearchServiceActivity.class).setup().get();
+		final ViewGroup chips = (ViewGroup) a.findViewById(R.id.view_wordwrap);
+		final ListView list = (ListView) a.findViewById(R.id.search_list);
+		// the keywords of skills searched most, from the server
+		waitFor(() -> chips.getChildCount() > 0);
+		assertEquals("摄影", ((TextView) chips.getChildAt(0)).getText().toString());
+
+		((EditText) a.findViewById(R.id.et_search)).setText(word);
+		a.findViewById(R.id.search_btn).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 21);
+		assertEquals(View.GONE, a.findViewById(R.id.key_content).getVisibility());
+		assertEquals(word + "21", title(list, 1));
+		boolean counted = false;
+		for (Map<String, Object> k : server.services.keywords) {
+			counted |= word.equals(k.get("keywords")) && ((Number) k.get("searchCount")).intValue() == 1;
+		}
+		assertTrue(counted);
+
+		list.setSelection(20);
+		list.layout(0, 0, 480, 100000);
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> list.getAdapter().getCount() == 22);
+
+		list.performItemClick(null, 22 - 1, 0);
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(ServiceDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(((ServiceEntity) list.getAdapter().getItem(21)).getPid(), next.getIntExtra("pid", 0));
+
+		// another kind searches the same keyword again
+		((Spinner) a.findViewById(R.id.search_spinner)).setSelection(1);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals(word + "琴房", title(list, 1));
+
+		// nothing found shows the no-result view
+		((EditText) a.findViewById(R.id.et_search)).setText("没有这种东西" + word);
+		a.findViewById(R.id.search_btn).performClick();
+		waitFor(() -> a.findViewById(R.id.rl_no_result).getVisibility() == View.VISIBLE);
+		assertEquals(1, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void aKeywordChipSearchesItsText() throws Exception {
+		final SearchServiceActivity a = Robolectric.buildActivity(SearchServiceActivity.class).setup().get();
+		final ViewGroup chips = (ViewGroup) a.findViewById(R.id.view_wordwrap);
+		final ListView list = (ListView) a.findViewById(R.id.search_list);
+		waitFor(() -> chips.getChildCount() > 0);
+		chips.getChildAt(0).performClick();
+		waitFor(() -> list.getAdapter().getCount() > 1);
+		assertEquals("摄影", ((EditText) a.findViewById(R.id.et_search)).getText().toString());
+		assertTrue(title(list, 1).contains("摄影"));
+	}
+}
