@@ -1,7 +1,9 @@
 package com.pelvenor.app.activity;
 
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -20,6 +22,8 @@ import com.android.volley.Response;
 import com.pelvenor.app.PPBaseActivity;
 import com.pelvenor.app.R;
 import com.pelvenor.app.network.api.DiscountNumRequest;
+import com.pelvenor.app.fragment.EventFragment;
+import com.pelvenor.app.fragment.MapFragment;
 
 import org.json.JSONObject;
 
@@ -53,6 +57,9 @@ public class MainActivity extends PPBaseActivity implements AMapLocationListener
 	private final Fragment[] tabs = new Fragment[tabIds.length];
 	private int currentTab = -1;
 	private TextView title;
+	/** 活动标签页的列表和地图：tabs[1] 是正显示的那个 */
+	private Fragment eventList;
+	private Fragment eventMap;
 
 	private BroadcastReceiver userReceiver = new BroadcastReceiver() {
 		@Override
@@ -79,6 +86,8 @@ public class MainActivity extends PPBaseActivity implements AMapLocationListener
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
 		setContentView(R.layout.activity_main);
+		findViewById(R.id.event_cat).setOnClickListener(this);
+		findViewById(R.id.event_switch).setOnClickListener(this);
 		title = (TextView) findViewById(R.id.main_title);
 		for (int id : tabIds) {
 			findViewById(id).setOnClickListener(this);
@@ -131,6 +140,9 @@ public class MainActivity extends PPBaseActivity implements AMapLocationListener
 
 	@Override
 	public void onClick(View v) {
+		if (v.getId() == R.id.event_cat || v.getId() == R.id.event_switch) {
+			onEventBarClick(v);
+		}
 		for (int i = 0; i < tabIds.length; i++) {
 			if (v.getId() == tabIds[i]) {
 				switchTab(i);
@@ -156,6 +168,7 @@ public class MainActivity extends PPBaseActivity implements AMapLocationListener
 			ft.show(tabs[index]);
 		}
 		ft.commit();
+		findViewById(R.id.ll_event_bar).setVisibility(index == 1 ? View.VISIBLE : View.GONE);
 		for (int i = 0; i < tabIds.length; i++) {
 			findViewById(tabIds[i]).setSelected(i == index);
 		}
@@ -165,8 +178,48 @@ public class MainActivity extends PPBaseActivity implements AMapLocationListener
 
 	private Fragment createTab(int index) {
 		switch (index) {
+		case 1:
+			return new EventFragment();
 		default:
 			return null;
 		}
+	}
+
+	/** 活动标签页：选分类（列表和地图都重新加载），或在列表和地图间切换（显示地图时 order 为 2） */
+	private void onEventBarClick(View v) {
+		if (v.getId() == R.id.event_cat) {
+			new AlertDialog.Builder(this).setItems(R.array.event_cats, new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					catid = which;
+					((TextView) findViewById(R.id.event_cat)).setText(getResources().getStringArray(R.array.event_cats)[which]);
+					if (discAndMapneedRefresh != null) {
+						discAndMapneedRefresh.selectedChanged();
+					}
+					if (discAndMapneedRefresh_2 != null) {
+						discAndMapneedRefresh_2.selectedChanged();
+					}
+				}
+			}).show();
+			return;
+		}
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.hide(tabs[1]);
+		if (tabs[1] == eventMap) {
+			tabs[1] = eventList;
+			ft.show(eventList);
+		} else {
+			eventList = tabs[1];
+			order = 2;
+			if (eventMap == null) {
+				eventMap = new MapFragment();
+				ft.add(R.id.main_content, eventMap);
+			} else {
+				ft.show(eventMap);
+			}
+			tabs[1] = eventMap;
+		}
+		ft.commit();
+		((TextView) v).setText(tabs[1] == eventMap ? "列表" : "地图");
 	}
 }

@@ -257,6 +257,7 @@ public class SearchEventActivity extends PPBaseActivity {
 										acList.addAll(list0);
 										maxid = acList.get(acList.size() - 1).getAcid();
 									}
+									findViewById(R.id.rl_no_result).setVisibility(acList.isEmpty() ? View.VISIBLE : View.GONE);
 									eventListAdapter
 											.notifyDataSetChanged();
 									search_list.onRefreshComplete();

@@ -7,6 +7,8 @@ public class DreamShowEntity {
 	private String title;
 	private int status;
 	public int dreamid;
+	private String latitude;
+	private String longitude;
 
 	public int getUid() {
 		return uid;
@@ -18,6 +20,14 @@ public class DreamShowEntity {
 
 	public String getTitle() {
 		return title;
+	}
+
+	public String getLatitude() {
+		return latitude;
+	}
+
+	public String getLongitude() {
+		return longitude;
 	}
 
 	public int getStatus() {

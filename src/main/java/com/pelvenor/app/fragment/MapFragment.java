@@ -93,6 +93,7 @@ public class MapFragment extends PPBaseFragment implements View.OnClickListener,
 	private ActivityMapListRequest ongoingAcsRequest;
 	private MapLoginReceiver mReceiver;
 	private ArrayList<ActivityEntity> activityList = new ArrayList<ActivityEntity>();
+	private ArrayList<DreamShowEntity> dreamList = new ArrayList<DreamShowEntity>();
 	/**
 	 * 0 until the first usable fix has centred the camera, then 1, so later fixes never pull the
 	 * view back while the user pans.
@@ -174,6 +175,7 @@ public class MapFragment extends PPBaseFragment implements View.OnClickListener,
 								msg.obj = acList.getActives();
 								msg.what = 2;
 								activityList = acList.getActives();
+								dreamList = acList.getDreams();
 								handlerStateChanged.sendEmptyMessage(0);
 								Log.e("map json", response.toString());
 							}
@@ -497,6 +499,9 @@ public class MapFragment extends PPBaseFragment implements View.OnClickListener,
 					ActivityCluster aCluster = new ActivityCluster(new LatLng(Double.parseDouble(a.getLatitude()), Double.parseDouble(a.getLongitude())), a, null);
 					clusterOverlay.addClusterItem(aCluster);
 				}
+				for (DreamShowEntity d : dreamList) {
+					clusterOverlay.addClusterItem(new ActivityCluster(new LatLng(Double.parseDouble(d.getLatitude()), Double.parseDouble(d.getLongitude())), null, d));
+				}
 	    	}
 	    }
 	 /**
@@ -512,8 +517,7 @@ public class MapFragment extends PPBaseFragment implements View.OnClickListener,
 		// 点击后不可移动
 		mapView.setClickable(false);
 		mapView.setEnabled(false);
-		// Only the first item decides which list is filled. For any other status the panel opens
-		// with whatever the list held before.
+		// Only the first item decides which list is filled: activities, or else shows.
 		if (clusterItems.get(0).getDe().getStatus() == -2) {
 			showAcInfoList.setVisibility(View.VISIBLE);
 			showDrInfoList.setVisibility(View.GONE);
@@ -522,6 +526,10 @@ public class MapFragment extends PPBaseFragment implements View.OnClickListener,
 			if (acInfoAdapter != null) {
 				showAcInfoList.setAdapter(acInfoAdapter);
 			}
+		} else {
+			showAcInfoList.setVisibility(View.GONE);
+			showDrInfoList.setVisibility(View.VISIBLE);
+			showDrInfoList.setAdapter(new MapDrInfoAdapter(mContext, clusterItems, apiQueue));
 		}
     	
     }

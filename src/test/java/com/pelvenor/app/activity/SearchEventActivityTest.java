@@ -1,0 +1,67 @@
+package com.pelvenor.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelvenor.app.EventTestBase;
+import com.pelvenor.app.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchEventActivityTest extends EventTestBase {
+
+	@Test
+	public void keywordChipsAndASearchByPageThatOpensAResult() throws Exception {
+		Map<String, Object> owner = user("老周");
+		Map<String, Object> newest = null;
+		for (int i = 0; i < 21; i++) {
+			newest = event(owner, "湿地观鸟" + i, 2, "杭州市", 30.25, 120.15);
+		}
+		final SearchEventActivity a = Robolectric.buildActivity(SearchEventActivity.class).setup().get();
+		final ViewGroup chips = (ViewGroup) a.findViewById(R.id.view_wordwrap);
+		waitFor(() -> chips.getChildCount() == 5);
+		assertEquals("户外", ((TextView) chips.getChildAt(0)).getText().toString());
+
+		((EditText) a.findViewById(R.id.et_search)).setText("观鸟");
+		a.findViewById(R.id.search_btn).performClick();
+		final ListView list = (ListView) a.findViewById(R.id.search_list);
+		waitFor(() -> rowTexts(list, R.id.ac_list_title).size() == 20);
+		assertEquals("湿地观鸟20", rowTexts(list, R.id.ac_list_title).get(0));
+		assertEquals(View.GONE, a.findViewById(R.id.key_content).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.rl_no_result).getVisibility());
+		scrollToEnd(list);
+		waitFor(() -> rowTexts(list, R.id.ac_list_title).size() == 21);
+
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(OngoingAcDetail.class.getName(), next.getComponent().getClassName());
+		assertEquals(acid(newest), next.getIntExtra("acid", 0));
+
+		// a chip searches its word
+		chips.getChildAt(0).performClick();
+		waitFor(() -> !rowTexts(list, R.id.ac_list_title).contains("湿地观鸟0"));
+		assertEquals("户外", ((EditText) a.findViewById(R.id.et_search)).getText().toString());
+	}
+
+	@Test
+	public void aSearchWithoutResultsShowsTheNoResultView() throws Exception {
+		final SearchEventActivity a = Robolectric.buildActivity(SearchEventActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.et_search)).setText("没有这种活动");
+		a.findViewById(R.id.search_btn).performClick();
+		waitFor(() -> a.findViewById(R.id.rl_no_result).getVisibility() == View.VISIBLE);
+		assertEquals(0, rowTexts((ListView) a.findViewById(R.id.search_list), R.id.ac_list_title).size());
+	}
+}
