@@ -49,18 +49,22 @@ public class Events {
 		server.on("800504", p -> AppServer.ok("actives", page(mine(p.integer("a"), p.str("b")), p.integer("d"), p.integer("e"))));
 	}
 
-	/** Keeps an event (the keys of an ActivityEntity), giving it a new acid; returns it. */
+	/**
+	 * Keeps an event (the keys of an ActivityEntity), giving it a new acid; returns it. Numbers may
+	 * come as text (a form's values); missing counts are 0, the status 1 (ongoing).
+	 */
 	public synchronized Map<String, Object> add(Map<String, Object> item) {
 		Integer id = nextAcid++;
 		item.put("acid", id);
 		item.putIfAbsent("status", 1);
 		item.putIfAbsent("begintime", item.get("activebegintime"));
 		item.putIfAbsent("endtime", item.get("activeendtime"));
-		int cat = item.get("catid") == null ? 0 : ((Number) item.get("catid")).intValue();
-		item.putIfAbsent("catname", cat > 0 && cat < CATS.length ? CATS[cat] : CATS[CATS.length - 1]);
-		for (String k : new String[] { "readcount", "agreecount", "redpacket", "experiencecount", "price" }) {
-			item.putIfAbsent(k, 0);
+		for (String k : new String[] { "uid", "catid", "paycat", "status", "readcount", "agreecount", "redpacket", "experiencecount", "price" }) {
+			Object v = item.get(k);
+			item.put(k, v == null || v.toString().trim().isEmpty() ? 0 : (int) Double.parseDouble(v.toString()));
 		}
+		int cat = (Integer) item.get("catid");
+		item.putIfAbsent("catname", cat > 0 && cat < CATS.length ? CATS[cat] : CATS[CATS.length - 1]);
 		item.putIfAbsent("imgs", new ArrayList<Object>());
 		byAcid.put(id, item);
 		return item;
