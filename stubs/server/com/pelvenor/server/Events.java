@@ -46,7 +46,7 @@ public class Events {
 		server.on("800406", p -> AppServer.ok("actives", page(search(p.str("a")), p.integer("c"), p.integer("d"))));
 		server.on("800407", p -> detail(p.integer("a"), p.integer("b")));
 		server.on("800408", p -> enroll(p.integer("a"), p.integer("b"), p.str("c")));
-		server.on("800504", p -> AppServer.ok("actives", page(mine(p.integer("a"), p.str("b")), p.integer("d"), p.integer("e"))));
+		server.on("800504", this::myEvents);
 	}
 
 	/**
@@ -221,6 +221,11 @@ public class Events {
 		s.put("acid", acid);
 		statements.computeIfAbsent(acid, k -> new ArrayList<Map<String, Object>>()).add(s);
 		return AppServer.ok("enrollcount", statementsOf(acid).size());
+	}
+
+	/** 800504: a page of a user's events of a type (a uid, b type, d page, e count). */
+	public Object myEvents(AppServer.Params p) {
+		return AppServer.ok("actives", page(mine(p.integer("a"), p.str("b")), p.integer("d"), p.integer("e")));
 	}
 
 	/** A user's events, newest first, marked as the list shows them: type 4 published (property 1), 3 collected (3), else enrolled (2). */
