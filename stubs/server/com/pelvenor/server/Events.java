@@ -17,7 +17,7 @@ import java.util.Set;
  * acname, activebegintime and activeendtime (seconds; begintime and endtime the same), address1..3
  * (province, city, district), latitude and longitude (numeric strings), paycat (1 free, 2 paid, 3 AA),
  * price, experiencecount (places, 0 no limit), imgs [{img}], redpacket, readcount, agreecount,
- * status (1 ongoing, 4 ended), and for the detail content (description) and phone.
+ * status (1 ongoing, 4 ended), and for the detail description (HTML) and phone.
  */
 public class Events {
 

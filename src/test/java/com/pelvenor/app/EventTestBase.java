@@ -49,7 +49,7 @@ public abstract class EventTestBase extends AppTestBase {
 		e.put("activebegintime", String.valueOf(now - 3600));
 		e.put("activeendtime", String.valueOf(now + 3 * 86400));
 		e.put("imgs", Collections.singletonList(Collections.singletonMap("img", "http://img.app.example/" + name + ".png")));
-		e.put("content", "<p>" + name + "的说明</p>");
+		e.put("description", "<p>" + name + "的说明</p>");
 		return server.events.add(e);
 	}
 

@@ -106,7 +106,7 @@ public class OngoingAcDetail extends PPBaseActivity implements View.OnClickListe
 				: acEntity.getPrice() == 0 ? "AA" : "AA" + rmb + acEntity.getPrice();
 		((TextView) findViewById(R.id.tv_pay)).setText(pay);
 		showPlaces();
-		((TextView) findViewById(R.id.tv_content)).setText(Html.fromHtml(response.optString("content")));
+		((TextView) findViewById(R.id.tv_content)).setText(Html.fromHtml(response.optString("description")));
 		((TextView) findViewById(R.id.tv_owner)).setText("发布者：" + response.optString("username"));
 		showCollected();
 	}
