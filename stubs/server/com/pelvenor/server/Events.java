@@ -39,7 +39,7 @@ public class Events {
 	Events(AppServer server) {
 		this.server = server;
 		server.on("800401", p -> AppServer.ok("actives", page(list(p.str("a"), p.str("e"), p.integer("f")), p.integer("c"), p.integer("d"))));
-		server.on("800402", p -> AppServer.ok("actives", list("1", null, p.integer("a")), "dreams", new ArrayList<Object>(shows.values())));
+		server.on("800402", p -> AppServer.ok("actives", onMap(p.integer("a")), "dreams", new ArrayList<Object>(shows.values())));
 		server.on("800403", p -> AppServer.ok("declarations", statementsOf(p.integer("a"))));
 		server.on("800404", p -> invite(p.integer("a"), p.integer("b"), p.integer("c")));
 		server.on("800405", p -> AppServer.ok("keywords", keywords(p.integer("a"))));
@@ -106,6 +106,13 @@ public class Events {
 				found.add(0, e);
 			}
 		}
+		return found;
+	}
+
+	/** Ongoing events of a category (0 for all) still within the days they are shown on the map (showendtime, seconds). */
+	private List<Map<String, Object>> onMap(int catid) {
+		List<Map<String, Object>> found = list("1", null, catid);
+		found.removeIf(e -> e.get("showendtime") != null && Double.parseDouble(e.get("showendtime").toString()) < System.currentTimeMillis() / 1000);
 		return found;
 	}
 

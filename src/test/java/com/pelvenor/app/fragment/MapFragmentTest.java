@@ -61,12 +61,14 @@ public class MapFragmentTest extends EventTestBase {
 		event(owner, "湖边读书", 2, "杭州市", 41.001, 111.001);
 		Map<String, Object> near = event(owner, "湖边写生", 2, "杭州市", 41.0015, 111.0015);
 		event(owner, "山顶看日出", 3, "杭州市", 42.5, 112.5);
+		event(owner, "地图上已到期", 2, "杭州市", 44.4, 114.4).put("showendtime", String.valueOf(System.currentTimeMillis() / 1000 - 60));
 		final AMap map = openMap();
 		// the two near each other make one cluster, at the newer one
 		waitFor(() -> markerAt(map, 41.0015) != null && markerAt(map, 42.5) != null && MapFragment.aLocation != null);
 		assertNotNull(map.getMyLocation());
 		assertNotNull(map.getMyLocationStyle());
 		assertEquals(null, markerAt(map, 41.001));
+		assertEquals(null, markerAt(map, 44.4));
 
 		// a cluster lists its events; a row opens one
 		map.performMarkerClick(markerAt(map, 41.0015));
