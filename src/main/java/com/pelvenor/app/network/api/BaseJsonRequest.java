@@ -2,6 +2,7 @@ package com.pelvenor.app.network.api;
 
 import android.util.Log;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -23,6 +24,8 @@ public class BaseJsonRequest extends JsonObjectRequest {
 						Log.e("BaseJsonRequest", "request failed: " + error);
 					}
 				});
+		// 提交类请求不重发，免得服务器执行两次
+		setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
 	}
 
 	/** 参数未经编码直接拼入地址：空格和非 ASCII 字符在此按 UTF-8 编码 */
