@@ -20,6 +20,7 @@ import com.android.volley.Response;
 import com.pelvenor.app.PPBaseActivity;
 import com.pelvenor.app.R;
 import com.pelvenor.app.fragment.DiscoverFragment;
+import com.pelvenor.app.fragment.MeFragment;
 import com.pelvenor.app.network.api.DiscountNumRequest;
 
 import org.json.JSONObject;
@@ -187,6 +188,8 @@ public class MainActivity extends PPBaseActivity implements AMapLocationListener
 		switch (index) {
 		case 0:
 			return new DiscoverFragment();
+		case 3:
+			return new MeFragment();
 		default:
 			return null;
 		}

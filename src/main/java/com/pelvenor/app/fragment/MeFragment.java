@@ -187,6 +187,17 @@ public class MeFragment extends PPBaseFragment implements AbsListView.OnScrollLi
 					startActivity(new Intent(mContext, LoginActivity.class));
 			}
 		});
+		// The invite entry shares the invite link (the share needs the uid, so logged out it leads to the login).
+		view.findViewById(R.id.ll_me_invite).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				if (UserManager.getInstance().isLogin())
+					showShare();
+				else
+					startActivity(new Intent(mContext, LoginActivity.class));
+			}
+		});
 		// Both broadcasts trigger a full reload, so a successful charge or a user change refreshes
 		// the balances and the header.
 		LocalBroadcastManager localBroadcastManager=LocalBroadcastManager.getInstance(getActivity());
@@ -220,6 +231,8 @@ public class MeFragment extends PPBaseFragment implements AbsListView.OnScrollLi
 		tv_username.setText(bean.getUsername());
 		// Store verification takes priority over personal verification. A user with both shows the
 		// store rating. When neither equals 1, the identity and rating rows are hidden.
+		ll_identify.setVisibility(View.VISIBLE);
+		view.findViewById(R.id.ll_rating).setVisibility(View.VISIBLE);
 		if (bean.getStoreStatus() == 1) {
 			tv_shop_identify.setText("店铺认证");
 			tv_score.setText(bean.getStoreEvalWeight()+"");
@@ -398,6 +411,11 @@ public class MeFragment extends PPBaseFragment implements AbsListView.OnScrollLi
 		// and the shop and working areas are hidden.
 		if (UserManager.getInstance().getUserInfo() == null) {
 			
+			// setUpView installs the entries' listeners, which lead to the login while logged out
+			// (workStatus -1: no duty switch, the personal account header).
+			UserEntity nobody = new UserEntity();
+			nobody.setWorkStatus(-1);
+			setUpView(nobody);
 			iv_header_img.setImageResource(R.drawable.defaultavatarmale);
 			tv_username.setText("点击登录");
 			ll_identify.setVisibility(View.GONE);
