@@ -22,6 +22,7 @@ import com.android.volley.Response;
 import com.pelvenor.app.PPBaseActivity;
 import com.pelvenor.app.R;
 import com.pelvenor.app.fragment.DiscoverFragment;
+import com.pelvenor.app.fragment.MeFragment;
 import com.pelvenor.app.network.api.DiscountNumRequest;
 import com.pelvenor.app.fragment.EventFragment;
 import com.pelvenor.app.fragment.MapFragment;
@@ -202,6 +203,8 @@ public class MainActivity extends PPBaseActivity implements AMapLocationListener
 			return new DiscoverFragment();
 		case 1:
 			return new EventFragment();
+		case 3:
+			return new MeFragment();
 		default:
 			return null;
 		}
