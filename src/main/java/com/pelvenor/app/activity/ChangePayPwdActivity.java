@@ -86,7 +86,7 @@ public class ChangePayPwdActivity extends PPBaseActivity {
 										if(arg0.getInt("result") == 1){
 											Toast.makeText(mContext, "修改成功", Toast.LENGTH_LONG).show();
 											finish();
-										}else if(arg0.getInt("result") == 1){
+										}else if(arg0.getInt("result") == 102){
 											Toast.makeText(mContext, "原密码错误", Toast.LENGTH_LONG).show();
 										}else{
 											Toast.makeText(mContext, "修改失败，请稍后再试", Toast.LENGTH_LONG).show();

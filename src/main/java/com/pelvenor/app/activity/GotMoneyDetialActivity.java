@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.pelvenor.app.PPBaseActivity;
 import com.pelvenor.app.R;
+import com.pelvenor.app.manager.UserManager;
 import com.pelvenor.app.network.api.GotMoneySumRequest;
 
 import org.json.JSONException;
@@ -32,8 +33,8 @@ public class GotMoneyDetialActivity extends PPBaseActivity {
         if(e1.getText().toString().trim().length()>0 && e2.getText().toString().trim().length()>0 && e3.getText().toString().trim().length()>0) {
             // Cleared only in the response listener.
             showProgressDialog();
-            // The request is built but never added to the queue.
-            new GotMoneySumRequest("uid","count","alipay","name", new Response.Listener<JSONObject>() {
+            // Amount, Alipay account and real name go to the server, which takes the money off the balance.
+            apiQueue.add(new GotMoneySumRequest(UserManager.getInstance().getUserInfo().getUid()+"",e1.getText().toString().trim(),e2.getText().toString().trim(),e3.getText().toString().trim(), new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     dissmissProgressDialog();
@@ -49,7 +50,7 @@ public class GotMoneyDetialActivity extends PPBaseActivity {
                         e.printStackTrace();
                     }
                 }
-            });
+            }));
         }
         else Toast.makeText(mContext,"请填写完整信息", Toast.LENGTH_LONG).show();
     }
