@@ -109,7 +109,7 @@ public class Wallet {
 			account(uid).put("coins", (Integer) account(uid).get("coins") + coins);
 			row(coinHistory, uid, "充值" + c.get("price") + "元", coins, "count", coins);
 			addPoints(uid, coins, "充值趴币");
-		} else {
+		} else if ("money".equals(c.get("kind"))) {
 			addMoney(uid, Double.parseDouble((String) c.get("price")), "钱包充值");
 		}
 	}
@@ -216,7 +216,8 @@ public class Wallet {
 		return charge(uid, "money", String.format("%.2f", fen / 100.0));
 	}
 
-	private Map<String, Object> charge(int uid, String kind, String price) {
+	/** A new unpaid charge of price yuan (an optional "note" names it to the pay service); other kinds than "coins" and "money" are only marked paid by chargePaid. */
+	public synchronized Map<String, Object> charge(int uid, String kind, String price) {
 		Map<String, Object> c = new LinkedHashMap<String, Object>();
 		c.put("uid", uid);
 		c.put("kind", kind);
@@ -228,15 +229,17 @@ public class Wallet {
 		return c;
 	}
 
-	private Object alipay(Map<String, Object> c) {
+	/** The answers of the pay sign requests for a charge (null: refused). */
+	Object alipay(Map<String, Object> c) {
 		if (c == null) {
 			return AppServer.fail(101, "充值金额不正确");
 		}
-		return AppServer.ok("note", "coins".equals(c.get("kind")) ? "购买" + c.get("coins") + "趴币" : "钱包充值", "price", c.get("price"),
+		String note = c.containsKey("note") ? (String) c.get("note") : "coins".equals(c.get("kind")) ? "购买" + c.get("coins") + "趴币" : "钱包充值";
+		return AppServer.ok("note", note, "price", c.get("price"),
 				"order_id", c.get("orderId"), "sign", "unsigned", "url", "http://api.app.example/pinpaV3/alipay_notify.jsp");
 	}
 
-	private Object wxpay(Map<String, Object> c) {
+	Object wxpay(Map<String, Object> c) {
 		if (c == null) {
 			return AppServer.fail(101, "充值金额不正确");
 		}

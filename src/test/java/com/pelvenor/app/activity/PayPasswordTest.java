@@ -68,6 +68,9 @@ public class PayPasswordTest extends WalletTestBase {
 		change.findViewById(R.id.tv_reset_pay_pwd).performClick();
 		assertEquals(GetPayPassWord.class, next(change));
 		assertTrue(change.isFinishing());
+		Activity code = Robolectric.buildActivity(GetPayPassWord.class).setup().get();
+		code.findViewById(R.id.next).performClick();
+		assertEquals("请输入正确验证码", ShadowToast.getTextOfLatestToast());
 
 		// the SMS code step (GetPayPassWord) is served by the accounts part: start where it leads
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), ResetPayPwdActivity.class)
