@@ -374,10 +374,11 @@ public class ConfirmCartOrder extends PPBaseActivity {
 										couponId = ce.getTicketId();
 										break;
 									// Result 101 means no coupon is usable. The label changes and
-									// ce is cleared.
+									// ce and couponId are cleared.
 									case 101:
 										tv_confirm_order_coupon.setText("暂无可用的优惠券");
 										ce = null;
+										couponId = 0;
 										break;
 									default:
 										break;

@@ -165,6 +165,8 @@ public class MainActivity extends PPBaseActivity implements AMapLocationListener
 
 	private Fragment createTab(int index) {
 		switch (index) {
+		case 2:
+			return new com.pelvenor.app.fragment.DiscountFragment();
 		default:
 			return null;
 		}

@@ -59,8 +59,7 @@ public class OrderSelectAddrActivity extends PPBaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Row positions are one ahead of aList indices: row 1 selects aList[0].
-				AddressEntity ae = aList.get(position-1);
+				AddressEntity ae = aList.get(position);
 				// The choice goes back through static fields on ConfirmServiceOrder rather than
 				// through an activity result.
 				ConfirmServiceOrder.addrId = ae.getId();

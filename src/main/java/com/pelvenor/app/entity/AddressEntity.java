@@ -17,8 +17,10 @@ public class AddressEntity implements Serializable {
 	public AddressEntity() {
 	}
 
+	/** 只有一行文字的地址（如“使用联系方式的地址”）：省市区为空串 */
 	public AddressEntity(int id, String addressDetail) {
 		this.id = id;
+		this.address1 = this.address2 = this.address3 = "";
 		this.addressDetail = addressDetail;
 	}
 

@@ -155,7 +155,7 @@ public class DiscountFragment extends PPBaseFragment {
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
             Intent intent = new Intent();
-            if(position-1<dList.size()){
+            if(position-2<dList.size()){
             intent.putExtra("pid", dList.get(position-2).getPid());
             intent.setClass(mContext, ServiceDetailActivity.class);
             startActivity(intent);

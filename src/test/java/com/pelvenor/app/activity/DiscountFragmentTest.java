@@ -1,0 +1,69 @@
+package com.pelvenor.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.pelvenor.app.R;
+import com.pelvenor.app.widget.metaire.SlideShowView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class DiscountFragmentTest extends DiscountTestBase {
+
+	private static Map<String, Object> flashSale(Map<String, Object> seller, String name) {
+		Map<String, Object> s = service(seller, name, 20);
+		s.put("stime", TODAY);
+		s.put("sprice", 9.9);
+		s.put("status", 2);
+		return s;
+	}
+
+	@Test
+	public void theTabShowsSlidesAndFlashSalesPagedRefreshedAndOpensOne() throws Exception {
+		Map<String, Object> seller = user("闪惠店");
+		for (int i = 0; i < 25; i++) {
+			flashSale(seller, "秒杀" + i);
+		}
+		buyer("小抢");
+		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		m.findViewById(R.id.tab_discount).performClick();
+		waitFor(() -> m.findViewById(R.id.ongoing_activities_list) != null);
+		ListView lv = (ListView) m.findViewById(R.id.ongoing_activities_list);
+		HeaderViewListAdapter hv = (HeaderViewListAdapter) lv.getAdapter();
+		waitFor(() -> lv.getHeaderViewsCount() == 2 && hv.getWrappedAdapter().getCount() == 20);
+		assertTrue(hv.getView(1, null, lv) instanceof SlideShowView);
+		View top = hv.getView(2, null, lv);
+		assertEquals("秒杀24", text(top, R.id.discount_list_title));
+		assertEquals("¥9.9", text(top, R.id.discount_list_price));
+		assertEquals(TODAY, text(top, R.id.discount_list_time));
+		top.findViewById(R.id.get_discount).performClick();
+		Intent grab = next(m);
+		assertEquals(ConfirmServiceOrder.class.getName(), grab.getComponent().getClassName());
+		assertEquals("9.90", grab.getStringExtra("price"));
+
+		scrollToEnd(lv);
+		waitFor(() -> hv.getWrappedAdapter().getCount() == 25);
+		assertEquals("秒杀0", text(hv.getView(26, null, lv), R.id.discount_list_title));
+
+		Map<String, Object> fresh = flashSale(seller, "新品秒杀");
+		hv.getView(0, null, lv).performClick();
+		waitFor(() -> hv.getWrappedAdapter().getCount() == 20 && "新品秒杀".equals(text(hv.getView(2, null, lv), R.id.discount_list_title)));
+		scrollToEnd(lv);
+		waitFor(() -> hv.getWrappedAdapter().getCount() == 26);
+		lv.performItemClick(null, 27, 0);
+		Intent open = next(m);
+		assertEquals(ServiceDetailActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(pid(fresh) - 25, open.getIntExtra("pid", 0));
+	}
+}
