@@ -334,7 +334,7 @@ public class Discounts {
 	}
 
 	/**
-	 * a the cart as JSON [{pid, amount}], b uid, c contact, d words (encoded twice), f coupon. Needs a box
+	 * a the cart as JSON [{pid, amount}], b uid, c contact, d words (encoded twice by the app), f coupon. Needs a box
 	 * item (partNum 4) or at least the seed's discountNum pieces; partNum 6 is one per order.
 	 */
 	private Object orderCart(AppServer.Params p) throws Exception {
@@ -392,7 +392,7 @@ public class Discounts {
 				takeStock(server.services.byPid.get(num(item, "pid")), num(item, "amount"));
 			}
 			return order(buyer, contact, first, note.toString(), pieces, Math.round(total * 100) / 100.0, addressOf(contact), "", "",
-					p.str("d") == null ? "" : AppServer.decode(p.str("d")));
+					p.str("d") == null ? "" : AppServer.decode(AppServer.decode(p.str("d"))));
 		}
 	}
 

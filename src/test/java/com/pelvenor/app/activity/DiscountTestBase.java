@@ -9,8 +9,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelvenor.app.R;
 import com.pelvenor.app.manager.CartManager;
 import com.pelvenor.app.util.DateUtil;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -78,6 +81,16 @@ public abstract class DiscountTestBase extends OrderTestBase {
 		ConfirmServiceOrder.addrId = -1;
 		ConfirmServiceOrder.addrStr = "";
 		return u;
+	}
+
+	/** A new contact typed in as the cart's confirm screen opens the form; it becomes the default. */
+	protected static void newContact(String name, String phone, String addr) throws Exception {
+		EnrollUserinfo e = open(EnrollUserinfo.class, EnrollUserinfo.getIntent2Me(RuntimeEnvironment.getApplication(), 0, -1, ""));
+		type(e, R.id.et_enroll_name, name);
+		type(e, R.id.et_enroll_phone, phone);
+		type(e, R.id.et_enroll_addr, addr);
+		e.findViewById(R.id.btn_enroll_save).performClick();
+		waitFor(e::isFinishing);
 	}
 
 	protected static String text(Activity a, int id) {
