@@ -215,7 +215,7 @@ public class TimeTableActivity extends PPBaseActivity {
 			public void run() {
 				URL url = null;
 				try {
-					url = new URL("http://www.baidu.com");
+					url = new URL("http://www.baidu.com/");
 					URLConnection uc = url.openConnection();
 					uc.connect();
 					long ld = uc.getDate();  

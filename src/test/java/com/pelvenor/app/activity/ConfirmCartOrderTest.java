@@ -76,6 +76,14 @@ public class ConfirmCartOrderTest extends DiscountTestBase {
 		assertEquals("放门口", order.get("words"));
 		assertEquals(Orders.UNPAID, order.get("status"));
 		assertEquals(2, coupon.get("status"));
+
+		// the used coupon is not sent with the next order
+		inCart(service(seller, "豆腐", 6), 5);
+		ConfirmCartOrder b = open(ConfirmCartOrder.class, new Intent());
+		waitFor(() -> text(b, R.id.tv_confirm_order_coupon).equals("暂无可用的优惠券"));
+		b.findViewById(R.id.order_submit).performClick();
+		waitFor(b::isFinishing);
+		assertEquals(30.0, next(b).getDoubleExtra("price", 0), 0);
 	}
 
 	@Test

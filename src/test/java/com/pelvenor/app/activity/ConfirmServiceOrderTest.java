@@ -21,7 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -91,6 +93,8 @@ public class ConfirmServiceOrderTest extends DiscountTestBase {
 
 		TimeTableActivity t = visit(c, R.id.tv_confirm_order_time, TimeTableActivity.class);
 		waitFor(() -> t.findViewById(R.id.day2).getTag() != null);
+		// the days start from the time host's Date
+		assertTrue(t.findViewById(R.id.day1).getTag().toString().startsWith(new SimpleDateFormat("yyyy/MM/dd").format(new Date())));
 		t.findViewById(R.id.time_submit).performClick();
 		assertEquals("请选择日期", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		t.findViewById(R.id.day2).performClick();

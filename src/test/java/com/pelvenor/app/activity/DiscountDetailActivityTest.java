@@ -111,4 +111,25 @@ public class DiscountDetailActivityTest extends DiscountTestBase {
 		assertEquals("好帮手:整箱牛奶", OnekeyShare.getLastShare().get("title"));
 		assertEquals("http://m.shopbox.example/product.jsp?pid=" + pid(box), OnekeyShare.getLastShare().get("url"));
 	}
+
+	@Test
+	public void theOwnerClearsTheStockAndDeletesTheItem() throws Exception {
+		Map<String, Object> owner = user("店主");
+		Map<String, Object> s = service(owner, "旧货", 5);
+		login(owner);
+		DiscountDetailActivity a = detail(s);
+		a.findViewById(R.id.ib_right).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+		waitFor(a::isFinishing);
+		assertEquals("清空库存成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, s.get("storeCount"));
+		DiscountDetailActivity b = detail(s);
+		assertEquals(View.VISIBLE, b.findViewById(R.id.tv_sold_out).getVisibility());
+		b.findViewById(R.id.ib_right).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+		waitFor(b::isFinishing);
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertFalse(server.services.byPid.containsKey(pid(s)));
+	}
 }
