@@ -8,7 +8,10 @@ import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
 import com.pelvenor.app.R;
+import com.pelvenor.app.adapter.DiscountListAdapter;
+import com.pelvenor.app.entity.ServiceEntity;
 import com.pelvenor.app.widget.metaire.SlideShowView;
 
 import org.junit.Test;
@@ -16,14 +19,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiscountFragmentTest extends DiscountTestBase {
 
-	private static Map<String, Object> flashSale(Map<String, Object> seller, String name) {
+	/** A flash sale of a far day, so that it comes before any other test's. */
+	private static Map<String, Object> flashSale(Map<String, Object> seller, String name, String day) {
 		Map<String, Object> s = service(seller, name, 20);
-		s.put("stime", TODAY);
+		s.put("stime", day);
 		s.put("sprice", 9.9);
 		s.put("status", 2);
 		return s;
@@ -33,7 +38,7 @@ public class DiscountFragmentTest extends DiscountTestBase {
 	public void theTabShowsSlidesAndFlashSalesPagedRefreshedAndOpensOne() throws Exception {
 		Map<String, Object> seller = user("闪惠店");
 		for (int i = 0; i < 25; i++) {
-			flashSale(seller, "秒杀" + i);
+			flashSale(seller, "秒杀" + i, "2999-12-31");
 		}
 		buyer("小抢");
 		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -46,24 +51,36 @@ public class DiscountFragmentTest extends DiscountTestBase {
 		View top = hv.getView(2, null, lv);
 		assertEquals("秒杀24", text(top, R.id.discount_list_title));
 		assertEquals("¥9.9", text(top, R.id.discount_list_price));
-		assertEquals(TODAY, text(top, R.id.discount_list_time));
-		top.findViewById(R.id.get_discount).performClick();
-		Intent grab = next(m);
-		assertEquals(ConfirmServiceOrder.class.getName(), grab.getComponent().getClassName());
-		assertEquals("9.90", grab.getStringExtra("price"));
+		assertEquals("2999-12-31", text(top, R.id.discount_list_time));
+		assertEquals("尚未开始", text(top, R.id.get_discount));
 
 		scrollToEnd(lv);
-		waitFor(() -> hv.getWrappedAdapter().getCount() == 25);
+		waitFor(() -> hv.getWrappedAdapter().getCount() >= 25);
 		assertEquals("秒杀0", text(hv.getView(26, null, lv), R.id.discount_list_title));
 
-		Map<String, Object> fresh = flashSale(seller, "新品秒杀");
+		Map<String, Object> fresh = flashSale(seller, "新品秒杀", "2999-12-31");
 		hv.getView(0, null, lv).performClick();
 		waitFor(() -> hv.getWrappedAdapter().getCount() == 20 && "新品秒杀".equals(text(hv.getView(2, null, lv), R.id.discount_list_title)));
 		scrollToEnd(lv);
-		waitFor(() -> hv.getWrappedAdapter().getCount() == 26);
+		waitFor(() -> hv.getWrappedAdapter().getCount() >= 26);
 		lv.performItemClick(null, 27, 0);
 		Intent open = next(m);
 		assertEquals(ServiceDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(pid(fresh) - 25, open.getIntExtra("pid", 0));
+	}
+
+	@Test
+	public void todaysFlashSaleIsGrabbedAtItsPrice() throws Exception {
+		Map<String, Object> s = flashSale(user("早市"), "早餐券", TODAY);
+		buyer("小早");
+		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ArrayList<ServiceEntity> list = new ArrayList<ServiceEntity>();
+		list.add(new Gson().fromJson(new Gson().toJson(s), ServiceEntity.class));
+		View row = new DiscountListAdapter(m, list, null).getView(0, null, null);
+		row.findViewById(R.id.get_discount).performClick();
+		Intent grab = next(m);
+		assertEquals(ConfirmServiceOrder.class.getName(), grab.getComponent().getClassName());
+		assertEquals("9.90", grab.getStringExtra("price"));
+		assertEquals(pid(s), grab.getIntExtra("pid", 0));
 	}
 }
