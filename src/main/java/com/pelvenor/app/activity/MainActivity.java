@@ -1,7 +1,9 @@
 package com.pelvenor.app.activity;
 
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -19,7 +21,11 @@ import com.amap.api.maps2d.model.LatLng;
 import com.android.volley.Response;
 import com.pelvenor.app.PPBaseActivity;
 import com.pelvenor.app.R;
+import com.pelvenor.app.fragment.DiscountFragment;
+import com.pelvenor.app.fragment.DiscoverFragment;
 import com.pelvenor.app.network.api.DiscountNumRequest;
+import com.pelvenor.app.fragment.EventFragment;
+import com.pelvenor.app.fragment.MapFragment;
 
 import org.json.JSONObject;
 
@@ -50,9 +56,14 @@ public class MainActivity extends PPBaseActivity implements AMapLocationListener
 
 	private AMapLocationClient locationClient;
 	private final int[] tabIds = { R.id.tab_discover, R.id.tab_event, R.id.tab_discount, R.id.tab_me };
+	/** 服务标签页标题栏上的三类：技能、场地、物品（discoverType 1、2、3） */
+	private final int[] discoverTypeIds = { R.id.discover_type_skill, R.id.discover_type_site, R.id.discover_type_goods };
 	private final Fragment[] tabs = new Fragment[tabIds.length];
 	private int currentTab = -1;
 	private TextView title;
+	/** 活动标签页的列表和地图：tabs[1] 是正显示的那个 */
+	private Fragment eventList;
+	private Fragment eventMap;
 
 	private BroadcastReceiver userReceiver = new BroadcastReceiver() {
 		@Override
@@ -79,9 +90,15 @@ public class MainActivity extends PPBaseActivity implements AMapLocationListener
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
 		setContentView(R.layout.activity_main);
+		findViewById(R.id.event_cat).setOnClickListener(this);
+		findViewById(R.id.event_switch).setOnClickListener(this);
 		title = (TextView) findViewById(R.id.main_title);
 		for (int id : tabIds) {
 			findViewById(id).setOnClickListener(this);
+		}
+		for (int i = 0; i < discoverTypeIds.length; i++) {
+			findViewById(discoverTypeIds[i]).setOnClickListener(this);
+			findViewById(discoverTypeIds[i]).setSelected(i + 1 == discoverType);
 		}
 		switchTab(0);
 		registerReceiver(userReceiver, new IntentFilter("android.intent.action.MY_BROADCAST"));
@@ -131,9 +148,23 @@ public class MainActivity extends PPBaseActivity implements AMapLocationListener
 
 	@Override
 	public void onClick(View v) {
+		if (v.getId() == R.id.event_cat || v.getId() == R.id.event_switch) {
+			onEventBarClick(v);
+		}
 		for (int i = 0; i < tabIds.length; i++) {
 			if (v.getId() == tabIds[i]) {
 				switchTab(i);
+			}
+		}
+		for (int i = 0; i < discoverTypeIds.length; i++) {
+			if (v.getId() == discoverTypeIds[i]) {
+				discoverType = i + 1;
+				for (int j = 0; j < discoverTypeIds.length; j++) {
+					findViewById(discoverTypeIds[j]).setSelected(j == i);
+				}
+				if (discoverH != null) {
+					discoverH.sendEmptyMessage(0);
+				}
 			}
 		}
 	}
@@ -156,19 +187,64 @@ public class MainActivity extends PPBaseActivity implements AMapLocationListener
 			ft.show(tabs[index]);
 		}
 		ft.commit();
+		findViewById(R.id.ll_event_bar).setVisibility(index == 1 ? View.VISIBLE : View.GONE);
 		for (int i = 0; i < tabIds.length; i++) {
 			findViewById(tabIds[i]).setSelected(i == index);
 		}
 		title.setText(((TextView) findViewById(tabIds[index])).getText());
+		title.setVisibility(index == 0 ? View.GONE : View.VISIBLE);
+		findViewById(R.id.ll_discover_type).setVisibility(index == 0 ? View.VISIBLE : View.GONE);
 		currentTab = index;
 	}
 
 	private Fragment createTab(int index) {
 		switch (index) {
+		case 0:
+			return new DiscoverFragment();
+		case 1:
+			return new EventFragment();
 		case 2:
-			return new com.pelvenor.app.fragment.DiscountFragment();
+			return new DiscountFragment();
 		default:
 			return null;
 		}
+	}
+
+	/** 活动标签页：选分类（列表和地图都重新加载），或在列表和地图间切换（显示地图时 order 为 2） */
+	private void onEventBarClick(View v) {
+		if (v.getId() == R.id.event_cat) {
+			new AlertDialog.Builder(this).setItems(R.array.event_cats, new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					catid = which;
+					((TextView) findViewById(R.id.event_cat)).setText(getResources().getStringArray(R.array.event_cats)[which]);
+					if (discAndMapneedRefresh != null) {
+						discAndMapneedRefresh.selectedChanged();
+					}
+					if (discAndMapneedRefresh_2 != null) {
+						discAndMapneedRefresh_2.selectedChanged();
+					}
+				}
+			}).show();
+			return;
+		}
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.hide(tabs[1]);
+		if (tabs[1] == eventMap) {
+			tabs[1] = eventList;
+			ft.show(eventList);
+		} else {
+			eventList = tabs[1];
+			order = 2;
+			if (eventMap == null) {
+				eventMap = new MapFragment();
+				ft.add(R.id.main_content, eventMap);
+			} else {
+				ft.show(eventMap);
+			}
+			tabs[1] = eventMap;
+		}
+		ft.commit();
+		((TextView) v).setText(tabs[1] == eventMap ? "列表" : "地图");
 	}
 }
