@@ -35,6 +35,15 @@ public class SearchDiscountActivityTest extends DiscountTestBase {
 		return ((HeaderViewListAdapter) ((ListView) a.findViewById(R.id.search_list)).getAdapter()).getWrappedAdapter().getCount();
 	}
 
+	private static View chip(ViewGroup chips, String word) {
+		for (int i = 0; i < chips.getChildCount(); i++) {
+			if (((TextView) chips.getChildAt(i)).getText().toString().equals(word)) {
+				return chips.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void goodsAreSearchedByWordOrChipPagedAndOpened() throws Exception {
 		Map<String, Object> seller = user("灯具店");
@@ -63,12 +72,8 @@ public class SearchDiscountActivityTest extends DiscountTestBase {
 
 		SearchDiscountActivity b = goods();
 		ViewGroup chips = (ViewGroup) b.findViewById(R.id.view_wordwrap);
-		waitFor(() -> chips.getChildCount() > 0);
-		for (int i = 0; i < chips.getChildCount(); i++) {
-			if (((TextView) chips.getChildAt(i)).getText().toString().equals("复古台灯")) {
-				chips.getChildAt(i).performClick();
-			}
-		}
+		waitFor(() -> chip(chips, "复古台灯") != null);
+		chip(chips, "复古台灯").performClick();
 		waitFor(() -> results(b) == 20);
 		assertEquals("复古台灯", text(b, R.id.et_search));
 	}
