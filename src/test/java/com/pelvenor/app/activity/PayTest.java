@@ -74,9 +74,17 @@ public class PayTest extends DiscountTestBase {
 	@Test
 	public void anEventFeeIsPaidThenItsRecordShownAndAComplaintFiled() throws Exception {
 		Map<String, Object> buyer = buyer("小游");
+		long now = System.currentTimeMillis() / 1000;
 		Map<String, Object> event = new LinkedHashMap<String, Object>();
+		event.put("uid", uid(user("跑团")));
 		event.put("acname", "西湖夜跑");
+		event.put("paycat", 2);
 		event.put("price", 20);
+		event.put("address2", "付费城");
+		event.put("latitude", "0.0");
+		event.put("longitude", "0.0");
+		event.put("activebegintime", String.valueOf(now + 86400));
+		event.put("activeendtime", String.valueOf(now + 2 * 86400));
 		int acid = (Integer) server.events.add(event).get("acid");
 		ShowPayGoingDetail none = open(ShowPayGoingDetail.class, new Intent().putExtra("acid", acid + "").putExtra("title", "西湖夜跑"));
 		waitFor(none::isFinishing);
