@@ -21,6 +21,7 @@ import com.amap.api.maps2d.model.LatLng;
 import com.android.volley.Response;
 import com.pelvenor.app.PPBaseActivity;
 import com.pelvenor.app.R;
+import com.pelvenor.app.fragment.DiscountFragment;
 import com.pelvenor.app.fragment.DiscoverFragment;
 import com.pelvenor.app.fragment.MeFragment;
 import com.pelvenor.app.network.api.DiscountNumRequest;
@@ -203,6 +204,8 @@ public class MainActivity extends PPBaseActivity implements AMapLocationListener
 			return new DiscoverFragment();
 		case 1:
 			return new EventFragment();
+		case 2:
+			return new DiscountFragment();
 		case 3:
 			return new MeFragment();
 		default:
