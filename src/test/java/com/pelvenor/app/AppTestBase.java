@@ -24,13 +24,25 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** Idles the main looper until the condition holds; fails after ten seconds. */
+	/**
+	 * Idles the main looper until the condition holds, then lets answers still on their way arrive (so
+	 * none changes the screen afterwards); fails after ten seconds.
+	 */
 	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		long deadline = System.currentTimeMillis() + 10000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
-				return;
+				// give answers still on their way a moment (at most 300 ms) to arrive
+				long settle = System.currentTimeMillis() + 300;
+				while (!server.quietFor(60) && System.currentTimeMillis() < settle) {
+					shadowOf(Looper.getMainLooper()).idle();
+					Thread.sleep(10);
+				}
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.getAsBoolean()) {
+					return;
+				}
 			}
 			if (System.currentTimeMillis() > deadline) {
 				throw new AssertionError("timed out waiting");
