@@ -108,7 +108,7 @@ public class AddEventActivity extends PPBaseActivity implements GeocodeSearch.On
             return false;
             }
         });
-        if(MainActivity.aLocation!=null){
+        if(MainActivity.aLocation!=null&&positon==null){
             geocoderSearch = new GeocodeSearch(this);
             geocoderSearch.setOnGeocodeSearchListener(this);
             geocoderSearch.getFromLocationAsyn(new RegeocodeQuery(new LatLonPoint(MainActivity.aLocation.getLatitude(), MainActivity.aLocation.getLongitude()), 1000, "autonavi"));

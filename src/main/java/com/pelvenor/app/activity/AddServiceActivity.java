@@ -137,6 +137,11 @@ public class AddServiceActivity extends PPBaseActivity implements GeocodeSearch.
 		redP = 0;
 		redM = 0;
 		description2 ="";
+		addrBackList=new ArrayList<AddressEntity>();
+		// onDestroy saves these fields back into the statics: empty them so the next form starts blank
+		add_service_title.setText("");
+		service_price.setText("");
+		service_unit.setText("");
 		
 	}
 

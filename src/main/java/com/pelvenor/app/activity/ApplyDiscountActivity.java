@@ -108,7 +108,7 @@ public class ApplyDiscountActivity extends PPBaseActivity{
 								// No product id yet: keep the values locally instead of sending a
 								// request.
 								if(0 != pid){
-									new ApplyDiscountRequest(UserManager.getInstance().getUserInfo().getUid(),pid,dPrice,dTime,new Response.Listener<JSONObject>() {
+									apiQueue.add(new ApplyDiscountRequest(UserManager.getInstance().getUserInfo().getUid(),pid,dPrice,dTime,new Response.Listener<JSONObject>() {
 										@Override
 										public void onResponse(JSONObject jo) {
 											try {
@@ -121,7 +121,7 @@ public class ApplyDiscountActivity extends PPBaseActivity{
 												e.printStackTrace();
 											}
 										}
-									});
+									}));
 								}else{
 									AddServiceActivity.discountTime = dTime;
 									AddServiceActivity.discountPrice = dPrice;

@@ -123,7 +123,7 @@ public class EditTimeActivity extends PPBaseActivity {
 				setCheck();
 				// After setCheck the list holds one entry per day, whether or not any slot is
 				// checked.
-				if (tList.size() > 0) {
+				if (hasSlot()) {
 					// This hands over the list object itself, not a copy.
 					AddServiceActivity.availableTime = tList;
 					for (ServiceTimeEntity s : tList) {
@@ -281,6 +281,16 @@ public class EditTimeActivity extends PPBaseActivity {
 		}
 	}
 	
+	/** true when at least one slot of the week is checked */
+	private boolean hasSlot() {
+		for (ServiceTimeEntity s : tList) {
+			if (s.getTime1() + s.getTime2() + s.getTime3() > 0) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	// Rows 1..7 of ll_time are the weekdays; child 0 holds the day checkbox, child 1 the three time slots.
 	private void setCheck(){
 		// tList is rebuilt from scratch on every call, not patched.

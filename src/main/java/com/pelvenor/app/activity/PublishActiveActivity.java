@@ -73,7 +73,7 @@ public class PublishActiveActivity extends PPBaseActivity{
 		case R.id.identify_submit:
 			invalidate(v);
 			
-			startActivity(new Intent(this, PreShowOngoingAcDetail.class));
+			startActivity(new Intent(this, "service".equals(getIntent().getStringExtra("from")) ? PreShowServiceDetail.class : PreShowOngoingAcDetail.class));
 			finish();
 		case R.id.save_back:
 			invalidate(v);
@@ -139,7 +139,7 @@ public class PublishActiveActivity extends PPBaseActivity{
 			String imgurl = data.getStringExtra("img");
 			String text = data.getStringExtra("text");
 			
-			dataList.get(index).put("img", imgurl);
+			if(imgurl.length()>0) dataList.get(index).put("img", imgurl);
 			
 			// "text" stores an EditText, which is a TextView, so this cast holds.
 			TextView tv_tem = (TextView)dataList.get(index).get("text");

@@ -123,7 +123,7 @@ public class ShopIdentifyActivity extends PPBaseActivity {
 			int index = data.getIntExtra("index", -1);
 			String imgurl = data.getStringExtra("img");
 			String text = data.getStringExtra("text");
-			dataList.get(index).put("img", imgurl);
+			if (imgurl.length() > 0) dataList.get(index).put("img", imgurl);
 			TextView tv_tem = (TextView) dataList.get(index).get("text");
 			ImageView im_tem = (ImageView) dataList.get(index).get("imgV");
 			tv_tem.setText(text);
@@ -220,7 +220,7 @@ public class ShopIdentifyActivity extends PPBaseActivity {
 			return;
 		}
 		// 整理正文数据
-		if (dataList.size() >= 0) {
+		if (dataList.size() > 0) {
 			String htmlT = "";
 			for (int i = 0; i < dataList.size(); i++) {
 				HashMap<String, Object> htO = dataList.get(i);
