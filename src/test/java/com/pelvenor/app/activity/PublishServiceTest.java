@@ -2,24 +2,27 @@ package com.pelvenor.app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.pelvenor.app.R;
+import com.pelvenor.app.entity.AddressEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -44,7 +47,7 @@ public class PublishServiceTest extends PublishTestBase {
 	}
 
 	private static String text(View v, int id) {
-		return ((android.widget.TextView) v.findViewById(id)).getText().toString();
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -104,7 +107,7 @@ public class PublishServiceTest extends PublishTestBase {
 		waitFor(() -> map2.getMarkers().size() == 1);
 		Marker marker = map2.getMarkers().get(0);
 		map2.performMarkerClick(marker);
-		((android.widget.EditText) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit)).setText("河坊街 8 号");
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit)).setText("河坊街 8 号");
 		dialogButton(R.id.dialog_positive);
 		assertEquals("河坊街 8 号", AddServiceActivity.addrBackList.get(0).getAddressDetail());
 		assertEquals("上城区", AddServiceActivity.addrBackList.get(0).getAddress3());
@@ -141,7 +144,7 @@ public class PublishServiceTest extends PublishTestBase {
 		click(a, R.id.add_service_detail);
 		PublishActiveActivity detail = follow(a, PublishActiveActivity.class);
 		addRow(detail, R.id.addcontent, "全家福", true);
-		waitFor(() -> ((android.view.ViewGroup) detail.findViewById(R.id.desc_content)).getChildCount() == 2);
+		waitFor(() -> ((ViewGroup) detail.findViewById(R.id.desc_content)).getChildCount() == 2);
 		click(detail, R.id.save_back);
 		c.pause().resume();
 		assertEquals("2条详情", text(a, R.id.event_detail));
@@ -182,5 +185,35 @@ public class PublishServiceTest extends PublishTestBase {
 		assertEquals("", text(next, R.id.add_service_title));
 		assertEquals("", text(next, R.id.et_service_price));
 		assertTrue(AddServiceActivity.addrBackList.isEmpty());
+	}
+
+	@Test
+	public void previewShowsTheFormAndItsAddressesOnAMap() throws Exception {
+		login(1, 0);
+		AddServiceActivity.addrBackList.add(new AddressEntity("浙江省", "杭州市", "上城区", "河坊街 8 号", "30.2431", "120.1689"));
+		AddServiceActivity a = form().get();
+		type(a, R.id.add_service_title, "上门摄影");
+		type(a, R.id.et_service_price, "120.5");
+		type(a, R.id.et_service_unit, "次");
+		click(a, R.id.event_preview);
+		PreShowServiceDetail pre = follow(a, PreShowServiceDetail.class);
+		assertEquals("上门摄影", text(pre, R.id.tv_activity_name));
+		assertEquals("¥120.5", text(pre, R.id.tv_price));
+		assertEquals("/次", text(pre, R.id.tv_unit));
+		assertEquals("线下服务", text(pre, R.id.tv_service_type));
+		assertEquals("浙江省杭州市西湖区环城西路", text(pre, R.id.tv_service_addr));
+		assertEquals("2", text(pre, R.id.tv_service_addrname));
+
+		click(pre, R.id.rl_activity_addr);
+		ServiceAddrListActivity addrs = follow(pre, ServiceAddrListActivity.class);
+		ListView list = (ListView) addrs.findViewById(R.id.lv_blank_list);
+		assertEquals("浙江省杭州市上城区河坊街 8 号", text(list.getAdapter().getView(1, null, list), R.id.cat_textview));
+		list.performItemClick(null, 1, 1);
+		MarkerActivity m = follow(addrs, MarkerActivity.class);
+		assertEquals("浙江省杭州市上城区河坊街 8 号", text(m, R.id.tv_marker_addr));
+		AMap map = ((MapView) m.findViewById(R.id.map_marker)).getMap();
+		assertEquals(1, map.getMarkers().size());
+		assertEquals(30.2431, map.getMarkers().get(0).getPosition().latitude, 1e-9);
+		assertEquals(120.1689, map.getCameraPosition().target.longitude, 1e-9);
 	}
 }
