@@ -33,20 +33,22 @@ public class Publishing {
 	 * longitude, latitude (Strings), createtime (s), agreecount, commentcount.
 	 */
 	public final List<Map<String, Object>> shows = new ArrayList<Map<String, Object>>();
-	/** What each user collected, by uid: "pid:3" or "acid:5" to the time it was collected (ms). */
-	public final Map<Integer, Map<String, Long>> collected = new LinkedHashMap<Integer, Map<String, Long>>();
+	/** What each user collected, by uid: "pid:3" or "acid:5" to the time it was collected (ms); kept by Services. */
+	public final Map<Integer, Map<String, Long>> collected;
 	/** Shop verifications sent by ShopMsgToAuth, by uid: sname, owner, phone, html, time (s). */
 	public final Map<Integer, Map<String, Object>> shopAuths = new LinkedHashMap<Integer, Map<String, Object>>();
 	/** The reviewer's reason for each shop verification, by uid ("" until there is one). */
 	public final Map<Integer, String> reasons = new LinkedHashMap<Integer, String>();
 	/** Discounts applied to published services: uid, pid, sprice, stime (yyyy-MM-dd). */
 	public final List<Map<String, Object>> discounts = new ArrayList<Map<String, Object>>();
-	/** Answers "my events" of the kinds other than collected (3) and published (4), when another part sets it. */
+	/** Answers "my events" of the kinds other than collected (3) and published (4): the enrolled ones. */
 	public AppServer.Handler otherEvents;
 	private int nextDreamid = 1;
 
 	Publishing(AppServer server) {
 		this.server = server;
+		collected = server.services.collected;
+		otherEvents = server.events::myEvents;
 		seed();
 		server.on("800503", p -> AppServer.ok("categorys", categoriesOf(p.integer("a"))));
 		server.on("800502", this::publishService);

@@ -143,7 +143,7 @@ public class Services {
 	private synchronized List<Map<String, Object>> list(int partNum, String city, String key) {
 		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> s : byPid.values()) {
-			if (((Number) s.get("partNum")).intValue() != partNum) {
+			if (!(s.get("partNum") instanceof Number) || ((Number) s.get("partNum")).intValue() != partNum) {
 				continue;
 			}
 			if (city != null && city.length() > 0) {

@@ -25,7 +25,6 @@ public class Shops {
 		server.on("40010", p -> deleteStaff(p.integer("a"), p.integer("b")));
 		server.on("400101", p -> editStaff(p.integer("a"), p.integer("b"), p.str("c") == null ? "" : AppServer.decode(p.str("c"))));
 		server.on("800902", p -> addStaff(p.integer("a"), p.str("b"), p.str("c")));
-		server.on("800801", p -> AppServer.ok("money", server.wallet.account(p.integer("a")).get("money")));
 		server.on("800901", p -> ranking(p.integer("a"), p.integer("b")));
 	}
 

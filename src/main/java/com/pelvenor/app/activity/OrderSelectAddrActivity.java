@@ -59,7 +59,8 @@ public class OrderSelectAddrActivity extends PPBaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				AddressEntity ae = aList.get(position);
+				// Row positions are one ahead of aList indices: row 1 selects aList[0].
+				AddressEntity ae = aList.get(position-1);
 				// The choice goes back through static fields on ConfirmServiceOrder rather than
 				// through an activity result.
 				ConfirmServiceOrder.addrId = ae.getId();

@@ -82,9 +82,10 @@ public class ConfirmServiceOrderTest extends DiscountTestBase {
 
 		OrderSelectAddrActivity o = visit(c, R.id.tv_confirm_order_addr, OrderSelectAddrActivity.class);
 		ListView addrs = (ListView) o.findViewById(R.id.lv_blank_list);
-		assertEquals(2, addrs.getAdapter().getCount());
-		assertEquals("使用联系方式的地址", text(addrs.getAdapter().getView(0, null, addrs), R.id.tv_item_addr));
-		addrs.performItemClick(null, 0, 0);
+		// row 0 is the list's pull-to-refresh header
+		assertEquals(3, addrs.getAdapter().getCount());
+		assertEquals("使用联系方式的地址", text(addrs.getAdapter().getView(1, null, addrs), R.id.tv_item_addr));
+		addrs.performItemClick(null, 1, 1);
 		assertTrue(o.isFinishing());
 		c.resume();
 		assertEquals("使用联系方式的地址", text(a, R.id.tv_confirm_order_addr).trim());

@@ -32,13 +32,14 @@ public class ServiceEvaluationListActivityTest extends ServiceTestBase {
 		ServiceEvaluationListActivity a = Robolectric.buildActivity(ServiceEvaluationListActivity.class,
 				ServiceEvaluationListActivity.getIntent2Me(RuntimeEnvironment.getApplication(), pid)).setup().get();
 		final ListView list = (ListView) a.findViewById(R.id.lv_blank_list);
-		waitFor(() -> list.getAdapter().getCount() == 2);
+		// row 0 is the list's pull-to-refresh header
+		waitFor(() -> list.getAdapter().getCount() == 3);
 		assertEquals("评价详情", ((TextView) a.findViewById(R.id.tv_header_title)).getText().toString());
-		View first = list.getAdapter().getView(0, null, list);
+		View first = list.getAdapter().getView(1, null, list);
 		assertEquals("小钱", text(first, R.id.tv_name));
 		assertEquals("修得快", text(first, R.id.tv_evaluate));
 		assertEquals("4.5", text(first, R.id.tv_count3));
-		assertEquals("匿名", text(list.getAdapter().getView(1, null, list), R.id.tv_name));
+		assertEquals("匿名", text(list.getAdapter().getView(2, null, list), R.id.tv_name));
 	}
 
 	@Test
