@@ -9,11 +9,7 @@ import com.google.gson.Gson;
 import com.pelvenor.app.AppTestBase;
 import com.pelvenor.app.entity.UserEntity;
 import com.pelvenor.app.manager.UserManager;
-import com.pelvenor.server.AppServer;
 
-import org.junit.BeforeClass;
-
-import java.lang.reflect.Field;
 import java.util.Map;
 
 /** Wallet tests: a new logged-in user per test. */
@@ -21,17 +17,6 @@ public abstract class WalletTestBase extends AppTestBase {
 
 	protected int uid;
 	protected String phone;
-
-	@BeforeClass
-	@SuppressWarnings("unchecked")
-	public static void userInfo() throws Exception {
-		// The user info answer (800301) belongs to the services part; until it is in, answer it here.
-		Field f = AppServer.class.getDeclaredField("handlers");
-		f.setAccessible(true);
-		if (!((Map<String, Object>) f.get(server)).containsKey("800301")) {
-			server.on("800301", p -> server.users.answer(server.users.get(p.integer("a"))));
-		}
-	}
 
 	/** Creates a user and logs them in; returns the uid. */
 	protected int login(String name) {

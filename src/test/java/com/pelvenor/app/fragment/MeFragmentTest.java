@@ -32,7 +32,6 @@ import com.pelvenor.app.manager.UserManager;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -127,8 +126,7 @@ public class MeFragmentTest extends AccountTestBase {
 		waitToast("任务中心调整中");
 	}
 
-	/** The verification entry is set up by the answer to 10015, which Part 5 serves. */
-	@Ignore("needs 10015 (VertifyStatusRequest), served by Part 5")
+	/** The verification entry is set up by the answer to 10015. */
 	@Test
 	public void verificationEntryOpensIdentificationWithBothStates() throws Exception {
 		int uid = loginOwner();
