@@ -396,7 +396,7 @@ public class Publishing {
 		d.put("createtime", System.currentTimeMillis() / 1000);
 		d.put("agreecount", 0);
 		d.put("commentcount", 0);
-		shows.add(d);
+		shows.add(server.events.addShow(d));
 		return AppServer.ok();
 	}
 

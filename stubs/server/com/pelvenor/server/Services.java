@@ -63,6 +63,7 @@ public class Services {
 		item.putIfAbsent("priceUnit", "次");
 		item.putIfAbsent("imgs", new ArrayList<String>());
 		item.putIfAbsent("addressList", new ArrayList<Object>());
+		item.putIfAbsent("serverTime", new ArrayList<Object>());
 		item.putIfAbsent("description", "");
 		item.putIfAbsent("description2", "");
 		item.putIfAbsent("tradeWay", 1);

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 /**
  * 活动详情：横幅、标题、时间、地点和距离、费用、已报名人数、说明、发布者；
- * 收藏、带报名声明报名、评论、报名列表。付费报名和红包的按钮由支付和红包页面接上
+ * 收藏、带报名声明报名、评论、报名列表、付费报名和红包
  */
 public class OngoingAcDetail extends PPBaseActivity implements View.OnClickListener {
 
@@ -52,11 +52,13 @@ public class OngoingAcDetail extends PPBaseActivity implements View.OnClickListe
 		btn_collect = (TextView) findViewById(R.id.btn_collect);
 		btn_enroll = (TextView) findViewById(R.id.btn_enroll);
 		et_statement = (EditText) findViewById(R.id.et_statement);
-		for (int id : new int[] { R.id.btn_back, R.id.btn_collect, R.id.btn_enroll, R.id.btn_comments, R.id.btn_enroll_list }) {
+		for (int id : new int[] { R.id.btn_back, R.id.btn_collect, R.id.btn_enroll, R.id.btn_comments, R.id.btn_enroll_list, R.id.btn_pay, R.id.btn_red_packet }) {
 			findViewById(id).setOnClickListener(this);
 		}
 		loadDetail();
 	}
+
+	private String ownerName = "";
 
 	private int uid() {
 		return UserManager.getInstance().isLogin() ? UserManager.getInstance().getUserInfo().getUid() : 0;
@@ -107,7 +109,8 @@ public class OngoingAcDetail extends PPBaseActivity implements View.OnClickListe
 		((TextView) findViewById(R.id.tv_pay)).setText(pay);
 		showPlaces();
 		((TextView) findViewById(R.id.tv_content)).setText(Html.fromHtml(response.optString("description")));
-		((TextView) findViewById(R.id.tv_owner)).setText("发布者：" + response.optString("username"));
+		ownerName = response.optString("username");
+		((TextView) findViewById(R.id.tv_owner)).setText("发布者：" + ownerName);
 		showCollected();
 	}
 
@@ -135,6 +138,20 @@ public class OngoingAcDetail extends PPBaseActivity implements View.OnClickListe
 			break;
 		case R.id.btn_enroll_list:
 			startActivity(new Intent(mContext, EnrollListActivity.class).putExtra("activityID", acid));
+			break;
+		case R.id.btn_pay:
+			if (!UserManager.getInstance().isLogin()) {
+				startActivity(new Intent(mContext, LoginActivity.class));
+			} else if (acEntity != null) {
+				startActivity(new Intent(mContext, PayTypeOnGoing.class).putExtra("price", (double) acEntity.getPrice())
+						.putExtra("acid", acid));
+			}
+			break;
+		case R.id.btn_red_packet:
+			if (acEntity != null) {
+				startActivity(RedPacketListActivity.getIntent2Me(mContext, acid, "activity", acEntity.getUid(),
+						ownerName));
+			}
 			break;
 		case R.id.btn_collect:
 			if (!UserManager.getInstance().isLogin()) {

@@ -22,16 +22,18 @@ import com.pelvenor.app.adapter.CommentListAdapter;
 import com.pelvenor.app.entity.AcCommentEntity;
 import com.pelvenor.app.entity.ActivityCommentListEntity;
 import com.pelvenor.app.entity.ServiceEntity;
+import com.pelvenor.app.manager.UserManager;
 import com.pelvenor.app.network.api.CommentListRequest;
 import com.pelvenor.app.network.api.DiscoverDetailRequest;
 
 import org.json.JSONObject;
 
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 /**
  * 服务详情（extra "pid"）：图片、标题、价格和单位、地址和距离、发布者、描述，以及服务的评论。
- * 购买按钮 btn_service_buy 留给下单流程接入
+ * 购买：已登录去确认订单，未登录先短信登录再确认
  */
 public class ServiceDetailActivity extends PPBaseActivity {
 
@@ -125,6 +127,18 @@ public class ServiceDetailActivity extends PPBaseActivity {
 			}
 		});
 		((TextView) findViewById(R.id.tv_service_desc)).setText(Html.fromHtml(text(service.getDescription())));
+		findViewById(R.id.btn_service_buy).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String price = new DecimalFormat("#0.00").format(service.getStatus() == 2 ? service.getSprice()
+						: service.getPrice() == null ? 0 : service.getPrice());
+				if (UserManager.getInstance().isLogin()) {
+					startActivity(ConfirmServiceOrder.getIntent2Me(mContext, service.getPid(), price, service));
+				} else {
+					startActivity(LoginActivitySimple.getIntent2Me(mContext, service.getPid(), price, service, "confirm"));
+				}
+			}
+		});
 
 		LinearLayout images = (LinearLayout) findViewById(R.id.ll_service_imgs);
 		images.removeAllViews();
