@@ -10,6 +10,8 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.Map;
 
 public class BaseJsonRequest extends JsonObjectRequest {
 
@@ -26,6 +28,38 @@ public class BaseJsonRequest extends JsonObjectRequest {
 				});
 		// 提交类请求不重发，免得服务器执行两次
 		setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
+	}
+
+	/** 表单参数：不为 null 时请求体以 application/x-www-form-urlencoded 提交（值为 null 的项略去） */
+	protected Map<String, String> params;
+
+	@Override
+	protected Map<String, String> getParams() {
+		return params;
+	}
+
+	@Override
+	public String getBodyContentType() {
+		return params == null ? super.getBodyContentType() : "application/x-www-form-urlencoded; charset=UTF-8";
+	}
+
+	@Override
+	public byte[] getBody() {
+		if (params == null) {
+			return super.getBody();
+		}
+		StringBuilder sb = new StringBuilder();
+		try {
+			for (Map.Entry<String, String> e : params.entrySet()) {
+				if (e.getValue() != null) {
+					sb.append(sb.length() > 0 ? "&" : "").append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
+							.append(URLEncoder.encode(e.getValue(), "UTF-8"));
+				}
+			}
+			return sb.toString().getBytes("UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return null;
+		}
 	}
 
 	/** 参数未经编码直接拼入地址：空格和非 ASCII 字符在此按 UTF-8 编码 */

@@ -4,9 +4,7 @@ import com.android.volley.Response;
 import com.pelvenor.app.util.MD5Util;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.LinkedHashMap;
-import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -15,11 +13,10 @@ public class OrderEvaluateRequest extends BaseJsonRequest {
 	/** 800708 买家评价订单（评语、是否匿名、三项评分 1-5），表单提交 */
 	private static final String PROTOCOL = "800708";
 
-	private Map<String, String> params = new LinkedHashMap<String, String>();
-
 	public OrderEvaluateRequest(int uid, String oid, String words, int anonymous, int rate1, int rate2, int rate3,
 			Response.Listener<JSONObject> listener) throws UnsupportedEncodingException {
 		super(Method.POST, String.format("api.pinpa?protocol=%s", PROTOCOL), null, listener);
+		params = new LinkedHashMap<String, String>();
 		params.put("a", uid + "");
 		params.put("b", oid);
 		params.put("c", words);
@@ -36,6 +33,7 @@ public class OrderEvaluateRequest extends BaseJsonRequest {
 	public OrderEvaluateRequest(int uid, String oid, String words, int anonymous, int rate1, int rate2,
 			Response.Listener<JSONObject> listener) throws UnsupportedEncodingException {
 		super(Method.POST, String.format("api.pinpa?protocol=%s", PROTOCOL1), null, listener);
+		params = new LinkedHashMap<String, String>();
 		params.put("a", uid + "");
 		params.put("b", oid);
 		params.put("c", words);
@@ -44,34 +42,4 @@ public class OrderEvaluateRequest extends BaseJsonRequest {
 		params.put("f", rate2 + "");
 		params.put("g", MD5Util.MD5(PROTOCOL1 + uid + oid + "SIGN_KEY_PLACEHOLDER"));
 	}
-
-	@Override
-	protected Map<String, String> getParams() {
-		return params;
-	}
-
-	@Override
-	public String getBodyContentType() {
-		return "application/x-www-form-urlencoded; charset=UTF-8";
-	}
-
-	@Override
-	public byte[] getBody() {
-		StringBuilder sb = new StringBuilder();
-		try {
-			for (Map.Entry<String, String> e : getParams().entrySet()) {
-				if (e.getValue() == null) {
-					continue;
-				}
-				if (sb.length() > 0) {
-					sb.append('&');
-				}
-				sb.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));
-			}
-			return sb.toString().getBytes("UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return null;
-		}
-	}
-
 }

@@ -3,10 +3,7 @@ package com.pelvenor.app.network.api;
 import com.android.volley.Response;
 import com.pelvenor.app.util.MD5Util;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.LinkedHashMap;
-import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -31,8 +28,6 @@ public class OrderValidateCodeRequest extends BaseJsonRequest {
 	/** 800712 卖家发货（邮寄类订单，填写物流信息），表单提交 */
 	private static final String PROTOCOL2 = "800712";
 
-	private Map<String, String> params;
-
 	public OrderValidateCodeRequest(String oid, int uid, String logistics, Response.Listener<JSONObject> listener) {
 		super(Method.POST, String.format("api.pinpa?protocol=%s", PROTOCOL2), null, listener);
 		params = new LinkedHashMap<String, String>();
@@ -41,37 +36,4 @@ public class OrderValidateCodeRequest extends BaseJsonRequest {
 		params.put("c", logistics);
 		params.put("d", MD5Util.MD5(PROTOCOL2 + oid + uid + "SIGN_KEY_PLACEHOLDER"));
 	}
-
-	@Override
-	protected Map<String, String> getParams() {
-		return params;
-	}
-
-	@Override
-	public String getBodyContentType() {
-		return params == null ? super.getBodyContentType() : "application/x-www-form-urlencoded; charset=UTF-8";
-	}
-
-	@Override
-	public byte[] getBody() {
-		if (params == null) {
-			return super.getBody();
-		}
-		StringBuilder sb = new StringBuilder();
-		try {
-			for (Map.Entry<String, String> e : getParams().entrySet()) {
-				if (e.getValue() == null) {
-					continue;
-				}
-				if (sb.length() > 0) {
-					sb.append('&');
-				}
-				sb.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));
-			}
-			return sb.toString().getBytes("UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return null;
-		}
-	}
-
 }

@@ -3,7 +3,6 @@ package com.pelvenor.app.network.api;
 import com.android.volley.Response;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -13,40 +12,8 @@ public class PublishServiceRequest extends BaseJsonRequest {
 	/** 800502 发布服务（表单字段由调用方给出：a 用户、b 类型 1 技能 2 场地 3 物品、c 标题、d 分类、e 价格、j 地址 JSON、p 服务时间 JSON 等），扣趴币 */
 	private static final String PROTOCOL = "800502";
 
-	private Map<String, String> params;
-
 	public PublishServiceRequest(Map<String, String> map, Response.Listener<JSONObject> listener) throws UnsupportedEncodingException {
 		super(Method.POST, String.format("api.pinpa?protocol=%s", PROTOCOL), null, listener);
 		this.params = map;
 	}
-
-	@Override
-	protected Map<String, String> getParams() {
-		return params;
-	}
-
-	@Override
-	public String getBodyContentType() {
-		return "application/x-www-form-urlencoded; charset=UTF-8";
-	}
-
-	@Override
-	public byte[] getBody() {
-		StringBuilder sb = new StringBuilder();
-		try {
-			for (Map.Entry<String, String> e : getParams().entrySet()) {
-				if (e.getValue() == null) {
-					continue;
-				}
-				if (sb.length() > 0) {
-					sb.append('&');
-				}
-				sb.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));
-			}
-			return sb.toString().getBytes("UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return null;
-		}
-	}
-
 }
