@@ -3,9 +3,12 @@ package com.pelvenor.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 
 import com.pelvenor.server.AppServer;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 
 import java.util.function.BooleanSupplier;
@@ -21,6 +24,20 @@ public abstract class AppTestBase {
 			if (server == null) {
 				server = new AppServer().start();
 			}
+		}
+	}
+
+	/**
+	 * Lets the test's last answers arrive, then detaches its windows: the code countdowns' timers go
+	 * on posting to their views, and a detached view keeps those posts instead of handing them to the
+	 * next test's main looper, which runs them before that test's application exists.
+	 */
+	@After
+	public void settleAndDetachWindows() throws InterruptedException {
+		waitFor(() -> true);
+		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		for (View view : new java.util.ArrayList<View>(windows.getWindowViews())) {
+			windows.removeView(view, true);
 		}
 	}
 
