@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelvenor.server.AppServer;
 
 import org.junit.After;
@@ -28,13 +29,15 @@ public abstract class AppTestBase {
 	}
 
 	/**
-	 * Lets the test's last answers arrive, then detaches its windows: the code countdowns' timers go
-	 * on posting to their views, and a detached view keeps those posts instead of handing them to the
-	 * next test's main looper, which runs them before that test's application exists.
+	 * Lets the test's last answers arrive, drops the image loads still queued (rows built while a test
+	 * polls a list each load their pictures anew), then detaches the test's windows: the code
+	 * countdowns' timers go on posting to their views, and a detached view keeps those posts instead of
+	 * handing them to the next test's main looper, which runs them before that test's application exists.
 	 */
 	@After
 	public void settleAndDetachWindows() throws InterruptedException {
 		waitFor(() -> true);
+		ImageLoader.getInstance().stop();
 		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
 		for (View view : new java.util.ArrayList<View>(windows.getWindowViews())) {
 			windows.removeView(view, true);
