@@ -13,16 +13,21 @@ import com.pelvenor.app.R;
  * 确认对话框：构造时就显示，标题、内容、按钮随后设置，没设置的部分不显示
  */
 public class MyAlertDialog {
-	private final Dialog dialog;
+	protected final Dialog dialog;
 	private final TextView title;
 	private final TextView message;
 	private final Button positive;
 	private final Button negative;
 
 	public MyAlertDialog(Context context) {
+		this(context, R.layout.alert_dialog);
+	}
+
+	/** 换一个布局：同样的标题和按钮，中间换成别的内容 */
+	protected MyAlertDialog(Context context, int layout) {
 		dialog = new Dialog(context);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.setContentView(R.layout.alert_dialog);
+		dialog.setContentView(layout);
 		title = (TextView) dialog.findViewById(R.id.dialog_title);
 		message = (TextView) dialog.findViewById(R.id.dialog_message);
 		positive = (Button) dialog.findViewById(R.id.dialog_positive);
