@@ -12,6 +12,7 @@ import com.pelvenor.server.AppServer;
 import org.junit.After;
 import org.junit.BeforeClass;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /** Starts the replacement server once for the test JVM and waits for Volley's answers. */
@@ -39,7 +40,7 @@ public abstract class AppTestBase {
 		waitFor(() -> true);
 		ImageLoader.getInstance().stop();
 		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
-		for (View view : new java.util.ArrayList<View>(windows.getWindowViews())) {
+		for (View view : new ArrayList<View>(windows.getWindowViews())) {
 			windows.removeView(view, true);
 		}
 	}
