@@ -182,7 +182,7 @@ public class Accounts {
 		if (u == null) {
 			return AppServer.fail(0, "用户不存在");
 		}
-		return AppServer.ok("kind", kind, "status", u.get("store".equals(kind) ? "storeStatus" : "personStatus"));
+		return AppServer.ok("status", u.get("store".equals(kind) ? "storeStatus" : "personStatus"));
 	}
 
 	private Object nickname(int uid, String name) {

@@ -72,6 +72,7 @@ public class MyIdentifyActivity extends PPBaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// Message 0 queries "person" status and any other value queries "store".
+			final int what = msg.what;
 			IdentifyStatusRequest isr = new IdentifyStatusRequest(UserManager.getInstance()
 					.getUserInfo().getUid(), msg.what == 0 ? "person" : "store",
 					new Response.Listener<JSONObject>() {
@@ -80,7 +81,7 @@ public class MyIdentifyActivity extends PPBaseActivity {
 						public void onResponse(JSONObject response) {
 
 							// 服务器的状态更新标签和对应的表单
-							if (response.optInt("result") == 1 && "person".equals(response.optString("kind"))) {
+							if (response.optInt("result") == 1 && what == 0) {
 								pv = response.optInt("status");
 								identify_personal_btn.setText(pv == 1 ? "已实名认证" : pv == 2 ? "实名认证中" : "实名认证");
 								ipFragment.showStatus();
