@@ -9,6 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.regex.Pattern;
 
 /**
  * Replacement backend: SMS codes, registration, passwords, feedback, the app version, identification
@@ -65,7 +66,7 @@ public class Accounts {
 				version.get("versionName"), "url", version.get("url"), "note", version.get("note")));
 	}
 
-	private static boolean validPhone(String phone) {
+	static boolean validPhone(String phone) {
 		return phone != null && phone.matches("1\\d{10}");
 	}
 
@@ -268,7 +269,7 @@ public class Accounts {
 		// ISO-8859-1 keeps one char per byte, so the file bytes come back unchanged
 		String body = new String(p.body, StandardCharsets.ISO_8859_1);
 		List<String> urls = new ArrayList<String>();
-		for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+		for (String part : body.split(Pattern.quote(boundary))) {
 			int h = part.indexOf("\r\n\r\n");
 			if (h < 0 || !part.endsWith("\r\n")) {
 				continue;

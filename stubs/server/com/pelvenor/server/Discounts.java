@@ -1,20 +1,18 @@
 package com.pelvenor.server;
 
+import static com.pelvenor.server.AppServer.blank;
+import static com.pelvenor.server.AppServer.num;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-
-import javax.imageio.ImageIO;
 
 /**
  * Replacement backend: the discounts tab (slides, flash-sale services), the SMS code login, buyers'
@@ -74,15 +72,6 @@ public class Discounts {
 		return System.currentTimeMillis() / 1000;
 	}
 
-	private static boolean blank(String s) {
-		return s == null || s.trim().length() == 0;
-	}
-
-	private static int num(Map<String, Object> m, String key) {
-		Object v = m.get(key);
-		return v == null ? 0 : ((Number) v).intValue();
-	}
-
 	private static double money(Map<String, Object> m, String key) {
 		Object v = m.get(key);
 		return v == null ? 0 : Math.round(((Number) v).doubleValue() * 100) / 100.0;
@@ -90,14 +79,7 @@ public class Discounts {
 
 	/** A slide image: a plain banner of the colour given as six hex digits. */
 	private Object banner(String rgb) throws Exception {
-		BufferedImage img = new BufferedImage(640, 320, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = img.createGraphics();
-		g.setColor(new Color(Integer.parseInt(rgb == null ? "CCCCCC" : rgb, 16)));
-		g.fillRect(0, 0, 640, 320);
-		g.dispose();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(img, "png", out);
-		return out.toByteArray();
+		return AppServer.png(640, 320, new Color(Integer.parseInt(rgb == null ? "CCCCCC" : rgb, 16)));
 	}
 
 	/** One page (from 1) of the flash-sale services, the latest day first, newest first within a day. */
@@ -112,14 +94,12 @@ public class Discounts {
 		}
 		all.sort((x, y) -> !x.get("stime").equals(y.get("stime")) ? ((String) y.get("stime")).compareTo((String) x.get("stime"))
 				: num(y, "pid") - num(x, "pid"));
-		size = size <= 0 ? 20 : size;
-		int from = Math.min((Math.max(page, 1) - 1) * size, all.size());
-		return new ArrayList<Map<String, Object>>(all.subList(from, Math.min(from + size, all.size())));
+		return AppServer.page(all, page, size);
 	}
 
 	/** Logs in with the code last sent to the phone (Accounts, 800201), once; a new phone is registered. */
 	private Object codeLogin(String phone, String code) {
-		if (phone == null || !phone.matches("1\\d{10}")) {
+		if (!Accounts.validPhone(phone)) {
 			return AppServer.fail(101, "手机号错误");
 		}
 		synchronized (server.accounts) {
@@ -165,7 +145,7 @@ public class Discounts {
 		if (blank(p.str("c"))) {
 			return AppServer.fail(0, "请填写联系人姓名");
 		}
-		if (p.str("d") == null || !p.str("d").matches("1\\d{10}")) {
+		if (!Accounts.validPhone(p.str("d"))) {
 			return AppServer.fail(101, "请填写正确的手机号码");
 		}
 		Map<String, Object> c = p.integer("b") == 0 ? new LinkedHashMap<String, Object>() : contact(uid, p.integer("b"));
@@ -370,7 +350,7 @@ public class Discounts {
 				total += money(s, "price") * num(item, "amount");
 				note.append(note.length() > 0 ? "，" : "").append(s.get("pname")).append("×").append(num(item, "amount"));
 			}
-			int min = server.seed.has("discountNum") ? server.seed.get("discountNum").getAsInt() : 0;
+			int min = server.users.boxMinimum();
 			if (boxes == 0 && pieces < min) {
 				return AppServer.fail(0, "还需" + (min - pieces) + "份拼箱");
 			}
@@ -430,12 +410,16 @@ public class Discounts {
 			bad.put("return_msg", bad.get("message"));
 			return bad;
 		}
+		Map<String, Object> c = new LinkedHashMap<String, Object>();
+		c.put("orderId", oid);
+		c.put("note", o.get("note"));
+		c.put("price", String.format("%.2f", money(o, "total_fee")));
 		if (wx) {
-			return AppServer.ok("return_msg", "OK", "appid", "wx-app", "mch_id", "wx-merchant", "prepay_id", oid, "nonce_str",
-					Long.toHexString(random.nextLong()), "createtime", String.valueOf(now()));
+			Map<String, Object> m = server.wallet.wxpay(c);
+			m.put("return_msg", "OK");
+			return m;
 		}
-		return AppServer.ok("note", o.get("note"), "price", String.format("%.2f", money(o, "total_fee")), "order_id", oid, "sign",
-				"unsigned", "url", "http://api.app.example/pinpaV3/alipay_notify.jsp");
+		return server.wallet.alipay(c);
 	}
 
 	/** The user's paid fee for an event, null if none. */

@@ -5,14 +5,12 @@ import com.google.gson.JsonElement;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Replacement backend: the events and their lists, map, detail, enrolments and search (protocols
- * 800401-800408), the lists of a user's events (800504), and the shows drawn on the map.
+ * 800401-800408), the events a user enrolled in (for Publishing's 800504), and the shows drawn on the map.
  * An event is the JSON object the app reads as an ActivityEntity: acid, uid (owner), catid, catname,
  * acname, activebegintime and activeendtime (seconds; begintime and endtime the same), address1..3
  * (province, city, district), latitude and longitude (numeric strings), paycat (1 free, 2 paid, 3 AA),
@@ -29,24 +27,25 @@ public class Events {
 	public final Map<Integer, Map<String, Object>> byAcid = new LinkedHashMap<Integer, Map<String, Object>>();
 	/** Enrolments by acid, in order: the JSON objects the app reads as AcStatementEntity. */
 	public final Map<Integer, List<Map<String, Object>>> statements = new LinkedHashMap<Integer, List<Map<String, Object>>>();
-	/** The acids each user collected, by uid. */
-	private final Map<Integer, Set<Integer>> collected = new LinkedHashMap<Integer, Set<Integer>>();
-	/** Shows by dreamid; each is the JSON object the app reads as a DreamShowEntity, with latitude and longitude. */
+	/**
+	 * Shows by dreamid, oldest first, for the map: each has the keys of a DreamShowEntity (dreamid, uid,
+	 * username, title, status) and detail, imgsrc (comma-separated URLs), mainimg, author_img,
+	 * longitude, latitude (Strings), createtime (s), agreecount, commentcount.
+	 */
 	public final Map<Integer, Map<String, Object>> shows = new LinkedHashMap<Integer, Map<String, Object>>();
 	private int nextAcid = 1;
 	private int nextDreamid = 1;
 
 	Events(AppServer server) {
 		this.server = server;
-		server.on("800401", p -> AppServer.ok("actives", page(list(p.str("a"), p.str("e"), p.integer("f")), p.integer("c"), p.integer("d"))));
+		server.on("800401", p -> AppServer.ok("actives", AppServer.page(list(p.str("a"), p.str("e"), p.integer("f")), p.integer("c"), p.integer("d"))));
 		server.on("800402", p -> AppServer.ok("actives", onMap(p.integer("a")), "dreams", new ArrayList<Object>(shows.values())));
 		server.on("800403", p -> AppServer.ok("declarations", statementsOf(p.integer("a"))));
 		server.on("800404", p -> invite(p.integer("a"), p.integer("b"), p.integer("c")));
 		server.on("800405", p -> AppServer.ok("keywords", keywords(p.integer("a"))));
-		server.on("800406", p -> AppServer.ok("actives", page(search(p.str("a")), p.integer("c"), p.integer("d"))));
+		server.on("800406", p -> AppServer.ok("actives", AppServer.page(search(p.str("a")), p.integer("c"), p.integer("d"))));
 		server.on("800407", p -> detail(p.integer("a"), p.integer("b")));
 		server.on("800408", p -> enroll(p.integer("a"), p.integer("b"), p.str("c")));
-		server.on("800504", this::myEvents);
 	}
 
 	/**
@@ -79,17 +78,6 @@ public class Events {
 		return show;
 	}
 
-	/** Collects an event for a user (or takes it back); true when that changed anything. */
-	public synchronized boolean collect(int uid, int acid, boolean collect) {
-		Set<Integer> mine = collected.computeIfAbsent(uid, k -> new LinkedHashSet<Integer>());
-		return collect ? mine.add(acid) : mine.remove(acid);
-	}
-
-	/** The acids a user collected, oldest first. */
-	public synchronized List<Integer> collectedBy(int uid) {
-		return new ArrayList<Integer>(collected.getOrDefault(uid, Collections.<Integer>emptySet()));
-	}
-
 	private static boolean ongoing(Map<String, Object> e) {
 		Object end = e.get("activeendtime");
 		return ((Number) e.get("status")).intValue() == 1
@@ -114,12 +102,6 @@ public class Events {
 		List<Map<String, Object>> found = list("1", null, catid);
 		found.removeIf(e -> e.get("showendtime") != null && Double.parseDouble(e.get("showendtime").toString()) < System.currentTimeMillis() / 1000);
 		return found;
-	}
-
-	/** Page (from 1) of a list, count to a page. */
-	private static List<Map<String, Object>> page(List<Map<String, Object>> all, int page, int count) {
-		int from = Math.max(page - 1, 0) * count;
-		return new ArrayList<Map<String, Object>>(all.subList(Math.min(from, all.size()), Math.min(from + count, all.size())));
 	}
 
 	private synchronized List<Map<String, Object>> statementsOf(int acid) {
@@ -230,23 +212,18 @@ public class Events {
 		return AppServer.ok("enrollcount", statementsOf(acid).size());
 	}
 
-	/** 800504: a page of a user's events of a type (a uid, b type, d page, e count). */
+	/** Publishing's 800504 for the enrolled kind: a page of the events a user enrolled in (a uid, d page, e count). */
 	public Object myEvents(AppServer.Params p) {
-		return AppServer.ok("actives", page(mine(p.integer("a"), p.str("b")), p.integer("d"), p.integer("e")));
+		return AppServer.ok("actives", AppServer.page(enrolledBy(p.integer("a")), p.integer("d"), p.integer("e")));
 	}
 
-	/** A user's events, newest first, marked as the list shows them: type 4 published (property 1), 3 collected (3), else enrolled (2). */
-	private synchronized List<Map<String, Object>> mine(int uid, String type) {
+	/** The events a user enrolled in, newest first, marked as the list shows them (property 2). */
+	private synchronized List<Map<String, Object>> enrolledBy(int uid) {
 		List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
-		List<Integer> mineCollected = collectedBy(uid);
 		for (Map<String, Object> e : byAcid.values()) {
-			int acid = ((Number) e.get("acid")).intValue();
-			int property = "4".equals(type) ? 1 : "3".equals(type) ? 3 : 2;
-			boolean in = property == 1 ? ((Number) e.get("uid")).intValue() == uid
-					: property == 3 ? mineCollected.contains(acid) : enrolled(uid, acid);
-			if (in) {
+			if (enrolled(uid, ((Number) e.get("acid")).intValue())) {
 				Map<String, Object> m = new LinkedHashMap<String, Object>(e);
-				m.put("property", property);
+				m.put("property", 2);
 				found.add(0, m);
 			}
 		}

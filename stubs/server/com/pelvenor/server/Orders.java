@@ -1,5 +1,8 @@
 package com.pelvenor.server;
 
+import static com.pelvenor.server.AppServer.blank;
+import static com.pelvenor.server.AppServer.num;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -78,17 +81,8 @@ public class Orders {
 		return item;
 	}
 
-	private static int num(Map<String, Object> o, String key) {
-		Object v = o.get(key);
-		return v == null ? 0 : ((Number) v).intValue();
-	}
-
 	private static long time(Map<String, Object> o) {
 		return ((Number) o.get("create_time")).longValue();
-	}
-
-	private static boolean blank(String s) {
-		return s == null || s.trim().length() == 0;
 	}
 
 	private Map<String, Object> byCode(String code) {

@@ -27,28 +27,16 @@ public class Publishing {
 	private final AppServer server;
 	/** Service categories by kind (1 skill, 2 site, 3 goods); each is the JSON object of a ServiceCatEntity (seed "publishing"). */
 	public final Map<Integer, List<Map<String, Object>>> categories = new LinkedHashMap<Integer, List<Map<String, Object>>>();
-	/**
-	 * Published shows, oldest first, for the map: each has the keys of a DreamShowEntity (dreamid, uid,
-	 * username, title, status) and detail, imgsrc (comma-separated URLs), mainimg, author_img,
-	 * longitude, latitude (Strings), createtime (s), agreecount, commentcount.
-	 */
-	public final List<Map<String, Object>> shows = new ArrayList<Map<String, Object>>();
 	/** What each user collected, by uid: "pid:3" or "acid:5" to the time it was collected (ms); kept by Services. */
 	public final Map<Integer, Map<String, Long>> collected;
 	/** Shop verifications sent by ShopMsgToAuth, by uid: sname, owner, phone, html, time (s). */
 	public final Map<Integer, Map<String, Object>> shopAuths = new LinkedHashMap<Integer, Map<String, Object>>();
-	/** The reviewer's reason for each shop verification, by uid ("" until there is one). */
-	public final Map<Integer, String> reasons = new LinkedHashMap<Integer, String>();
 	/** Discounts applied to published services: uid, pid, sprice, stime (yyyy-MM-dd). */
 	public final List<Map<String, Object>> discounts = new ArrayList<Map<String, Object>>();
-	/** Answers "my events" of the kinds other than collected (3) and published (4): the enrolled ones. */
-	public AppServer.Handler otherEvents;
-	private int nextDreamid = 1;
 
 	Publishing(AppServer server) {
 		this.server = server;
 		collected = server.services.collected;
-		otherEvents = server.events::myEvents;
 		seed();
 		server.on("800503", p -> AppServer.ok("categorys", categoriesOf(p.integer("a"))));
 		server.on("800502", this::publishService);
@@ -56,7 +44,7 @@ public class Publishing {
 		server.on("800508", this::applyDiscount);
 		server.on("800507", p -> storeOwner(p.integer("a")));
 		server.on("800509", this::publishShow);
-		server.on("800505", p -> AppServer.ok("products", page(mine(server.services.byPid.values(), p.integer("a"), 0), p.integer("c"), p.integer("d"))));
+		server.on("800505", p -> AppServer.ok("products", AppServer.page(mine(server.services.byPid.values(), p.integer("a"), 0), p.integer("c"), p.integer("d"))));
 		server.on("800506", this::collectedServices);
 		server.on("800504", this::myEvents);
 		server.on("10010", this::shopAuth);
@@ -382,7 +370,6 @@ public class Publishing {
 			return AppServer.fail(0, "位置获取失败");
 		}
 		Map<String, Object> d = new LinkedHashMap<String, Object>();
-		d.put("dreamid", nextDreamid++);
 		d.put("uid", uid);
 		d.put("username", u.get("username"));
 		d.put("author_img", u.get("imgsrc"));
@@ -396,16 +383,8 @@ public class Publishing {
 		d.put("createtime", System.currentTimeMillis() / 1000);
 		d.put("agreecount", 0);
 		d.put("commentcount", 0);
-		shows.add(server.events.addShow(d));
+		server.events.addShow(d);
 		return AppServer.ok();
-	}
-
-	/** One page (from 1) of a list; size 0 means 20. */
-	private static <T> List<T> page(List<T> all, int page, int size) {
-		page = Math.max(page, 1);
-		size = size <= 0 ? 20 : size;
-		int from = Math.min((page - 1) * size, all.size());
-		return new ArrayList<T>(all.subList(from, Math.min(from + size, all.size())));
 	}
 
 	/** The items of a user, newest first; with property set (events) when it is not 0. */
@@ -454,20 +433,20 @@ public class Publishing {
 		if (server.users.get(p.integer("a")) == null) {
 			return AppServer.fail(0, "请先登录");
 		}
-		return AppServer.ok("products", page(collectedOf(p.integer("a"), "pid"), p.integer("c"), p.integer("d")));
+		return AppServer.ok("products", AppServer.page(collectedOf(p.integer("a"), "pid"), p.integer("c"), p.integer("d")));
 	}
 
-	/** Type 4: the events the user published; 3: the ones collected; others go to otherEvents. */
-	private Object myEvents(AppServer.Params p) throws Exception {
+	/** Type 4: the events the user published; 3: the ones collected; others: the ones enrolled in (Events). */
+	private Object myEvents(AppServer.Params p) {
 		int uid = p.integer("a");
 		String type = trim(p.str("b"));
 		if ("4".equals(type)) {
-			return AppServer.ok("actives", page(mine(server.events.byAcid.values(), uid, 1), p.integer("d"), p.integer("e")));
+			return AppServer.ok("actives", AppServer.page(mine(server.events.byAcid.values(), uid, 1), p.integer("d"), p.integer("e")));
 		}
 		if ("3".equals(type)) {
-			return AppServer.ok("actives", page(collectedOf(uid, "acid"), p.integer("d"), p.integer("e")));
+			return AppServer.ok("actives", AppServer.page(collectedOf(uid, "acid"), p.integer("d"), p.integer("e")));
 		}
-		return otherEvents != null ? otherEvents.handle(p) : AppServer.ok("actives", new ArrayList<Object>());
+		return server.events.myEvents(p);
 	}
 
 	/** ShopMsgToAuth: names and description come URL-encoded twice (the app encodes them once more). */
@@ -500,7 +479,6 @@ public class Publishing {
 		a.put("html", html);
 		a.put("time", System.currentTimeMillis() / 1000);
 		shopAuths.put(uid, a);
-		reasons.put(uid, "");
 		u.put("storeStatus", 2);
 		return AppServer.ok();
 	}
@@ -512,7 +490,7 @@ public class Publishing {
 		if (!shopAuths.containsKey(uid)) {
 			return AppServer.fail(0, "尚未提交店铺认证");
 		}
-		return AppServer.ok("reason", reasons.get(uid));
+		return AppServer.ok("reason", "");
 	}
 
 	/** The user's verification states; with a type ("person" or "store"), that one also as status. */

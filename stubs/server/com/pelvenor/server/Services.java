@@ -36,15 +36,15 @@ public class Services {
 
 	Services(AppServer server) {
 		this.server = server;
-		server.on("800305", p -> AppServer.ok("products", page(list(p.integer("a"), p.str("c"), null), p.integer("d"), p.integer("e"))));
+		server.on("800305", p -> AppServer.ok("products", AppServer.page(list(p.integer("a"), p.str("c"), null), p.integer("d"), p.integer("e"))));
 		server.on("800308", p -> search(p.integer("a"), p.str("b"), p.integer("d"), p.integer("e")));
 		server.on("800307", p -> AppServer.ok("keywords", keywordsOf(p.integer("a"))));
 		server.on("800602", p -> detail(p.integer("a")));
 		server.on("800304", p -> AppServer.ok("comments", commentsOf(p.str("b"), p.integer("a"))));
 		server.on("800306", p -> evaluationsOf(p.integer("a")));
 		server.on("800301", p -> userInfo(p.integer("a")));
-		server.on("800302", p -> AppServer.ok("doings", page(history(u -> ((Integer) u.get("uid")) == p.integer("a")), p.integer("c"), p.integer("d"))));
-		server.on("800303", p -> AppServer.ok("doings", page(history(u -> p.integer("a") > 0 && ((Integer) u.get("storeId")) == p.integer("a")), p.integer("c"), p.integer("d"))));
+		server.on("800302", p -> AppServer.ok("doings", AppServer.page(history(u -> ((Integer) u.get("uid")) == p.integer("a")), p.integer("c"), p.integer("d"))));
+		server.on("800303", p -> AppServer.ok("doings", AppServer.page(history(u -> p.integer("a") > 0 && ((Integer) u.get("storeId")) == p.integer("a")), p.integer("c"), p.integer("d"))));
 		server.on("40009", p -> AppServer.ok("staffs", staffOf(p.str("a") != null ? p.integer("a") : storeOf(p.integer("b")))));
 		server.on("800309", p -> collect(p.integer("a"), p.integer("b"), p.str("c")));
 		server.on("800310", p -> AppServer.ok("agrees", collectedBy(p.integer("a"))));
@@ -168,14 +168,6 @@ public class Services {
 		return text != null && text.toString().contains(key);
 	}
 
-	/** One page (from 1) of a list; size 0 means 20. */
-	private static <T> List<T> page(List<T> all, int page, int size) {
-		page = Math.max(page, 1);
-		size = size <= 0 ? 20 : size;
-		int from = Math.min((page - 1) * size, all.size());
-		return new ArrayList<T>(all.subList(from, Math.min(from + size, all.size())));
-	}
-
 	private synchronized Object search(int partNum, String key, int page, int size) {
 		if (key == null || key.trim().length() == 0) {
 			return AppServer.fail(0, "请输入搜索内容");
@@ -191,7 +183,7 @@ public class Services {
 			found = keyword(partNum, key, 0);
 		}
 		count(found, "searchCount", 1);
-		return AppServer.ok("products", page(list(partNum, null, key), page, size));
+		return AppServer.ok("products", AppServer.page(list(partNum, null, key), page, size));
 	}
 
 	private Map<String, Object> keyword(int partNum, String key, int count) {
@@ -213,7 +205,7 @@ public class Services {
 			}
 		}
 		out.sort(Comparator.comparingInt((Map<String, Object> k) -> ((Number) k.get("searchCount")).intValue()).reversed());
-		return page(out, 1, 10);
+		return AppServer.page(out, 1, 10);
 	}
 
 	private synchronized Object detail(int pid) {

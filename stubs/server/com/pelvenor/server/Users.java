@@ -1,15 +1,11 @@
 package com.pelvenor.server;
 
+import com.pelvenor.app.Constant;
 import com.pelvenor.app.util.MD5Util;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 /** Replacement backend: the users (kept in memory), the password login, avatars and the box minimum. */
 public class Users {
@@ -19,15 +15,13 @@ public class Users {
 	public final Map<Integer, Map<String, Object>> byUid = new LinkedHashMap<Integer, Map<String, Object>>();
 	/** MD5 of each user's login password, by uid. */
 	public final Map<Integer, String> passwords = new LinkedHashMap<Integer, String>();
-	/** Uploaded avatars by uid. */
-	public final Map<Integer, byte[]> avatars = new LinkedHashMap<Integer, byte[]>();
 	private int nextUid = 1000;
 
 	Users(final AppServer server) {
 		this.server = server;
 		server.on("800101", p -> login(p.str("a"), p.str("b")));
-		server.on("10008", p -> avatar(p.integer("a")));
-		server.on("90003", p -> AppServer.ok("num", server.seed.has("discountNum") ? server.seed.get("discountNum").getAsInt() : 0));
+		server.on("10008", p -> avatar());
+		server.on("90003", p -> AppServer.ok("num", boxMinimum()));
 	}
 
 	/** Creates a user with a phone, a plain password and a nickname; returns the user's JSON object. */
@@ -37,7 +31,7 @@ public class Users {
 		u.put("uid", uid);
 		u.put("mobile", phone);
 		u.put("username", username);
-		u.put("imgsrc", "http://api.app.example/pinpaV3/api.pinpa?protocol=10008&a=" + uid);
+		u.put("imgsrc", Constant.URL_GET_USERIMAGE + uid);
 		u.put("score", 0);
 		u.put("personStatus", 0);
 		u.put("storeStatus", 0);
@@ -96,17 +90,13 @@ public class Users {
 		return answer(u);
 	}
 
-	private Object avatar(int uid) throws Exception {
-		if (avatars.containsKey(uid)) {
-			return avatars.get(uid);
-		}
-		BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = img.createGraphics();
-		g.setColor(new Color(0x99, 0xBB, 0xDD));
-		g.fillRect(0, 0, 64, 64);
-		g.dispose();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(img, "png", out);
-		return out.toByteArray();
+	/** The least pieces a cart without a box item must hold (seed "discountNum", 0 when missing). */
+	public int boxMinimum() {
+		return server.seed.has("discountNum") ? server.seed.get("discountNum").getAsInt() : 0;
+	}
+
+	/** Every user's avatar: a square of one colour. */
+	private static Object avatar() throws Exception {
+		return AppServer.png(64, 64, new Color(0x99, 0xBB, 0xDD));
 	}
 }

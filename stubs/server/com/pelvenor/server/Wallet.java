@@ -239,7 +239,7 @@ public class Wallet {
 				"order_id", c.get("orderId"), "sign", "unsigned", "url", "http://api.app.example/pinpaV3/alipay_notify.jsp");
 	}
 
-	Object wxpay(Map<String, Object> c) {
+	Map<String, Object> wxpay(Map<String, Object> c) {
 		if (c == null) {
 			return AppServer.fail(101, "充值金额不正确");
 		}

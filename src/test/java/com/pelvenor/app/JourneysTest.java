@@ -243,7 +243,7 @@ public class JourneysTest extends AppTestBase {
 		assertEquals(Arrays.asList("湖边的日落"), rowTexts(shows, R.id.dr_content));
 		shows.getAdapter().getView(0, null, shows).findViewById(R.id.map_dr_layout).performClick();
 		Intent comments = started(m, CommentDetailActivity.class);
-		assertEquals(server.publishing.shows.get(server.publishing.shows.size() - 1).get("dreamid"), comments.getIntExtra("id", 0));
+		assertEquals(server.events.shows.values().stream().reduce((earlier, later) -> later).get().get("dreamid"), comments.getIntExtra("id", 0));
 		assertEquals("湖边的日落", text(open(CommentDetailActivity.class, comments), R.id.tv_show_title));
 	}
 

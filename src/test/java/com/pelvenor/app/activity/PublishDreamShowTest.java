@@ -54,7 +54,7 @@ public class PublishDreamShowTest extends PublishTestBase {
 		click(a, R.id.tv_send);
 		waitToast("发布成功！");
 		assertTrue(a.isFinishing());
-		Map<String, Object> show = server.publishing.shows.get(server.publishing.shows.size() - 1);
+		Map<String, Object> show = server.events.shows.values().stream().reduce((earlier, later) -> later).get();
 		assertEquals(uid, show.get("uid"));
 		assertEquals("湖边的日落", show.get("title"));
 		String[] imgs = ((String) show.get("imgsrc")).split(",");
@@ -75,7 +75,7 @@ public class PublishDreamShowTest extends PublishTestBase {
 		type(a, R.id.edit_contenx, "只有文字");
 		click(a, R.id.tv_send);
 		waitToast("发布成功！");
-		assertEquals("", server.publishing.shows.get(server.publishing.shows.size() - 1).get("imgsrc"));
+		assertEquals("", server.events.shows.values().stream().reduce((earlier, later) -> later).get().get("imgsrc"));
 		assertEquals(before, server.files.size());
 	}
 }
