@@ -127,7 +127,7 @@ public class MeFragment extends PPBaseFragment implements AbsListView.OnScrollLi
 	}
 
 	
-	private void showShare() {
+	public static void showShare(Activity activity) {
 		OnekeyShare oks = new OnekeyShare();
 		oks.disableSSOWhenAuthorize();
 		oks.setTitle("新芽-邀请好友");
@@ -137,7 +137,7 @@ public class MeFragment extends PPBaseFragment implements AbsListView.OnScrollLi
 		oks.setText("我在新芽里很厉害哦~，来看看吧");
 		oks.setUrl("http://api.sprout.example/v3/page/invite.jsp?uid="+UserManager.getInstance().getUserInfo().getUid());
 		oks.setComment("新芽——给生活加点糖！");
-		oks.setSite(getString(R.string.app_name));
+		oks.setSite(activity.getString(R.string.app_name));
 		oks.setSiteUrl("http://api.sprout.example/v3/page/invite.jsp?uid="+UserManager.getInstance().getUserInfo().getUid());
 		// Same avatar fallback as in setUpView: an empty image source uses the server-generated
 		// avatar for the uid.
@@ -147,7 +147,7 @@ public class MeFragment extends PPBaseFragment implements AbsListView.OnScrollLi
 		} else {
 			oks.setImageUrl(UserManager.getInstance().getUserInfo().getImgsrc());
 		}
-		oks.show(getActivity());
+		oks.show(activity);
 	}
 
 	private void initView(final LayoutInflater inflater) {
@@ -193,7 +193,7 @@ public class MeFragment extends PPBaseFragment implements AbsListView.OnScrollLi
 			@Override
 			public void onClick(View arg0) {
 				if (UserManager.getInstance().isLogin())
-					showShare();
+					showShare(getActivity());
 				else
 					startActivity(new Intent(mContext, LoginActivity.class));
 			}
