@@ -43,7 +43,7 @@ public class PPDBService {
 		public void onCreate(SQLiteDatabase db) {
 			db.execSQL("CREATE TABLE cart (pid INTEGER PRIMARY KEY, count INTEGER, pname TEXT, price REAL, partnum INTEGER, store INTEGER)");
 			db.execSQL("CREATE TABLE user (id INTEGER PRIMARY KEY, json TEXT)");
-			db.execSQL("CREATE TABLE enroll_info (infoid INTEGER PRIMARY KEY, name TEXT, phone TEXT, address1 TEXT, address2 TEXT, address3 TEXT, addressdetail TEXT, isdefault INTEGER)");
+			db.execSQL("CREATE TABLE enroll_info (infoid INTEGER PRIMARY KEY, json TEXT, isdefault INTEGER)");
 		}
 
 		@Override

@@ -8,8 +8,6 @@ import com.pelvenor.app.entity.EnrollInfoEntity;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * 联系方式（下单用的姓名、电话、地址）的本地缓存，其中一条是默认联系方式
@@ -30,7 +28,6 @@ public class EnrollInfoDao extends PPDBService {
 	}
 
 	private static final String TABLE_NAME = "enroll_info";
-	private static final String[] COLUMNS = { "infoid", "name", "phone", "address1", "address2", "address3", "addressdetail" };
 
 	public boolean hasInfo() {
 		return getInfoList().size() > 0;
@@ -88,29 +85,18 @@ public class EnrollInfoDao extends PPDBService {
 	private ContentValues values(EnrollInfoEntity info) {
 		ContentValues values = new ContentValues();
 		values.put("infoid", info.getInfoid());
-		values.put("name", info.getName());
-		values.put("phone", info.getPhone());
-		values.put("address1", info.getAddress1());
-		values.put("address2", info.getAddress2());
-		values.put("address3", info.getAddress3());
-		values.put("addressdetail", info.getAddressdetail());
+		values.put("json", new Gson().toJson(info));
 		values.put("isdefault", 0);
 		return values;
 	}
 
-	/** 实体没有 setter：一行先放进 Map，再经 Gson 转成实体 */
 	private ArrayList<EnrollInfoEntity> query(String where, String[] args) {
 		ArrayList<EnrollInfoEntity> list = new ArrayList<EnrollInfoEntity>();
 		openDB();
-		Cursor cursor = sqLiteDatabase.query(TABLE_NAME, COLUMNS, where, args, null, null, "infoid");
+		Cursor cursor = sqLiteDatabase.query(TABLE_NAME, new String[] { "json" }, where, args, null, null, "infoid");
 		Gson gson = new Gson();
 		while (cursor.moveToNext()) {
-			Map<String, Object> row = new HashMap<String, Object>();
-			row.put(COLUMNS[0], cursor.getInt(0));
-			for (int i = 1; i < COLUMNS.length; i++) {
-				row.put(COLUMNS[i], cursor.getString(i));
-			}
-			list.add(gson.fromJson(gson.toJson(row), EnrollInfoEntity.class));
+			list.add(gson.fromJson(cursor.getString(0), EnrollInfoEntity.class));
 		}
 		cursor.close();
 		closeDB();
