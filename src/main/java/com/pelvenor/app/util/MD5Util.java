@@ -1,21 +1,13 @@
 package com.pelvenor.app.util;
 
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import com.pelvenor.app.wxapi.MD5;
 
 public class MD5Util {
 
 	/** 32 位小写十六进制 MD5 */
 	public static String MD5(String s) {
 		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : digest) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
-		} catch (NoSuchAlgorithmException e) {
-			throw new RuntimeException(e);
+			return MD5.getMessageDigest(s.getBytes("UTF-8"));
 		} catch (java.io.UnsupportedEncodingException e) {
 			throw new RuntimeException(e);
 		}
