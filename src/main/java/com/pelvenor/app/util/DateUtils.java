@@ -17,12 +17,9 @@ public class DateUtils {
 	}
 
 	/**
-	 * 时间转 "MM-dd HH:mm"。小于 1e11 的值按秒算（服务器的活动时间是秒），否则按毫秒
+	 * 秒（服务器的活动时间）转 "MM-dd HH:mm"
 	 */
 	public static String getDateToShortString(long time) {
-		if (time < 100000000000L) {
-			time = time * 1000;
-		}
-		return new SimpleDateFormat("MM-dd HH:mm").format(new Date(time));
+		return new SimpleDateFormat("MM-dd HH:mm").format(new Date(time * 1000));
 	}
 }
