@@ -29,6 +29,7 @@ public class AgreeManager {
 	private static AgreeManager instance;
 	private final HashSet<AgreeEntity> agreed = new HashSet<AgreeEntity>();
 	private int loadedUid;
+	private RequestQueue queue;
 
 	public static synchronized AgreeManager getInstance() {
 		if (instance == null) {
@@ -48,7 +49,9 @@ public class AgreeManager {
 		if (uid == 0) {
 			return;
 		}
-		RequestQueue queue = Volley.newRequestQueue(PPApplication.getContext());
+		if (queue == null) {
+			queue = Volley.newRequestQueue(PPApplication.getContext());
+		}
 		queue.add(new AgreeRequest(uid, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
