@@ -30,10 +30,7 @@ public class EnrollDefaultInfoActivity extends EnrollUserinfo {
 
 	public static Intent getIntent2Me(Context context, int acid, int pid, String name, int type) {
 		Intent intent = new Intent(context, EnrollDefaultInfoActivity.class);
-		intent.putExtra("acid", acid);
 		intent.putExtra("pid", pid);
-		intent.putExtra("name", name);
-		intent.putExtra("type", type);
 		return intent;
 	}
 }

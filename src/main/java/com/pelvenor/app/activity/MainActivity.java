@@ -52,7 +52,6 @@ public class MainActivity extends PPBaseActivity implements AMapLocationListener
 	}
 
 	private Handler discoverH;
-	private Handler eventH;
 	private Handler meH;
 
 	private AMapLocationClient locationClient;
@@ -79,8 +78,8 @@ public class MainActivity extends PPBaseActivity implements AMapLocationListener
 		discoverH = handler;
 	}
 
+	/** 活动标签页不收消息，这里什么也不存 */
 	public void eventHandler(Handler handler) {
-		eventH = handler;
 	}
 
 	public void meHandler(Handler handler) {

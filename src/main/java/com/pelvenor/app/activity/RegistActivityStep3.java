@@ -43,7 +43,6 @@ public class RegistActivityStep3 extends PPBaseActivity {
 								if (response.optInt("result") == 1) {
 									UserEntity user = UserManager.getInstance().getUserInfo();
 									user.setUsername(nick);
-									UserManager.getInstance().setUserInfo(user);
 									UserDao.getInstance().insertUser(user);
 									finish();
 								} else {

@@ -74,7 +74,7 @@ public class ShopManageActivity extends PPBaseActivity {
                                             .getStaffs();
                                     // Cleared and refilled in place rather than replaced, so this
                                     // stays the same list object that was passed to
-                                    // WorkerBookAdapter.
+                                    // WorkerManageAdapter.
                                     workerList.clear();
                                     workerList.addAll(wList);
                                     wAdapter.notifyDataSetChanged();
