@@ -19,8 +19,6 @@ import com.pelvenor.app.manager.UserManager;
 import com.pelvenor.app.network.api.EnrollInfoSaveRequest;
 import com.pelvenor.app.view.AddressSelectVIew;
 
-import java.io.UnsupportedEncodingException;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -71,33 +69,29 @@ public class EnrollUserinfo extends PPBaseActivity {
 	}
 
 	private void save() {
-		try {
-			EnrollInfoSaveRequest request = new EnrollInfoSaveRequest(UserManager.getInstance().getUserInfo().getUid(), infoid,
-					et_name.getText().toString().trim(), et_phone.getText().toString().trim(), province, city, district,
-					et_addr.getText().toString().trim(), new Response.Listener<JSONObject>() {
-						@Override
-						public void onResponse(JSONObject response) {
-							dissmissProgressDialog();
-							try {
-								if (response.getInt("result") == 1) {
-									EnrollInfoEntity info = new Gson().fromJson(response.toString(), EnrollInfoEntity.class);
-									EnrollInfoDao.getInstance().insertEnrollInfo(info);
-									select(info);
-									finish();
-								} else {
-									Toast.makeText(mContext, response.getString("message"), Toast.LENGTH_SHORT).show();
-								}
-							} catch (JSONException e) {
-								e.printStackTrace();
+		EnrollInfoSaveRequest request = new EnrollInfoSaveRequest(UserManager.getInstance().getUserInfo().getUid(), infoid,
+				et_name.getText().toString().trim(), et_phone.getText().toString().trim(), province, city, district,
+				et_addr.getText().toString().trim(), new Response.Listener<JSONObject>() {
+					@Override
+					public void onResponse(JSONObject response) {
+						dissmissProgressDialog();
+						try {
+							if (response.getInt("result") == 1) {
+								EnrollInfoEntity info = new Gson().fromJson(response.toString(), EnrollInfoEntity.class);
+								EnrollInfoDao.getInstance().insertEnrollInfo(info);
+								select(info);
+								finish();
+							} else {
+								Toast.makeText(mContext, response.getString("message"), Toast.LENGTH_SHORT).show();
 							}
+						} catch (JSONException e) {
+							e.printStackTrace();
 						}
-					});
-			request.setTag(TAG);
-			showProgressDialog();
-			apiQueue.add(request);
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
+					}
+				});
+		request.setTag(TAG);
+		showProgressDialog();
+		apiQueue.add(request);
 	}
 
 	/** 交给发起的下单页：写入它的联系人静态字段 */

@@ -23,7 +23,6 @@ import com.pelvenor.app.network.api.ActivityDetailRequest;
 import com.pelvenor.app.network.api.ActivityEnrollRequest;
 import com.pelvenor.app.util.DateUtils;
 
-import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
 
 import org.json.JSONObject;
@@ -177,26 +176,22 @@ public class OngoingAcDetail extends PPBaseActivity implements View.OnClickListe
 	}
 
 	private void enroll() {
-		try {
-			ActivityEnrollRequest request = new ActivityEnrollRequest(uid(), acid, et_statement.getText().toString(),
-					new Response.Listener<JSONObject>() {
-						@Override
-						public void onResponse(JSONObject response) {
-							if (response.optInt("result") == 1) {
-								enrollcount = response.optInt("enrollcount");
-								showPlaces();
-								btn_enroll.setText("已报名");
-								et_statement.setText("");
-								Toast.makeText(mContext, "报名成功", Toast.LENGTH_SHORT).show();
-							} else {
-								Toast.makeText(mContext, response.optString("message"), Toast.LENGTH_SHORT).show();
-							}
+		ActivityEnrollRequest request = new ActivityEnrollRequest(uid(), acid, et_statement.getText().toString(),
+				new Response.Listener<JSONObject>() {
+					@Override
+					public void onResponse(JSONObject response) {
+						if (response.optInt("result") == 1) {
+							enrollcount = response.optInt("enrollcount");
+							showPlaces();
+							btn_enroll.setText("已报名");
+							et_statement.setText("");
+							Toast.makeText(mContext, "报名成功", Toast.LENGTH_SHORT).show();
+						} else {
+							Toast.makeText(mContext, response.optString("message"), Toast.LENGTH_SHORT).show();
 						}
-					});
-			request.setTag(TAG);
-			apiQueue.add(request);
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
+					}
+				});
+		request.setTag(TAG);
+		apiQueue.add(request);
 	}
 }

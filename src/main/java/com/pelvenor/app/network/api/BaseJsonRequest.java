@@ -18,8 +18,11 @@ public class BaseJsonRequest extends JsonObjectRequest {
 	/** 接口地址，与 Constant.URL_GET_USERIMAGE 同一主机和路径 */
 	public static final String BASE_URL = "http://api.app.example/pinpaV3/";
 
+	/** 表单参数：不为 null 时请求体以 application/x-www-form-urlencoded 提交（值为 null 的项略去） */
+	protected Map<String, String> params;
+
 	public BaseJsonRequest(int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener) {
-		super(method, encode(url.startsWith("http") ? url : BASE_URL + url), jsonRequest, listener,
+		super(method, encode(BASE_URL + url), jsonRequest, listener,
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
@@ -28,14 +31,6 @@ public class BaseJsonRequest extends JsonObjectRequest {
 				});
 		// 提交类请求不重发，免得服务器执行两次
 		setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
-	}
-
-	/** 表单参数：不为 null 时请求体以 application/x-www-form-urlencoded 提交（值为 null 的项略去） */
-	protected Map<String, String> params;
-
-	@Override
-	protected Map<String, String> getParams() {
-		return params;
 	}
 
 	@Override
@@ -59,6 +54,15 @@ public class BaseJsonRequest extends JsonObjectRequest {
 			return sb.toString().getBytes("UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			return null;
+		}
+	}
+
+	/** 文本参数按 UTF-8 编码，避免 & # 等字符截断地址 */
+	protected static String enc(String s) {
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return s;
 		}
 	}
 

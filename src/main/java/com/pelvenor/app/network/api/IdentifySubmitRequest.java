@@ -3,9 +3,6 @@ package com.pelvenor.app.network.api;
 import com.android.volley.Response;
 import com.pelvenor.app.util.MD5Util;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 import org.json.JSONObject;
 
 public class IdentifySubmitRequest extends BaseJsonRequest {
@@ -28,15 +25,6 @@ public class IdentifySubmitRequest extends BaseJsonRequest {
 		super(Method.GET, String.format("api.pinpa?protocol=%s&a=%s&b=%s&c=%s&d=%s&e=%s&f=%s&g=%s&h=%s&i=%s", PROTOCOL2,
 				uid + "", enc(sname), enc(address1), enc(address2), enc(address3), enc(addressDetail), licenceImg, authorNoImg,
 				MD5Util.MD5(PROTOCOL2 + uid + "SIGN_KEY_PLACEHOLDER")), null, listener);
-	}
-
-	/** 文本参数按 UTF-8 编码，避免 & # 等字符截断地址 */
-	private static String enc(String s) {
-		try {
-			return URLEncoder.encode(s, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return s;
-		}
 	}
 
 }

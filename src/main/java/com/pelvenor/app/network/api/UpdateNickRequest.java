@@ -3,9 +3,6 @@ package com.pelvenor.app.network.api;
 import com.android.volley.Response;
 import com.pelvenor.app.util.MD5Util;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 import org.json.JSONObject;
 
 public class UpdateNickRequest extends BaseJsonRequest {
@@ -16,15 +13,6 @@ public class UpdateNickRequest extends BaseJsonRequest {
 	public UpdateNickRequest(int uid, String nickname, Response.Listener<JSONObject> listener) {
 		super(Method.GET, String.format("api.pinpa?protocol=%s&a=%s&b=%s&c=%s", PROTOCOL, uid + "", enc(nickname),
 				MD5Util.MD5(PROTOCOL + uid + "SIGN_KEY_PLACEHOLDER")), null, listener);
-	}
-
-	/** 文本参数按 UTF-8 编码，避免 & # 等字符截断地址 */
-	private static String enc(String s) {
-		try {
-			return URLEncoder.encode(s, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return s;
-		}
 	}
 
 }

@@ -1,7 +1,5 @@
 package com.pelvenor.app.network.api;
 
-import android.net.Uri;
-
 import com.android.volley.Response;
 import com.pelvenor.app.util.MD5Util;
 
@@ -13,7 +11,7 @@ public class WorkerAddRequest extends BaseJsonRequest {
 	private static final String PROTOCOL = "800902";
 
 	public WorkerAddRequest(int uid, String phone, String job, Response.Listener<JSONObject> listener) {
-		super(Method.GET, String.format("api.pinpa?protocol=%s&a=%s&b=%s&c=%s&d=%s", PROTOCOL, uid + "", Uri.encode(phone), Uri.encode(job),
+		super(Method.GET, String.format("api.pinpa?protocol=%s&a=%s&b=%s&c=%s&d=%s", PROTOCOL, uid + "", enc(phone), enc(job),
 				MD5Util.MD5(PROTOCOL + uid + phone + "SIGN_KEY_PLACEHOLDER")), null, listener);
 	}
 
