@@ -11,8 +11,8 @@ public class GetVerifyCodeRequest extends BaseJsonRequest {
 	private static final String PROTOCOL = "800201";
 
 	public GetVerifyCodeRequest(String phone, int type, String extra, Response.Listener<JSONObject> listener) {
-		super(Method.GET, String.format("api.pinpa?protocol=%s&a=%s&b=%s%s&d=%s", PROTOCOL, phone, type + "",
-				extra == null ? "" : "&c=" + extra, MD5Util.MD5(PROTOCOL + phone + type + "SIGN_KEY_PLACEHOLDER")), null, listener);
+		super(Method.GET, String.format("api.pinpa?protocol=%s&a=%s&b=%s&d=%s", PROTOCOL, phone, type + "",
+				MD5Util.MD5(PROTOCOL + phone + type + "SIGN_KEY_PLACEHOLDER")), null, listener);
 	}
 
 }
