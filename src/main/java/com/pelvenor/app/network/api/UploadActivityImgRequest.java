@@ -1,13 +1,10 @@
 package com.pelvenor.app.network.api;
 
 import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.NetworkResponse;
-import com.android.volley.ParseError;
-import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.pelvenor.app.PPApplication;
 import com.pelvenor.app.util.MD5Util;
@@ -17,7 +14,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.URLConnection;
 
 import org.json.JSONException;
@@ -27,15 +23,13 @@ import org.json.JSONObject;
  * 上传图片：构造后即自行发送（调用方不加入队列），multipart/form-data 提交，
  * 单张文件段名 file，多张 file0、file1…，另带表单字段 a = uid
  */
-public class UploadActivityImgRequest extends Request<JSONObject> {
+public class UploadActivityImgRequest extends JsonObjectRequest {
 
 	/** 800208 上传图片（活动封面、图文内容、认证照片、梦想秀图片），返回图片地址 imgsrc，多张时以逗号分隔 */
 	private static final String PROTOCOL = "800208";
 
 	private static final String BOUNDARY = "----PPUploadBoundary7d4a6d158c9";
 
-	private final Response.Listener<JSONObject> listener;
-	private final Response.ErrorListener errorListener;
 	private final int uid;
 	private final File[] files;
 	private final boolean multi;
@@ -51,12 +45,11 @@ public class UploadActivityImgRequest extends Request<JSONObject> {
 
 	private UploadActivityImgRequest(int uid, File[] files, boolean multi, Response.Listener<JSONObject> listener,
 			Response.ErrorListener errorListener) {
-		super(Method.POST, BaseJsonRequest.BASE_URL + String.format("api.pinpa?protocol=%s", PROTOCOL), errorListener);
+		super(Method.POST, BaseJsonRequest.BASE_URL + String.format("api.pinpa?protocol=%s", PROTOCOL), (JSONObject) null,
+				listener, errorListener);
 		this.uid = uid;
 		this.files = files == null ? new File[0] : files;
 		this.multi = multi;
-		this.listener = listener;
-		this.errorListener = errorListener;
 		setShouldCache(false);
 		// 上传较慢，且不重发
 		setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -102,61 +95,43 @@ public class UploadActivityImgRequest extends Request<JSONObject> {
 		if (type == null) {
 			type = "application/octet-stream";
 		}
-		ByteArrayOutputStream data = new ByteArrayOutputStream();
 		InputStream in = new FileInputStream(f);
 		try {
+			out.write(("--" + BOUNDARY + "\r\n"
+					+ "Content-Disposition: form-data; name=\"" + name + "\"; filename=\"" + f.getName().replace("\"", "") + "\"\r\n"
+					+ "Content-Type: " + type + "\r\n\r\n").getBytes("UTF-8"));
 			byte[] buf = new byte[8192];
 			int n;
 			while ((n = in.read(buf)) != -1) {
-				data.write(buf, 0, n);
+				out.write(buf, 0, n);
 			}
 		} finally {
 			in.close();
 		}
-		out.write(("--" + BOUNDARY + "\r\n"
-				+ "Content-Disposition: form-data; name=\"" + name + "\"; filename=\"" + f.getName().replace("\"", "") + "\"\r\n"
-				+ "Content-Type: " + type + "\r\n\r\n").getBytes("UTF-8"));
-		data.writeTo(out);
 		out.write("\r\n".getBytes("UTF-8"));
-	}
-
-	@Override
-	protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
-		try {
-			String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
-			return Response.success(new JSONObject(json), HttpHeaderParser.parseCacheHeaders(response));
-		} catch (UnsupportedEncodingException e) {
-			return Response.error(new ParseError(e));
-		} catch (JSONException e) {
-			return Response.error(new ParseError(e));
-		}
 	}
 
 	@Override
 	protected void deliverResponse(JSONObject response) {
 		queue.stop();
-		if (listener != null) {
-			listener.onResponse(response);
-		}
+		super.deliverResponse(response);
 	}
 
 	@Override
 	public void deliverError(VolleyError error) {
 		queue.stop();
-		if (errorListener != null) {
-			errorListener.onErrorResponse(error);
+		if (getErrorListener() != null) {
+			super.deliverError(error);
 			return;
 		}
 		// 调用方没有错误回调：以失败结果通知监听器，界面可关闭进度框
-		if (listener != null) {
-			try {
-				JSONObject jo = new JSONObject();
-				jo.put("result", 0);
-				jo.put("message", "上传失败");
-				listener.onResponse(jo);
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
+		try {
+			JSONObject jo = new JSONObject();
+			jo.put("result", 0);
+			jo.put("message", "上传失败");
+			super.deliverResponse(jo);
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 	}
 
