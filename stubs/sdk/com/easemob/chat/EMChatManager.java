@@ -1,10 +1,8 @@
 /* Stand-in for the com.easemob chat SDK (a chat server): the server is this in-memory object. It keeps
- * the accounts (user name and password) and who is logged in with which nick name. login answers its
- * callback on the main looper: onSuccess when the account exists with that password, else onError.
- * Test hooks: hasAccount, getCurrentUser, getCurrentUserNick.
- * Added for ChatActivity: getConversation (one conversation per peer user name, kept in memory) and
- * sendMessage (keeps the message in its conversation, from the logged-in user, and answers onSuccess on
- * the main looper). */
+ * the accounts (user name and password), who is logged in, and one conversation per peer user name.
+ * login answers its callback on the main looper: onSuccess when the account exists with that password,
+ * else onError. sendMessage keeps the message in the conversation with its receiver and answers
+ * onSuccess on the main looper. Test hook: hasAccount. */
 package com.easemob.chat;
 
 import android.os.Handler;
@@ -25,7 +23,6 @@ public class EMChatManager {
 
 	private final Map<String, String> accounts = new HashMap<String, String>();
 	private String currentUser;
-	private String currentUserNick;
 	private final Map<String, EMConversation> conversations = new LinkedHashMap<String, EMConversation>();
 
 	private EMChatManager() {
@@ -53,7 +50,6 @@ public class EMChatManager {
 					ok = password != null && password.equals(accounts.get(user));
 					if (ok) {
 						currentUser = user;
-						currentUserNick = null;
 					}
 				}
 				if (callback == null) {
@@ -68,13 +64,9 @@ public class EMChatManager {
 		});
 	}
 
-	/** Sets the logged-in user's nick name; false when no one is logged in. */
+	/** The nick name is not kept; false when no one is logged in. */
 	public synchronized boolean updateCurrentUserNick(String nick) {
-		if (currentUser == null) {
-			return false;
-		}
-		currentUserNick = nick;
-		return true;
+		return currentUser != null;
 	}
 
 	/** Loads the logged-in user's conversations; this server keeps no messages yet, so there are none. */
@@ -85,17 +77,14 @@ public class EMChatManager {
 	public synchronized EMConversation getConversation(String username) {
 		EMConversation c = conversations.get(username);
 		if (c == null) {
-			c = new EMConversation(username);
+			c = new EMConversation();
 			conversations.put(username, c);
 		}
 		return c;
 	}
 
 	public void sendMessage(EMMessage message, final EMCallBack callback) {
-		synchronized (this) {
-			message.setFrom(currentUser);
-			getConversation(message.getTo()).addMessage(message);
-		}
+		getConversation(message.getTo()).addMessage(message);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
@@ -109,15 +98,5 @@ public class EMChatManager {
 	/** Test hook. */
 	public synchronized boolean hasAccount(String user) {
 		return accounts.containsKey(user);
-	}
-
-	/** Test hook: the logged-in user name, null before a successful login. */
-	public synchronized String getCurrentUser() {
-		return currentUser;
-	}
-
-	/** Test hook. */
-	public synchronized String getCurrentUserNick() {
-		return currentUserNick;
 	}
 }

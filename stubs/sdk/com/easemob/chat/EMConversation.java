@@ -7,11 +7,9 @@ import java.util.List;
 
 public class EMConversation {
 
-	private final String username;
 	private final List<EMMessage> messages = new ArrayList<EMMessage>();
 
-	EMConversation(String username) {
-		this.username = username;
+	EMConversation() {
 	}
 
 	public synchronized List<EMMessage> getAllMessages() {

@@ -1,5 +1,5 @@
 /* Stand-in for the com.easemob chat SDK (a chat server): one message. Only what ChatActivity calls:
- * createSendMessage (text type), addBody, getBody, setReceipt; getTo and getFrom for the chat server. */
+ * createSendMessage (text type), addBody, getBody, setReceipt; getTo for the chat server. */
 package com.easemob.chat;
 
 public class EMMessage {
@@ -8,17 +8,15 @@ public class EMMessage {
 		TXT
 	}
 
-	private final Type type;
 	private MessageBody body;
-	private String from;
 	private String to;
 
-	private EMMessage(Type type) {
-		this.type = type;
+	private EMMessage() {
 	}
 
+	/** Only text messages are sent, so the type is not kept. */
 	public static EMMessage createSendMessage(Type type) {
-		return new EMMessage(type);
+		return new EMMessage();
 	}
 
 	public void addBody(MessageBody body) {
@@ -35,13 +33,5 @@ public class EMMessage {
 
 	public String getTo() {
 		return to;
-	}
-
-	void setFrom(String from) {
-		this.from = from;
-	}
-
-	public String getFrom() {
-		return from;
 	}
 }

@@ -8,7 +8,7 @@ import android.app.Activity;
 
 public class PayTask {
 
-	public static final String CANCELLED = "resultStatus={6001};memo={用户取消};result={}";
+	private static final String CANCELLED = "resultStatus={6001};memo={用户取消};result={}";
 
 	private static String nextResult;
 	private static String lastOrderInfo;

@@ -13,7 +13,6 @@ public class AMapLocationClient {
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private AMapLocationListener listener;
-	private AMapLocationClientOption option;
 	private boolean destroyed = false;
 
 	private final Runnable deliver = new Runnable() {
@@ -32,8 +31,8 @@ public class AMapLocationClient {
 		this.listener = listener;
 	}
 
+	/** The stand-in device gives the same fix whatever the options. */
 	public void setLocationOption(AMapLocationClientOption option) {
-		this.option = option;
 	}
 
 	public void startLocation() {

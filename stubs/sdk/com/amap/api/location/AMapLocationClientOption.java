@@ -1,5 +1,5 @@
-/* Stand-in for the com.amap.api.location SDK (a device): the client's options. Only the mode is kept;
- * the stand-in device gives the same fix in every mode. */
+/* Stand-in for the com.amap.api.location SDK (a device): the client's options. None is kept: the
+ * stand-in device gives the same fix in every mode. */
 package com.amap.api.location;
 
 public class AMapLocationClientOption {
@@ -8,10 +8,7 @@ public class AMapLocationClientOption {
 		Hight_Accuracy
 	}
 
-	private AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
-
 	public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
-		this.locationMode = mode;
 		return this;
 	}
 }

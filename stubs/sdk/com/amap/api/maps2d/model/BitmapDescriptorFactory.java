@@ -1,4 +1,4 @@
-/* Stand-in for the com.amap.api.maps2d SDK (a renderer): makes icons that keep their source. */
+/* Stand-in for the com.amap.api.maps2d SDK (a renderer): makes icons, which draw nothing. */
 package com.amap.api.maps2d.model;
 
 import android.graphics.Bitmap;
@@ -10,10 +10,10 @@ public final class BitmapDescriptorFactory {
 	}
 
 	public static BitmapDescriptor fromView(View view) {
-		return new BitmapDescriptor(view, null);
+		return new BitmapDescriptor();
 	}
 
 	public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
-		return new BitmapDescriptor(null, bitmap);
+		return new BitmapDescriptor();
 	}
 }

@@ -3,6 +3,9 @@
  * search (name match) answer from. Not part of the SDK's own surface. */
 package com.amap.api.services.core;
 
+import com.amap.api.maps2d.AMapUtils;
+import com.amap.api.maps2d.model.LatLng;
+
 import java.util.ArrayList;
 
 public final class Places {
@@ -40,10 +43,12 @@ public final class Places {
 
 	/** The place nearest to (latitude, longitude), by great-circle distance. */
 	public static PoiItem nearest(double latitude, double longitude) {
+		LatLng from = new LatLng(latitude, longitude);
 		String[] best = null;
 		double bestDistance = Double.MAX_VALUE;
 		for (String[] p : PLACES) {
-			double d = distance(latitude, longitude, Double.parseDouble(p[4]), Double.parseDouble(p[5]));
+			double d = AMapUtils.calculateLineDistance(from,
+					new LatLng(Double.parseDouble(p[4]), Double.parseDouble(p[5])));
 			if (d < bestDistance) {
 				bestDistance = d;
 				best = p;
@@ -55,14 +60,5 @@ public final class Places {
 	private static PoiItem item(String[] p) {
 		return new PoiItem(p[0], p[1], p[2], p[3],
 				new LatLonPoint(Double.parseDouble(p[4]), Double.parseDouble(p[5])));
-	}
-
-	/* Central angle between two points (haversine), enough to compare distances. */
-	private static double distance(double lat1, double lng1, double lat2, double lng2) {
-		double dLat = Math.toRadians(lat2 - lat1);
-		double dLng = Math.toRadians(lng2 - lng1);
-		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
-				* Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-		return 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
 	}
 }

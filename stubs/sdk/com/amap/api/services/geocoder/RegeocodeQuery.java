@@ -1,5 +1,6 @@
 /* Stand-in for the com.amap.api.services SDK (a server): a reverse geocode request. The stand-in
- * server answers with the nearest place whatever the radius. */
+ * server answers with the nearest place whatever the radius and coordinate type, so only the point is
+ * kept. */
 package com.amap.api.services.geocoder;
 
 import com.amap.api.services.core.LatLonPoint;
@@ -7,13 +8,9 @@ import com.amap.api.services.core.LatLonPoint;
 public class RegeocodeQuery {
 
 	private final LatLonPoint point;
-	private final float radius;
-	private final String latLonType;
 
 	public RegeocodeQuery(LatLonPoint point, float radius, String latLonType) {
 		this.point = point;
-		this.radius = radius;
-		this.latLonType = latLonType;
 	}
 
 	public LatLonPoint getPoint() {

@@ -1,7 +1,7 @@
 /* Stand-in for the com.amap.api.services SDK (a server): keyword search. The answer is every place of
  * the stand-in server's list (com.amap.api.services.core.Places) whose name contains the keyword,
  * cut to the query's page, delivered on the main looper with rCode 0 and the same Query object.
- * Category and city do not narrow it. */
+ * Category and city do not narrow it, so the query does not keep them. */
 package com.amap.api.services.poisearch;
 
 import android.content.Context;
@@ -18,15 +18,11 @@ public class PoiSearch {
 	public static class Query {
 
 		private final String keyword;
-		private final String category;
-		private final String city;
 		private int pageSize = 20;
 		private int pageNum = 0;
 
 		public Query(String keyword, String category, String city) {
 			this.keyword = keyword;
-			this.category = category;
-			this.city = city;
 		}
 
 		public void setPageSize(int pageSize) {
