@@ -19,15 +19,15 @@ public class PPWebView extends PPBaseActivity {
 	@Override
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
-		setContentView(R.layout.activity_webview);
-		((TextView) findViewById(R.id.tv_title)).setText(getIntent().getStringExtra("title"));
-		findViewById(R.id.ib_back).setOnClickListener(new View.OnClickListener() {
+		setContentView(R.layout.activity_web_instruction);
+		((TextView) findViewById(R.id.tv_help_title)).setText(getIntent().getStringExtra("title"));
+		findViewById(R.id.help_back_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		WebView webView = (WebView) findViewById(R.id.webview);
+		WebView webView = (WebView) findViewById(R.id.wv_instruction);
 		webView.setWebViewClient(new WebViewClient());
 		webView.loadUrl(getIntent().getStringExtra("url"));
 	}

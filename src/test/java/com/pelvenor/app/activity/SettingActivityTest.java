@@ -85,8 +85,8 @@ public class SettingActivityTest extends AccountTestBase {
 		RegistActivityStep1 r = Robolectric.buildActivity(RegistActivityStep1.class).setup().get();
 		r.findViewById(R.id.tv_read_protocol).performClick();
 		PPWebView p = Robolectric.buildActivity(PPWebView.class, started(r, PPWebView.class)).setup().get();
-		assertEquals("用户协议", ((TextView) p.findViewById(R.id.tv_title)).getText().toString());
-		String url = shadowOf((WebView) p.findViewById(R.id.webview)).getLastLoadedUrl();
+		assertEquals("用户协议", ((TextView) p.findViewById(R.id.tv_help_title)).getText().toString());
+		String url = shadowOf((WebView) p.findViewById(R.id.wv_instruction)).getLastLoadedUrl();
 		assertTrue(page(url).contains("<h1>用户协议</h1>"));
 	}
 
