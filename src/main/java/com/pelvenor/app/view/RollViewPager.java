@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 
@@ -61,9 +60,6 @@ public class RollViewPager extends ViewPager {
 			public void onPageScrollStateChanged(int state) {
 			}
 		});
-		if (!ImageLoader.getInstance().isInited()) {
-			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context.getApplicationContext()));
-		}
 	}
 
 	private Drawable.ConstantState backgroundOf(int i) {

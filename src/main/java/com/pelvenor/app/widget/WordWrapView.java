@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.pelvenor.app.util.DensityUtils;
+
 /**
  * 自动换行的标签容器：子 View 从左到右排，放不下就换到下一行
  */
@@ -15,7 +17,7 @@ public class WordWrapView extends ViewGroup {
 
 	public WordWrapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		spacing = (int) (SPACING_DP * context.getResources().getDisplayMetrics().density + 0.5f);
+		spacing = DensityUtils.dip2px(context, SPACING_DP);
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import com.amap.api.maps2d.model.BitmapDescriptorFactory;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
+import com.pelvenor.app.util.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,7 +42,6 @@ public class ClusterOverlay {
 	private static class Cluster {
 		final LatLng center;
 		final List<ClusterItem> items = new ArrayList<ClusterItem>();
-		boolean changed = true;
 
 		Cluster(LatLng center) {
 			this.center = center;
@@ -53,12 +53,9 @@ public class ClusterOverlay {
 		public void run() {
 			drawPending = false;
 			for (Cluster cluster : clusters) {
-				if (cluster.changed) {
-					cluster.changed = false;
-					Marker marker = aMap.addMarker(new MarkerOptions().position(cluster.center)
-							.anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromView(markerView(cluster))));
-					markerClusters.put(marker, cluster);
-				}
+				Marker marker = aMap.addMarker(new MarkerOptions().position(cluster.center)
+						.anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromView(markerView(cluster))));
+				markerClusters.put(marker, cluster);
 			}
 		}
 	};
@@ -103,7 +100,6 @@ public class ClusterOverlay {
 			clusters.add(target);
 		}
 		target.items.add(item);
-		target.changed = true;
 		if (!drawPending) {
 			drawPending = true;
 			handler.post(drawTask);
@@ -138,7 +134,7 @@ public class ClusterOverlay {
 			GradientDrawable dot = new GradientDrawable();
 			dot.setShape(GradientDrawable.OVAL);
 			dot.setColor(Color.rgb(0x91, 0x75, 0xFE));
-			int size = (int) (30 * context.getResources().getDisplayMetrics().density);
+			int size = DensityUtils.dip2px(context, 30);
 			dot.setSize(size, size);
 			icon = dot;
 		}

@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.pelvenor.app.entity.SlideImgEntity;
+import com.pelvenor.app.util.DensityUtils;
 
 import java.util.ArrayList;
 
@@ -45,10 +45,6 @@ public class SlideShowView extends FrameLayout {
 		super(context);
 		this.imageUrls = imageUrls == null ? new String[0] : imageUrls;
 		this.captions = captions == null ? new ArrayList<String>() : captions;
-		if (!ImageLoader.getInstance().isInited()) {
-			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context.getApplicationContext()));
-		}
-		float density = context.getResources().getDisplayMetrics().density;
 
 		viewPager = new ViewPager(context);
 		addView(viewPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -57,13 +53,13 @@ public class SlideShowView extends FrameLayout {
 		bottom.setOrientation(LinearLayout.HORIZONTAL);
 		bottom.setGravity(Gravity.CENTER_VERTICAL);
 		bottom.setBackgroundColor(0x33000000);
-		int pad = (int) (8 * density);
+		int pad = DensityUtils.dip2px(context, 8);
 		bottom.setPadding(pad, pad / 2, pad, pad / 2);
 		captionView = new TextView(context);
 		captionView.setTextColor(Color.WHITE);
 		captionView.setSingleLine(true);
 		bottom.addView(captionView, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-		int dotSize = (int) (6 * density);
+		int dotSize = DensityUtils.dip2px(context, 6);
 		for (int i = 0; i < this.imageUrls.length; i++) {
 			View dot = new View(context);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(dotSize, dotSize);
