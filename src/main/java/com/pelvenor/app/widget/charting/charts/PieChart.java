@@ -18,8 +18,8 @@ import com.pelvenor.app.widget.charting.data.PieDataSet;
 import java.util.ArrayList;
 
 /**
- * 饼图（可做成环形）。每块按 PieDataSet 的颜色画；点一块选中它，选中的块向外移出；
- * 允许旋转时可以拖动转圈。图例放在中间时列出每块的颜色和数值（或百分比）。
+ * 饼图（可做成环形）。每块按 PieDataSet 的颜色画；点一块选中它，选中的块向外移出。
+ * 图例放在中间时列出每块的颜色和数值（或百分比）。
  */
 public class PieChart extends View {
 	private PieData data;
@@ -46,7 +46,6 @@ public class PieChart extends View {
 
 	private float downX;
 	private float downY;
-	private float lastAngle;
 	private boolean dragged;
 
 	public PieChart(Context context, AttributeSet attrs) {
@@ -256,18 +255,11 @@ public class PieChart extends View {
 		case MotionEvent.ACTION_DOWN:
 			downX = event.getX();
 			downY = event.getY();
-			lastAngle = touchAngle(downX, downY);
 			dragged = false;
 			return true;
 		case MotionEvent.ACTION_MOVE:
 			if (Math.hypot(event.getX() - downX, event.getY() - downY) > 10) {
 				dragged = true;
-			}
-			if (dragged && rotationEnabled) {
-				float a = touchAngle(event.getX(), event.getY());
-				rotationAngle += a - lastAngle;
-				lastAngle = a;
-				invalidate();
 			}
 			return true;
 		case MotionEvent.ACTION_UP:
