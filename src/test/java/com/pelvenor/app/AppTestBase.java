@@ -1,21 +1,38 @@
 package com.pelvenor.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pelvenor.app.entity.UserEntity;
+import com.pelvenor.app.manager.UserManager;
 import com.pelvenor.server.AppServer;
 
 import org.junit.After;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Starts the replacement server once for the test JVM and waits for Volley's answers. */
+/**
+ * Starts the replacement server once for the test JVM and waits for Volley's answers; makes and logs in
+ * users, and opens, reads and works the screens as the tests do.
+ */
 public abstract class AppTestBase {
 
 	protected static AppServer server;
@@ -77,5 +94,84 @@ public abstract class AppTestBase {
 	/** A phone number no other test uses. */
 	protected static synchronized String newPhone() {
 		return "138" + String.format("%08d", System.nanoTime() % 100000000L + phones++);
+	}
+
+	/** A new user on the server (password secret88). */
+	protected static Map<String, Object> user(String name) {
+		return server.users.add(newPhone(), "secret88", name);
+	}
+
+	/** A new user on the server; returns its uid. */
+	protected static int newUser(String name) {
+		return uid(user(name));
+	}
+
+	protected static int uid(Map<String, Object> u) {
+		return (Integer) u.get("uid");
+	}
+
+	/** Logs the user in on this device (as the login screen leaves it); null logs out. */
+	protected static void login(Map<String, Object> u) {
+		Gson gson = new Gson();
+		UserManager.getInstance().setUserInfo(u == null ? null : gson.fromJson(gson.toJson(u), UserEntity.class));
+	}
+
+	/** Logs the server's user of the uid in on this device. */
+	protected static void login(int uid) {
+		login(server.users.get(uid));
+	}
+
+	protected static <T extends Activity> T open(Class<T> c, Intent intent) {
+		return Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	protected static <T extends Activity> T open(Class<T> c) {
+		return open(c, new Intent(RuntimeEnvironment.getApplication(), c));
+	}
+
+	/** The next activity the screen started, which must be of the given class. */
+	protected static Intent started(Activity a, Class<?> c) {
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(c.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	/** Opens the screen the given one started last, which must be of the given class. */
+	protected static <T extends Activity> T follow(Activity from, Class<T> c) {
+		return open(c, started(from, c));
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	protected static void type(Activity a, int id, String s) {
+		((TextView) a.findViewById(id)).setText(s);
+	}
+
+	protected static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	/** Waits for the latest toast to read the text; fails showing the toast there is. */
+	protected static void waitToast(String s) throws InterruptedException {
+		try {
+			waitFor(() -> s.equals(ShadowToast.getTextOfLatestToast()));
+		} catch (AssertionError e) {
+			assertEquals(s, ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	/** Lays the whole list out, so its last row shows, and stops scrolling there, as a user's fling does. */
+	protected static void scrollToEnd(ListView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(200000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 200000);
+		AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
+		l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 }

@@ -1,15 +1,8 @@
 package com.pelvenor.app;
 
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import com.google.gson.Gson;
-import com.pelvenor.app.entity.UserEntity;
-import com.pelvenor.app.manager.UserManager;
-
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -17,21 +10,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Users and events on the replacement server, and what the event lists show. */
+/** Events on the replacement server, and what the event lists show. */
 public abstract class EventTestBase extends AppTestBase {
-
-	protected static Map<String, Object> user(String name) {
-		return server.users.add(newPhone(), "secret88", name);
-	}
-
-	protected static void login(Map<String, Object> u) {
-		Gson gson = new Gson();
-		UserManager.getInstance().setUserInfo(u == null ? null : gson.fromJson(gson.toJson(u), UserEntity.class));
-	}
-
-	protected static int uid(Map<String, Object> u) {
-		return (Integer) u.get("uid");
-	}
 
 	/** A free ongoing event of the owner, in a category and city, at a place. */
 	protected static Map<String, Object> event(Map<String, Object> owner, String name, int catid, String city, double lat, double lng) {
@@ -65,15 +45,6 @@ public abstract class EventTestBase extends AppTestBase {
 			texts.add(((TextView) row.findViewById(id)).getText().toString());
 		}
 		return texts;
-	}
-
-	/** Lays the whole list out, so its last row shows, and stops scrolling there. */
-	protected static void scrollToEnd(ListView list) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(200000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 200000);
-		AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
-		l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/** Pulls the list down to refresh (a tap on its header does the same). */

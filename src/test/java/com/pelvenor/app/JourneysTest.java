@@ -1,14 +1,14 @@
 package com.pelvenor.app;
 
-import static com.pelvenor.app.EventTestBase.*;
-import static com.pelvenor.app.ServiceTestBase.*;
+import static com.pelvenor.app.EventTestBase.acid;
+import static com.pelvenor.app.EventTestBase.event;
+import static com.pelvenor.app.EventTestBase.rowTexts;
+import static com.pelvenor.app.ServiceTestBase.newCity;
+import static com.pelvenor.app.ServiceTestBase.service;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.view.View;
 import android.widget.*;
 
 import com.alipay.sdk.app.PayTask;
@@ -40,36 +40,6 @@ public class JourneysTest extends AppTestBase {
 	public void place() {
 		System.clearProperty("amap.city");
 		System.clearProperty("amap.lat");
-	}
-
-	private static <T extends Activity> T open(Class<T> c, Intent i) {
-		return Robolectric.buildActivity(c, i).setup().get();
-	}
-
-	private static Intent started(Activity a, Class<?> c) {
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(c.getName(), next.getComponent().getClassName());
-		return next;
-	}
-
-	private static <T extends Activity> T follow(Activity a, Class<T> c) {
-		return open(c, started(a, c));
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.findViewById(id));
-	}
-
-	private static String text(View v) {
-		return ((TextView) v).getText().toString();
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
 	}
 
 	/** The launcher, located in the city. */
@@ -221,7 +191,7 @@ public class JourneysTest extends AppTestBase {
 		waitFor(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
 
 		ListView list = services(main(city));
-		assertEquals("上门摄影", text(list.getAdapter().getView(1, null, list).findViewById(R.id.discover_list_title)));
+		assertEquals("上门摄影", text(list.getAdapter().getView(1, null, list), R.id.discover_list_title));
 	}
 
 	@Test
@@ -256,7 +226,7 @@ public class JourneysTest extends AppTestBase {
 		login(newUser("跑友"));
 		ListView list = services(main(city));
 		list.getAdapter().getView(1, null, list).findViewById(R.id.ll_discover_list_interested).performClick();
-		waitFor(() -> "1".equals(text(list.getAdapter().getView(1, null, list).findViewById(R.id.discover_list_interested_num))));
+		waitFor(() -> "1".equals(text(list.getAdapter().getView(1, null, list), R.id.discover_list_interested_num)));
 		OngoingAcDetail a = open(OngoingAcDetail.class, new Intent().putExtra("activityID", acid));
 		waitFor(() -> text(a, R.id.tv_title).equals("夜跑"));
 		click(a, R.id.btn_collect);
@@ -314,7 +284,7 @@ public class JourneysTest extends AppTestBase {
 		ListView list = (ListView) mine.findViewById(R.id.lv_blank_list);
 		OrderListAdapter orders = (OrderListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		waitFor(() -> orders.getCount() == 1);
-		assertEquals("待服务", text(orders.getView(0, null, list).findViewById(R.id.order_status)));
+		assertEquals("待服务", text(orders.getView(0, null, list), R.id.order_status));
 
 		login(seller);
 		MainActivity s = meTab();

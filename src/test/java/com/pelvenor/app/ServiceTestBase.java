@@ -1,12 +1,11 @@
 package com.pelvenor.app;
 
-import com.pelvenor.app.entity.UserEntity;
-import com.pelvenor.app.manager.UserManager;
-
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Services, users and logins the services-tab tests share. */
+/** Services and cities the services-tab tests share. */
 public abstract class ServiceTestBase extends AppTestBase {
 
 	private static int cities = 0;
@@ -14,11 +13,6 @@ public abstract class ServiceTestBase extends AppTestBase {
 	/** A city no other test uses. */
 	protected static synchronized String newCity() {
 		return "测试" + System.nanoTime() % 100000 + (cities++) + "市";
-	}
-
-	/** A new user; returns its uid. */
-	protected static int newUser(String name) {
-		return (Integer) server.users.add(newPhone(), "secret88", name).get("uid");
 	}
 
 	/** Adds a service of a kind in a city, by an owner, with the given images; returns its pid. */
@@ -32,13 +26,7 @@ public abstract class ServiceTestBase extends AppTestBase {
 		s.put("latitude", "30.2800");
 		s.put("longitude", "120.1551");
 		s.put("description", "<p>" + pname + "的说明</p>");
-		s.put("imgs", new java.util.ArrayList<String>(java.util.Arrays.asList(imgs)));
+		s.put("imgs", new ArrayList<String>(Arrays.asList(imgs)));
 		return (Integer) server.services.add(s).get("pid");
-	}
-
-	/** Logs the user in on this device (as the login screen leaves it). */
-	protected static void login(int uid) {
-		UserManager.getInstance().setUserInfo(new com.google.gson.Gson().fromJson(
-				new com.google.gson.Gson().toJson(server.users.get(uid)), UserEntity.class));
 	}
 }

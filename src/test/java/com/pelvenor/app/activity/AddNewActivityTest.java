@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.android.volley.toolbox.Volley;
 import com.pelvenor.app.R;
 import com.pelvenor.app.manager.UserManager;
 import com.pelvenor.app.network.api.VertifyStatusRequest;
@@ -15,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,10 +48,7 @@ public class AddNewActivityTest extends PublishTestBase {
 	@Test
 	public void statusOfOneKindAndUnknownUser() throws Exception {
 		int uid = login(2, 0);
-		JSONObject[] got = new JSONObject[2];
-		Volley.newRequestQueue(RuntimeEnvironment.getApplication()).add(new VertifyStatusRequest(uid, "person", r -> got[0] = r));
-		Volley.newRequestQueue(RuntimeEnvironment.getApplication()).add(new VertifyStatusRequest(-5, r -> got[1] = r));
-		waitFor(() -> got[0] != null && got[1] != null);
+		JSONObject[] got = { send(l -> new VertifyStatusRequest(uid, "person", l)), send(l -> new VertifyStatusRequest(-5, l)) };
 		assertEquals(2, got[0].getInt("status"));
 		assertEquals(0, got[0].getInt("storeStatus"));
 		assertEquals("用户不存在", got[1].getString("message"));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -39,7 +40,7 @@ public class ConfirmServiceOrderTest extends DiscountTestBase {
 	}
 
 	/** Opens the next screen the confirm screen starts, does what it is given there, and comes back. */
-	private static <T extends android.app.Activity> T visit(ActivityController<ConfirmServiceOrder> c, int row, Class<T> next) {
+	private static <T extends Activity> T visit(ActivityController<ConfirmServiceOrder> c, int row, Class<T> next) {
 		c.get().findViewById(row).performClick();
 		Intent i = shadowOf(c.get()).getNextStartedActivity();
 		assertEquals(next.getName(), i.getComponent().getClassName());
@@ -69,7 +70,7 @@ public class ConfirmServiceOrderTest extends DiscountTestBase {
 		ActivityController<ConfirmServiceOrder> c = confirm(s);
 		ConfirmServiceOrder a = c.get();
 		a.findViewById(R.id.order_submit).performClick();
-		waitForToast("请填写联系方式");
+		waitToast("请填写联系方式");
 
 		EnrollUserinfo e = visit(c, R.id.tv_confirm_order_contact, EnrollUserinfo.class);
 		type(e, R.id.et_enroll_name, "王洁");
@@ -90,7 +91,7 @@ public class ConfirmServiceOrderTest extends DiscountTestBase {
 		c.resume();
 		assertEquals("使用联系方式的地址", text(a, R.id.tv_confirm_order_addr).trim());
 		a.findViewById(R.id.order_submit).performClick();
-		waitForToast("请选择服务时间");
+		waitToast("请选择服务时间");
 
 		TimeTableActivity t = visit(c, R.id.tv_confirm_order_time, TimeTableActivity.class);
 		waitFor(() -> t.findViewById(R.id.day2).getTag() != null);
@@ -150,7 +151,7 @@ public class ConfirmServiceOrderTest extends DiscountTestBase {
 
 		s.put("price", 55.0);
 		a.findViewById(R.id.order_submit).performClick();
-		waitForToast("有价格变动");
+		waitToast("有价格变动");
 		assertFalse(a.isFinishing());
 		a.findViewById(R.id.order_submit).performClick();
 		waitFor(a::isFinishing);

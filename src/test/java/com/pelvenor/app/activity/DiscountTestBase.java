@@ -1,21 +1,11 @@
 package com.pelvenor.app.activity;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.os.Looper;
-import android.widget.AbsListView;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
-
 import com.pelvenor.app.R;
 import com.pelvenor.app.manager.CartManager;
 import com.pelvenor.app.util.DateUtil;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -91,22 +81,5 @@ public abstract class DiscountTestBase extends OrderTestBase {
 		type(e, R.id.et_enroll_addr, addr);
 		e.findViewById(R.id.btn_enroll_save).performClick();
 		waitFor(e::isFinishing);
-	}
-
-	protected static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	protected static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
-	/** Scrolls the list to its end and lets it come to rest, as a user's fling does. */
-	protected static void scrollToEnd(ListView lv) throws Exception {
-		lv.setSelection(lv.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
-		f.setAccessible(true);
-		((AbsListView.OnScrollListener) f.get(lv)).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 }

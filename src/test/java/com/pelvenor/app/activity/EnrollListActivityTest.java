@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.pelvenor.app.EventTestBase;
 import com.pelvenor.app.R;
@@ -39,10 +38,6 @@ public class EnrollListActivityTest extends EventTestBase {
 		final LinearLayout rows = (LinearLayout) a.findViewById(R.id.statements_list);
 		waitFor(() -> rows.getChildCount() == 2);
 		return rows;
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -30,7 +30,7 @@ public class LoginActivitySimpleTest extends DiscountTestBase {
 		LoginActivitySimple a = open(LoginActivitySimple.class, intent);
 		type(a, R.id.et_user_phone, phone);
 		a.findViewById(R.id.tv_get_code).performClick();
-		waitForToast("验证码正在路上，请稍等");
+		waitToast("验证码正在路上，请稍等");
 		type(a, R.id.et_code, server.accounts.lastCode.get(phone));
 		return a;
 	}
@@ -51,7 +51,7 @@ public class LoginActivitySimpleTest extends DiscountTestBase {
 		type(a, R.id.et_user_phone, phone);
 		type(a, R.id.et_code, "000000");
 		a.findViewById(R.id.btn_login).performClick();
-		waitForToast("验证码错误");
+		waitToast("验证码错误");
 		assertEquals(1, server.users.byUid.values().stream().filter(x -> phone.equals(x.get("mobile"))).count());
 	}
 
@@ -82,7 +82,7 @@ public class LoginActivitySimpleTest extends DiscountTestBase {
 		assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
 		type(a, R.id.et_code, "1" + server.accounts.lastCode.get(phone));
 		a.findViewById(R.id.btn_login).performClick();
-		waitForToast("验证码错误");
+		waitToast("验证码错误");
 		assertFalse(a.isFinishing());
 		assertNull(server.users.byPhone(phone));
 	}

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -13,6 +12,7 @@ import android.widget.TextView;
 
 import com.pelvenor.app.R;
 import com.pelvenor.app.ServiceTestBase;
+import com.pelvenor.app.entity.HistoryEntity;
 import com.pelvenor.app.manager.UserManager;
 
 import org.junit.After;
@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
@@ -31,10 +30,6 @@ public class MainPagePersonTest extends ServiceTestBase {
 	@After
 	public void logout() {
 		UserManager.getInstance().setUserInfo(null);
-	}
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -63,10 +58,7 @@ public class MainPagePersonTest extends ServiceTestBase {
 		assertEquals("服务", ((TextView) first.findViewById(R.id.condition_type)).getText().toString());
 
 		// stopping at the end loads the next page
-		history.setSelection(19);
-		history.layout(0, 0, 480, 100000);
-		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(history, "mOnScrollListener");
-		scroll.onScrollStateChanged(history, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scrollToEnd(history);
 		waitFor(() -> history.getAdapter().getCount() == 21);
 
 		// logged out, the message button opens the login
@@ -108,7 +100,7 @@ public class MainPagePersonTest extends ServiceTestBase {
 		assertEquals("已店铺认证", text(a, R.id.tv_identify));
 		assertEquals("学徒", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_job)).getText().toString());
 		((RadioGroup) a.findViewById(R.id.shop_radio)).check(R.id.shop_news_btn);
-		waitFor(() -> list.getAdapter().getCount() == 1 && list.getAdapter().getItem(0) instanceof com.pelvenor.app.entity.HistoryEntity);
+		waitFor(() -> list.getAdapter().getCount() == 1 && list.getAdapter().getItem(0) instanceof HistoryEntity);
 		assertEquals(View.GONE, a.findViewById(R.id.rl_nomore).getVisibility());
 
 		// a user without a store has no news

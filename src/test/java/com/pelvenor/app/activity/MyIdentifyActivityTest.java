@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -30,10 +31,6 @@ import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyIdentifyActivityTest extends AccountTestBase {
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** Taps a photo slot, answers the picker with a picture and waits for its uploaded URL. */
 	private static String pick(MyIdentifyActivity a, int slot, Supplier<String> url) throws Exception {
@@ -128,7 +125,7 @@ public class MyIdentifyActivityTest extends AccountTestBase {
 		a.findViewById(R.id.tv_shop_status).performClick();
 		started(a, ShopWaitingIdentiyActivity.class);
 		Activity w = Robolectric.buildActivity(ShopWaitingIdentiyActivity.class, waiting).setup().get();
-		android.view.ViewGroup page = (android.view.ViewGroup) shadowOf(w).getContentView();
+		ViewGroup page = (ViewGroup) shadowOf(w).getContentView();
 		assertEquals("店铺认证资料已提交，正在审核中，请耐心等待", ((TextView) page.getChildAt(page.getChildCount() - 1)).getText().toString());
 	}
 }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.pelvenor.app.EventTestBase;
 import com.pelvenor.app.R;
@@ -28,10 +27,6 @@ public class OngoingAcDetailTest extends EventTestBase {
 		final OngoingAcDetail a = Robolectric.buildActivity(OngoingAcDetail.class, intent).setup().get();
 		waitFor(() -> text(a, R.id.tv_title).length() > 0);
 		return a;
-	}
-
-	private static String text(OngoingAcDetail a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -77,14 +77,14 @@ public class OrderActionsTest extends OrderTestBase {
 		Map<String, Object> o = order(buyer, seller, Orders.UNPAID, t);
 		OrderListCustomerActivity a = buyerList();
 		confirm(row(a, 1, 0), R.id.btn_cancel_order);
-		waitForToast("订单已取消");
+		waitToast("订单已取消");
 		assertEquals(Orders.CANCELLED, status(o));
 		View r = refreshed(a, "订单取消");
 		assertFalse(shown(r, R.id.btn_cancel_order) || shown(r, R.id.btn_to_pay));
 
 		// the row keeps its delete button hidden; what it does takes the order off the buyer's list only
 		confirm(r, R.id.btn_delete_order);
-		waitForToast("订单已删除");
+		waitToast("订单已删除");
 		list(a).getChildAt(0).performClick();
 		waitFor(() -> adapter(a).getCount() == 0);
 		assertEquals("订单取消", text(row(sellerList(), 1, 0), R.id.order_status));
@@ -97,7 +97,7 @@ public class OrderActionsTest extends OrderTestBase {
 		View r = row(a, 1, 0);
 		o.put("status", Orders.PAID);
 		confirm(r, R.id.btn_cancel_order);
-		waitForToast("订单状态错误");
+		waitToast("订单状态错误");
 		assertEquals(Orders.PAID, status(o));
 	}
 
@@ -109,7 +109,7 @@ public class OrderActionsTest extends OrderTestBase {
 		View r = row(a, 1, 0);
 		assertTrue(shown(r, R.id.btn_receive_order) && shown(r, R.id.btn_refund_order));
 		confirm(r, R.id.btn_receive_order);
-		waitForToast("已确认收货");
+		waitToast("已确认收货");
 		assertEquals(Orders.TO_EVALUATE, status(o));
 		assertEquals(before + 30, ((Number) server.wallet.account(uid(seller)).get("money")).doubleValue(), 0.001);
 		assertTrue(shown(refreshed(a, "待评价"), R.id.btn_comment_order));
@@ -122,11 +122,11 @@ public class OrderActionsTest extends OrderTestBase {
 		row(a, 1, 0).findViewById(R.id.btn_refund_order).performClick();
 		OrderRefundActivity r = open(OrderRefundActivity.class, next(a));
 		submit(r, R.id.et_event_attention, " ", R.id.attention_submit);
-		waitForToast("未填写退款原因");
+		waitToast("未填写退款原因");
 		assertFalse(r.isFinishing());
 		submit(r, R.id.et_event_attention, "时间改了", R.id.attention_submit);
 		assertTrue(r.isFinishing());
-		waitForToast("提交成功");
+		waitToast("提交成功");
 		assertEquals(Orders.REFUND_PENDING, status(o));
 		assertEquals("时间改了", o.get("refundReason"));
 		refreshed(a, "待退款");
@@ -140,7 +140,7 @@ public class OrderActionsTest extends OrderTestBase {
 		OrderDefendActivity d = open(OrderDefendActivity.class, OrderDefendActivity.getIntent2Me(ctx, (String) o.get("order_id")));
 		assertEquals("申请维权", text(d.getWindow().getDecorView(), R.id.tv_attention_title));
 		submit(d, R.id.et_event_attention, "没有上门", R.id.attention_submit);
-		waitForToast("提交成功");
+		waitToast("提交成功");
 		assertEquals("没有上门", o.get("defend"));
 		View detail = open(OrderDetailActivity.class, OrderDetailActivity.getIntent2Me(ctx, uid(buyer), (String) o.get("order_id")))
 				.getWindow().getDecorView();
@@ -148,7 +148,7 @@ public class OrderActionsTest extends OrderTestBase {
 
 		OrderDefendActivity early = open(OrderDefendActivity.class, OrderDefendActivity.getIntent2Me(ctx, (String) unpaid.get("order_id")));
 		submit(early, R.id.et_event_attention, "没有上门", R.id.attention_submit);
-		waitForToast("订单状态错误");
+		waitToast("订单状态错误");
 		assertEquals(null, unpaid.get("defend"));
 	}
 
@@ -164,16 +164,16 @@ public class OrderActionsTest extends OrderTestBase {
 		OrderDeliverActivity d = open(OrderDeliverActivity.class, next(s));
 		submit(d, R.id.et_event_attention, "顺丰 SF1001", R.id.attention_submit);
 		assertTrue(d.isFinishing());
-		waitForToast("提交成功");
+		waitToast("提交成功");
 		assertEquals(Orders.SERVED, status(post));
 		assertEquals("顺丰 SF1001", post.get("logistics"));
 
 		adapter(s).getView(0, null, list(s)).findViewById(R.id.btn_begin_service).performClick();
 		OrderVertifyActivity v = open(OrderVertifyActivity.class, next(s));
 		submit(v, R.id.et_code, (String) post.get("code"), R.id.btn_submit);
-		waitForToast("消费码错误");
+		waitToast("消费码错误");
 		submit(v, R.id.et_code, (String) visit.get("code"), R.id.btn_submit);
-		waitForToast("验证成功");
+		waitToast("验证成功");
 		assertEquals(visit.get("order_id"), next(v).getStringExtra("oid"));
 		assertEquals(Orders.SERVED, status(visit));
 	}
@@ -189,13 +189,13 @@ public class OrderActionsTest extends OrderTestBase {
 		assertEquals("小卖", text(v, R.id.tv_username));
 		assertTrue(shown(v, R.id.ll_quality));
 		submit(e, R.id.et_word, "很干净", R.id.add_event_submit);
-		waitForToast("未评分");
+		waitToast("未评分");
 		((RatingBar) e.findViewById(R.id.ratingbar1)).setRating(5);
 		((RatingBar) e.findViewById(R.id.ratingbar2)).setRating(4);
 		((RatingBar) e.findViewById(R.id.ratingbar3)).setRating(3);
 		((CheckBox) e.findViewById(R.id.cb_anonymous)).setChecked(true);
 		e.findViewById(R.id.add_event_submit).performClick();
-		waitForToast("评价成功");
+		waitToast("评价成功");
 		assertTrue(e.isFinishing());
 		assertEquals(Orders.BUYER_EVALUATED, status(o));
 		assertEquals("{words=很干净, anonymous=1, rate1=5, rate2=4, rate3=3}", o.get("buyerEval").toString());
@@ -210,7 +210,7 @@ public class OrderActionsTest extends OrderTestBase {
 		assertFalse(shown(sv, R.id.ll_quality));
 		((RatingBar) se.findViewById(R.id.ratingbar1)).setRating(4);
 		submit(se, R.id.et_word, "守时", R.id.add_event_submit);
-		waitForToast("评价成功");
+		waitToast("评价成功");
 		assertEquals(Orders.DONE, status(o));
 		assertEquals("订单完成", text(refreshed(s, "订单完成"), R.id.order_status));
 	}

@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.pelvenor.app.R;
 import com.pelvenor.server.Orders;
@@ -21,22 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderListsTest extends OrderTestBase {
 
 	private final Context ctx = RuntimeEnvironment.getApplication();
-
-	/** Scrolls the list to its end and lets it come to rest, as a user's fling does. */
-	private static void scrollToEnd(ListView lv) throws Exception {
-		lv.setSelection(lv.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
-		f.setAccessible(true);
-		((AbsListView.OnScrollListener) f.get(lv)).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
 
 	@Test
 	public void buyerSeesOwnOrdersByTabPagedAndOpensOne() throws Exception {
@@ -123,10 +110,10 @@ public class OrderListsTest extends OrderTestBase {
 		EditText code = (EditText) v.findViewById(R.id.et_code);
 		code.setText("1234");
 		v.findViewById(R.id.btn_submit).performClick();
-		waitForToast("消费码错误");
+		waitToast("消费码错误");
 		code.setText((String) paid.get("code"));
 		v.findViewById(R.id.btn_submit).performClick();
-		waitForToast("验证成功");
+		waitToast("验证成功");
 		Intent detail = next(v);
 		assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(paid.get("order_id"), detail.getStringExtra("oid"));
@@ -142,14 +129,14 @@ public class OrderListsTest extends OrderTestBase {
 		OrderVertifyActivity v = open(OrderVertifyActivity.class, OrderVertifyActivity.getSimpleIntent2Me(ctx, "0"));
 		((EditText) v.findViewById(R.id.et_code)).setText((String) served.get("code"));
 		v.findViewById(R.id.btn_submit).performClick();
-		waitForToast("订单状态错误");
+		waitToast("订单状态错误");
 		login(user("别家"));
 		((EditText) v.findViewById(R.id.et_code)).setText((String) paid.get("code"));
 		v.findViewById(R.id.btn_submit).performClick();
-		waitForToast("权限不足");
+		waitToast("权限不足");
 		((EditText) v.findViewById(R.id.et_code)).setText(" ");
 		v.findViewById(R.id.btn_submit).performClick();
-		waitForToast("未填写消费码");
+		waitToast("未填写消费码");
 		assertEquals(Orders.PAID, status(paid));
 	}
 
@@ -179,6 +166,6 @@ public class OrderListsTest extends OrderTestBase {
 
 		login(user("路人"));
 		open(OrderDetailActivity.class, OrderDetailActivity.getIntent2Me(ctx, 0, oid));
-		waitForToast("权限不足");
+		waitToast("权限不足");
 	}
 }

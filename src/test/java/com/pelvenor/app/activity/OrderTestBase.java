@@ -7,16 +7,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.pelvenor.app.AppTestBase;
 import com.pelvenor.app.R;
 import com.pelvenor.app.adapter.OrderListAdapter;
-import com.pelvenor.app.entity.UserEntity;
-import com.pelvenor.app.manager.UserManager;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,19 +20,6 @@ import java.util.Map;
 
 /** Buyers, sellers and orders on the replacement server, and the order screens as the app opens them. */
 public abstract class OrderTestBase extends AppTestBase {
-
-	protected static Map<String, Object> user(String name) {
-		return server.users.add(newPhone(), "secret88", name);
-	}
-
-	protected static void login(Map<String, Object> u) {
-		Gson gson = new Gson();
-		UserManager.getInstance().setUserInfo(gson.fromJson(gson.toJson(u), UserEntity.class));
-	}
-
-	protected static int uid(Map<String, Object> u) {
-		return (Integer) u.get("uid");
-	}
 
 	/** An order of two "上门保洁" at 30 yuan, in the given state, created at the given second. */
 	protected static Map<String, Object> order(Map<String, Object> buyer, Map<String, Object> seller, int status, long time) {
@@ -67,10 +49,6 @@ public abstract class OrderTestBase extends AppTestBase {
 		return ((Number) o.get("status")).intValue();
 	}
 
-	protected static <T extends Activity> T open(Class<T> c, Intent intent) {
-		return Robolectric.buildActivity(c, intent).setup().get();
-	}
-
 	protected static ListView list(Activity a) {
 		return (ListView) a.findViewById(R.id.lv_blank_list);
 	}
@@ -85,10 +63,6 @@ public abstract class OrderTestBase extends AppTestBase {
 		return adapter(a).getView(position, null, list(a));
 	}
 
-	protected static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	protected static boolean shown(View v, int id) {
 		return v.findViewById(id).getVisibility() == View.VISIBLE;
 	}
@@ -98,10 +72,6 @@ public abstract class OrderTestBase extends AppTestBase {
 		ShadowToast.reset();
 		row.findViewById(button).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
-	}
-
-	protected static void waitForToast(String text) throws Exception {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	protected static Intent next(Activity a) {

@@ -3,6 +3,7 @@ package com.pelvenor.app.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -39,7 +40,7 @@ public class PasswordTest extends AccountTestBase {
 		waitToast("验证码错误");
 		type(g, R.id.code, code);
 		g.findViewById(R.id.next).performClick();
-		waitFor(() -> org.robolectric.Shadows.shadowOf(g).peekNextStartedActivity() != null);
+		waitFor(() -> shadowOf(g).peekNextStartedActivity() != null);
 		Intent next = started(g, SetPassWord.class);
 		assertEquals(phone, next.getStringExtra("phone"));
 

@@ -40,7 +40,7 @@ public class PayTest extends DiscountTestBase {
 		PayTypeService a = payService(order), other = payService(order);
 		assertEquals("共计金额：  30.00元", text(a, R.id.totalprice));
 		a.findViewById(R.id.alipay_type).performClick();
-		waitForToast("支付失败");
+		waitToast("支付失败");
 		assertFalse(a.isFinishing());
 
 		PayTask.setNextResult(PAID);
@@ -56,7 +56,7 @@ public class PayTest extends DiscountTestBase {
 		// a paid order gets no more pay parameters
 		PayTypeService b = payService(order);
 		b.findViewById(R.id.wx_pay).performClick();
-		waitForToast("支付失败");
+		waitToast("支付失败");
 	}
 
 	@Test
@@ -94,7 +94,7 @@ public class PayTest extends DiscountTestBase {
 		p.findViewById(R.id.wx_pay).performClick();
 		waitFor(() -> WXAPIFactory.getLastReq() instanceof PayReq && server.wallet.charges.containsKey(((PayReq) WXAPIFactory.getLastReq()).prepayId));
 		p.findViewById(R.id.alipay_type).performClick();
-		waitForToast("支付失败");
+		waitToast("支付失败");
 		PayTask.setNextResult(PAID);
 		p.findViewById(R.id.alipay_type).performClick();
 		waitFor(p::isFinishing);
@@ -114,7 +114,7 @@ public class PayTest extends DiscountTestBase {
 		assertEquals("请填写维权原因", ShadowToast.getTextOfLatestToast());
 		((EditText) dialog.findViewById(R.id.dialog_edit)).setText("活动取消了");
 		dialog.findViewById(R.id.dialog_positive).performClick();
-		waitForToast("已经提交");
+		waitToast("已经提交");
 		assertEquals("活动取消了", server.wallet.charges.get(charge).get("defend"));
 	}
 }

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.MapView;
@@ -44,10 +43,6 @@ public class PublishServiceTest extends PublishTestBase {
 		assertEquals("摄影（跟拍、写真、证件照）", text(list.getAdapter().getView(1, null, list), R.id.cat_textview));
 		list.performItemClick(null, 1, 1);
 		c.pause().resume();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -1,31 +1,28 @@
 package com.pelvenor.app.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps2d.model.LatLng;
-import com.google.gson.Gson;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.Volley;
 import com.pelvenor.app.AppTestBase;
 import com.pelvenor.app.R;
-import com.pelvenor.app.entity.UserEntity;
 import com.pelvenor.app.fragment.MapFragment;
-import com.pelvenor.app.manager.UserManager;
 
+import org.json.JSONObject;
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -79,53 +76,14 @@ public abstract class PublishTestBase extends AppTestBase {
 
 	/** A new user logged in on the device, with person verification 0/1 and points; returns the uid. */
 	protected static int login(int personStatus, int points) {
-		Map<String, Object> u = server.users.add(newPhone(), "secret88", "小芽" + (System.nanoTime() % 1000));
-		int uid = (Integer) u.get("uid");
+		Map<String, Object> u = user("小芽" + (System.nanoTime() % 1000));
+		int uid = uid(u);
 		u.put("personStatus", personStatus);
 		if (points > 0) {
 			server.wallet.addPoints(uid, points, "测试");
 		}
-		UserManager.getInstance().setUserInfo(new Gson().fromJson(new Gson().toJson(server.users.answer(u)), UserEntity.class));
+		login(server.users.answer(u));
 		return uid;
-	}
-
-	protected static <T extends Activity> T open(Class<T> c, Intent intent) {
-		return Robolectric.buildActivity(c, intent).setup().get();
-	}
-
-	protected static <T extends Activity> T open(Class<T> c) {
-		return open(c, new Intent(RuntimeEnvironment.getApplication(), c));
-	}
-
-	/** Opens the screen the given one started last, which must be of the given class. */
-	protected static <T extends Activity> T follow(Activity from, Class<T> c) {
-		return open(c, started(from, c));
-	}
-
-	protected static Intent started(Activity a, Class<?> c) {
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(c.getName(), next.getComponent().getClassName());
-		return next;
-	}
-
-	protected static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	protected static void type(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
-	}
-
-	protected static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	protected static void waitToast(String s) throws InterruptedException {
-		try {
-			waitFor(() -> s.equals(ShadowToast.getTextOfLatestToast()));
-		} catch (AssertionError e) {
-			assertEquals(s, ShadowToast.getTextOfLatestToast());
-		}
 	}
 
 	/** Clicks the latest dialog's button of the given id (MyAlertDialog / MyInfoDialog). */
@@ -160,6 +118,19 @@ public abstract class PublishTestBase extends AppTestBase {
 		click(say, R.id.ownersay_submit);
 		waitFor(() -> say.isFinishing());
 		shadowOf(a).receiveResult(asked.intent, shadowOf(say).getResultCode(), shadowOf(say).getResultIntent());
+	}
+
+	/** Makes a request that answers to the given listener. */
+	protected interface RequestBuilder {
+		Request<JSONObject> make(Response.Listener<JSONObject> l) throws Exception;
+	}
+
+	/** Sends the one request straight to the server, as the screens do, and returns its answer. */
+	protected static JSONObject send(RequestBuilder build) throws Exception {
+		JSONObject[] got = new JSONObject[1];
+		Volley.newRequestQueue(RuntimeEnvironment.getApplication()).add(build.make(r -> got[0] = r));
+		waitFor(() -> got[0] != null);
+		return got[0];
 	}
 
 	protected static int points(int uid) {

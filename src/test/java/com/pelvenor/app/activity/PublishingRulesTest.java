@@ -2,9 +2,6 @@ package com.pelvenor.app.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.toolbox.Volley;
 import com.pelvenor.app.R;
 import com.pelvenor.app.network.api.PublishActiveRequest;
 import com.pelvenor.app.network.api.PublishServiceRequest;
@@ -14,7 +11,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,17 +18,6 @@ import java.util.Map;
 /** What the server refuses when the screens' own checks are passed by. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishingRulesTest extends PublishTestBase {
-
-	private interface Build {
-		Request<JSONObject> make(Response.Listener<JSONObject> l) throws Exception;
-	}
-
-	private static JSONObject send(Build build) throws Exception {
-		JSONObject[] got = new JSONObject[1];
-		Volley.newRequestQueue(RuntimeEnvironment.getApplication()).add(build.make(r -> got[0] = r));
-		waitFor(() -> got[0] != null);
-		return got[0];
-	}
 
 	private static Map<String, String> service(int uid, int redTotal, int redCount) {
 		Map<String, String> m = new HashMap<String, String>();

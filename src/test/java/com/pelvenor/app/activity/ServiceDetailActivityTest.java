@@ -25,10 +25,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class ServiceDetailActivityTest extends ServiceTestBase {
 
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void showsTheServiceItsCommentsAndPagesItsImages() throws Exception {
 		int owner = newUser("老吴");

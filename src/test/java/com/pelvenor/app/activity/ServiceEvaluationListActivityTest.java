@@ -19,10 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ServiceEvaluationListActivityTest extends ServiceTestBase {
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void listsTheServicesEvaluationsHidingAnonymousBuyers() throws Exception {
 		int owner = newUser("孙师傅");

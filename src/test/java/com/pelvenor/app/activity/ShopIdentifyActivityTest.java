@@ -3,7 +3,6 @@ package com.pelvenor.app.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.android.volley.toolbox.Volley;
 import com.pelvenor.app.R;
 import com.pelvenor.app.network.api.VertifyStatusRequest;
 
@@ -40,11 +39,9 @@ public class ShopIdentifyActivityTest extends PublishTestBase {
 		assertEquals(2, server.users.get(uid).get("storeStatus"));
 
 		// as the Me tab opens the verification screen: with the states the server gives
-		JSONObject[] status = new JSONObject[1];
-		Volley.newRequestQueue(RuntimeEnvironment.getApplication()).add(new VertifyStatusRequest(uid, r -> status[0] = r));
-		waitFor(() -> status[0] != null);
+		JSONObject status = send(l -> new VertifyStatusRequest(uid, l));
 		MyIdentifyActivity identify = open(MyIdentifyActivity.class, MyIdentifyActivity.getIntent2Me(RuntimeEnvironment.getApplication(),
-				status[0].getInt("storeStatus"), status[0].getInt("personStatus")));
+				status.getInt("storeStatus"), status.getInt("personStatus")));
 		waitFor(() -> text(identify, R.id.identify_shop_btn).equals("店铺认证中"));
 
 		ShopIdentifyActivity again = open(ShopIdentifyActivity.class);

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -38,7 +39,7 @@ public class ShopManageActivityTest extends AccountTestBase {
 
 	private static ShopManageActivity open(int uid) {
 		return Robolectric.buildActivity(ShopManageActivity.class,
-				ShopManageActivity.getIntent2Me(org.robolectric.RuntimeEnvironment.getApplication(), uid)).setup().get();
+				ShopManageActivity.getIntent2Me(RuntimeEnvironment.getApplication(), uid)).setup().get();
 	}
 
 	private static String rowText(ListView list, int position, int id) {

@@ -4,11 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 
-import com.google.gson.Gson;
 import com.pelvenor.app.AppTestBase;
-import com.pelvenor.app.entity.UserEntity;
-import com.pelvenor.app.manager.UserManager;
+import com.pelvenor.app.R;
 
 import java.util.Map;
 
@@ -20,10 +20,10 @@ public abstract class WalletTestBase extends AppTestBase {
 
 	/** Creates a user and logs them in; returns the uid. */
 	protected int login(String name) {
-		phone = newPhone();
-		Map<String, Object> u = server.users.add(phone, "secret88", name);
-		UserManager.getInstance().setUserInfo(new Gson().fromJson(new Gson().toJson(u), UserEntity.class));
-		uid = (Integer) u.get("uid");
+		Map<String, Object> u = user(name);
+		phone = (String) u.get("mobile");
+		login(u);
+		uid = uid(u);
 		return uid;
 	}
 
@@ -34,19 +34,11 @@ public abstract class WalletTestBase extends AppTestBase {
 
 	/** The i-th row of a history screen (charge layout), non-breaking spaces as spaces. */
 	protected static String row(Activity a, int i) {
-		android.view.View r = ((android.view.ViewGroup) a.findViewById(com.pelvenor.app.R.id.charge_detail_content)).getChildAt(i);
-		return text(r, com.pelvenor.app.R.id.time) + " " + text(r, com.pelvenor.app.R.id.detail).replace('\u00a0', ' ');
+		View r = ((ViewGroup) a.findViewById(R.id.charge_detail_content)).getChildAt(i);
+		return text(r, R.id.time) + " " + text(r, R.id.detail).replace('\u00a0', ' ');
 	}
 
 	protected static int rows(Activity a) {
-		return ((android.view.ViewGroup) a.findViewById(com.pelvenor.app.R.id.charge_detail_content)).getChildCount();
-	}
-
-	private static String text(android.view.View v, int id) {
-		return ((android.widget.TextView) v.findViewById(id)).getText().toString();
-	}
-
-	protected static String text(Activity a, int id) {
-		return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+		return ((ViewGroup) a.findViewById(R.id.charge_detail_content)).getChildCount();
 	}
 }

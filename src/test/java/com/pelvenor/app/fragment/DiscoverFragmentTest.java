@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverFragmentTest extends ServiceTestBase {
@@ -57,10 +55,7 @@ public class DiscoverFragmentTest extends ServiceTestBase {
 		assertTrue(((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.discover_list_distance)).getText().toString().endsWith("km"));
 
 		// stopping at the end of the list loads the next page
-		list.setSelection(list.getCount() - 1);
-		list.layout(0, 0, 480, 100000);
-		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
-		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scrollToEnd(list);
 		waitFor(() -> list.getAdapter().getCount() == 22);
 		assertEquals("技能1", title(list, 21));
 
@@ -98,13 +93,13 @@ public class DiscoverFragmentTest extends ServiceTestBase {
 
 		login(fan);
 		list.getAdapter().getView(1, null, list).findViewById(R.id.ll_discover_list_interested).performClick();
-		waitFor(() -> "1".equals(text(list, R.id.discover_list_interested_num)));
+		waitFor(() -> "1".equals(firstRowText(list, R.id.discover_list_interested_num)));
 		assertTrue(server.services.collected.get(fan).containsKey("pid:" + pid));
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals(R.drawable.discover_interested_selected,
 				shadowOf(((ImageView) row.findViewById(R.id.discover_list_interested)).getDrawable()).getCreatedFromResId());
 		row.findViewById(R.id.ll_discover_list_interested).performClick();
-		waitFor(() -> "0".equals(text(list, R.id.discover_list_interested_num)));
+		waitFor(() -> "0".equals(firstRowText(list, R.id.discover_list_interested_num)));
 		assertEquals(0, ((Number) server.services.byPid.get(pid).get("collectCount")).intValue());
 
 		// what a user collected is read back from the server when that user logs in
@@ -116,7 +111,8 @@ public class DiscoverFragmentTest extends ServiceTestBase {
 		UserManager.getInstance().setUserInfo(null);
 	}
 
-	private static String text(ListView list, int id) {
+	/** The text of the view with the id in the list's first row (row 0 is the pull-to-refresh header). */
+	private static String firstRowText(ListView list, int id) {
 		return ((TextView) list.getAdapter().getView(1, null, list).findViewById(id)).getText().toString();
 	}
 }

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.pelvenor.app.R;
 import com.pelvenor.app.activity.AccountTestBase;
@@ -41,10 +40,6 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeFragmentTest extends AccountTestBase {
-
-	private static String text(MainActivity m, int id) {
-		return ((TextView) m.findViewById(id)).getText().toString();
-	}
 
 	/** The launcher with its Me tab shown. */
 	private static MainActivity meTab() {
