@@ -1,7 +1,5 @@
 package com.pelvenor.server;
 
-import com.google.gson.JsonElement;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -35,6 +33,8 @@ public class Events {
 	public final Map<Integer, Map<String, Object>> shows = new LinkedHashMap<Integer, Map<String, Object>>();
 	private int nextAcid = 1;
 	private int nextDreamid = 1;
+	/** The kind under which Services keeps the event search's keywords (services are kinds 1-3). */
+	static final int KEYWORDS = 0;
 
 	Events(AppServer server) {
 		this.server = server;
@@ -42,7 +42,7 @@ public class Events {
 		server.on("800402", p -> AppServer.ok("actives", onMap(p.integer("a")), "dreams", new ArrayList<Object>(shows.values())));
 		server.on("800403", p -> AppServer.ok("declarations", statementsOf(p.integer("a"))));
 		server.on("800404", p -> invite(p.integer("a"), p.integer("b"), p.integer("c")));
-		server.on("800405", p -> AppServer.ok("keywords", keywords(p.integer("a"))));
+		server.on("800405", p -> AppServer.ok("keywords", server.services.keywordsOf(KEYWORDS)));
 		server.on("800406", p -> AppServer.ok("actives", AppServer.page(search(p.str("a")), p.integer("c"), p.integer("d"))));
 		server.on("800407", p -> detail(p.integer("a"), p.integer("b")));
 		server.on("800408", p -> enroll(p.integer("a"), p.integer("b"), p.str("c")));
@@ -125,27 +125,13 @@ public class Events {
 		return AppServer.fail(0, "该用户没有报名");
 	}
 
-	/** The hot keywords of the seed (events.keywords). */
-	private List<Map<String, Object>> keywords(int partNum) {
-		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-		JsonElement seed = server.seed.has("events") ? server.seed.getAsJsonObject("events").get("keywords") : null;
-		if (seed != null) {
-			for (JsonElement k : seed.getAsJsonArray()) {
-				Map<String, Object> m = new LinkedHashMap<String, Object>();
-				m.put("keyid", list.size() + 1);
-				m.put("keywords", k.getAsString());
-				m.put("partNum", partNum);
-				m.put("searchCount", 0);
-				list.add(m);
-			}
-		}
-		return list;
-	}
-
 	/** Ongoing events whose name, place or category holds the key, newest first. */
 	private synchronized List<Map<String, Object>> search(String key) {
 		List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
 		String k = key == null ? "" : key.trim();
+		if (!k.isEmpty()) {
+			server.services.searched(KEYWORDS, k);
+		}
 		for (Map<String, Object> e : list("1", null, 0)) {
 			String text = e.get("acname") + " " + e.get("address1") + e.get("address2") + e.get("address3") + " " + e.get("catname");
 			if (!k.isEmpty() && text.contains(k)) {

@@ -27,7 +27,10 @@ public class Services {
 	public final Map<Integer, List<Map<String, Object>>> evaluations = new LinkedHashMap<Integer, List<Map<String, Object>>>();
 	/** Staff by store id; each is the JSON object of a WorkerEntity. */
 	public final Map<Integer, List<Map<String, Object>>> staff = new LinkedHashMap<Integer, List<Map<String, Object>>>();
-	/** Search keywords (SearchKeyEntity objects): each search adds its keyword or counts it once more. */
+	/**
+	 * Search keywords (SearchKeyEntity objects) of the service kinds 1-3 and, as kind 0, of the event search:
+	 * each search adds its keyword or counts it once more.
+	 */
 	public final List<Map<String, Object>> keywords = new ArrayList<Map<String, Object>>();
 	/** What each user collected, by uid: "pid:3" or "acid:5" to the time it was collected (ms). */
 	public final Map<Integer, Map<String, Long>> collected = new LinkedHashMap<Integer, Map<String, Long>>();
@@ -173,6 +176,12 @@ public class Services {
 			return AppServer.fail(0, "请输入搜索内容");
 		}
 		key = key.trim();
+		searched(partNum, key);
+		return AppServer.ok("products", AppServer.page(list(partNum, null, key), page, size));
+	}
+
+	/** Counts a search for the key among the kind's keywords, adding the key at its first search. */
+	synchronized void searched(int partNum, String key) {
 		Map<String, Object> found = null;
 		for (Map<String, Object> k : keywords) {
 			if (key.equals(k.get("keywords")) && ((Number) k.get("partNum")).intValue() == partNum) {
@@ -183,7 +192,6 @@ public class Services {
 			found = keyword(partNum, key, 0);
 		}
 		count(found, "searchCount", 1);
-		return AppServer.ok("products", AppServer.page(list(partNum, null, key), page, size));
 	}
 
 	private Map<String, Object> keyword(int partNum, String key, int count) {
@@ -197,7 +205,7 @@ public class Services {
 	}
 
 	/** The ten keywords of a kind searched most. */
-	private synchronized List<Map<String, Object>> keywordsOf(int partNum) {
+	synchronized List<Map<String, Object>> keywordsOf(int partNum) {
 		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> k : keywords) {
 			if (((Number) k.get("partNum")).intValue() == partNum) {

@@ -9,6 +9,7 @@ import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.*;
 
 import com.alipay.sdk.app.PayTask;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -110,11 +112,56 @@ public class JourneysTest extends AppTestBase {
 	}
 
 	@Test
-	public void buyingFromTheServiceDetailConfirmsOrLogsInFirst() throws Exception {
+	public void theTitleBarPublishesOnEveryTabAndSearchesTheShownOne() throws Exception {
+		String word = "整理收纳" + System.nanoTime() % 100000;
+		int pid = service(1, newCity(), word, newUser("老韩"));
+		int uid = newUser("小韩");
+		server.users.get(uid).put("personStatus", 1);
+		login(uid);
+		MainActivity m = main("杭州市");
+		int[] ids = { R.id.tab_discover, R.id.tab_event, R.id.tab_discount, R.id.tab_me };
+		Class<?>[] searches = { SearchServiceActivity.class, SearchEventActivity.class, SearchDiscountActivity.class };
+		for (int i = 0; i < ids.length; i++) {
+			click(m, ids[i]);
+			click(m, R.id.main_publish);
+			started(m, AddNewActivity.class);
+			assertEquals(i < 3 ? View.VISIBLE : View.GONE, m.findViewById(R.id.main_search).getVisibility());
+			if (i < 3) {
+				click(m, R.id.main_search);
+				started(m, searches[i]);
+			}
+		}
+		click(m, R.id.main_publish);
+		AddNewActivity add = follow(m, AddNewActivity.class);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		click(add, R.id.add_service_btn);
+		started(add, AddServiceActivity.class);
+		click(add, R.id.add_event_btn);
+		started(add, AddEventActivity.class);
+
+		click(m, R.id.tab_discover);
+		click(m, R.id.main_search);
+		SearchServiceActivity search = follow(m, SearchServiceActivity.class);
+		type(search, R.id.et_search, word);
+		click(search, R.id.search_btn);
+		ListView found = (ListView) search.findViewById(R.id.search_list);
+		waitFor(() -> found.getAdapter().getCount() == 2);
+		found.performItemClick(null, 1, 1);
+		assertEquals(pid, started(search, ServiceDetailActivity.class).getIntExtra("pid", 0));
+	}
+
+	@Test
+	public void theServiceDetailListsItsEvaluationsAndBuysOrLogsInFirst() throws Exception {
 		String city = newCity();
 		int pid = service(1, city, "钢琴课", newUser("老吴"));
+		server.services.evaluate(pid, newUser("小钱"), 5, 4, 4.5f, "教得好", 0);
 		UserManager.getInstance().logout();
 		ServiceDetailActivity d = detail(city);
+		click(d, R.id.btn_service_evaluation);
+		ServiceEvaluationListActivity evaluations = follow(d, ServiceEvaluationListActivity.class);
+		ListView rows = (ListView) evaluations.findViewById(R.id.lv_blank_list);
+		waitFor(() -> rows.getAdapter().getCount() == 2);
+		assertEquals("教得好", text(rows.getAdapter().getView(1, null, rows), R.id.tv_evaluate));
 		click(d, R.id.btn_service_buy);
 		assertEquals("confirm", started(d, LoginActivitySimple.class).getStringExtra("target"));
 
@@ -199,8 +246,9 @@ public class JourneysTest extends AppTestBase {
 		System.setProperty("amap.lat", "47.4747");
 		String city = newCity();
 		login(newUser("秀秀"));
-		map(city);
-		PublishDreamShow p = open(PublishDreamShow.class, new Intent());
+		MainActivity shown = map(city);
+		click(shown, R.id.event_publish_show);
+		PublishDreamShow p = follow(shown, PublishDreamShow.class);
 		type(p, R.id.edit_contenx, "湖边的日落");
 		click(p, R.id.tv_send);
 		waitFor(p::isFinishing);

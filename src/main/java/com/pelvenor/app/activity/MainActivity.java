@@ -27,6 +27,7 @@ import com.pelvenor.app.fragment.MeFragment;
 import com.pelvenor.app.network.api.DiscountNumRequest;
 import com.pelvenor.app.fragment.EventFragment;
 import com.pelvenor.app.fragment.MapFragment;
+import com.pelvenor.app.manager.UserManager;
 
 import org.json.JSONObject;
 
@@ -58,6 +59,8 @@ public class MainActivity extends PPBaseActivity implements AMapLocationListener
 	private final int[] tabIds = { R.id.tab_discover, R.id.tab_event, R.id.tab_discount, R.id.tab_me };
 	/** 服务标签页标题栏上的三类：技能、场地、物品（discoverType 1、2、3） */
 	private final int[] discoverTypeIds = { R.id.discover_type_skill, R.id.discover_type_site, R.id.discover_type_goods };
+	/** 标题栏“搜索”打开的、各标签页的搜索（我的页没有） */
+	private final Class<?>[] searches = { SearchServiceActivity.class, SearchEventActivity.class, SearchDiscountActivity.class };
 	private final Fragment[] tabs = new Fragment[tabIds.length];
 	private int currentTab = -1;
 	private TextView title;
@@ -92,6 +95,9 @@ public class MainActivity extends PPBaseActivity implements AMapLocationListener
 		setContentView(R.layout.activity_main);
 		findViewById(R.id.event_cat).setOnClickListener(this);
 		findViewById(R.id.event_switch).setOnClickListener(this);
+		findViewById(R.id.event_publish_show).setOnClickListener(this);
+		findViewById(R.id.main_publish).setOnClickListener(this);
+		findViewById(R.id.main_search).setOnClickListener(this);
 		title = (TextView) findViewById(R.id.main_title);
 		for (int id : tabIds) {
 			findViewById(id).setOnClickListener(this);
@@ -150,6 +156,13 @@ public class MainActivity extends PPBaseActivity implements AMapLocationListener
 	public void onClick(View v) {
 		if (v.getId() == R.id.event_cat || v.getId() == R.id.event_switch) {
 			onEventBarClick(v);
+		} else if (v.getId() == R.id.event_publish_show) {
+			// 发布秀用地图的定位，要先登录
+			startActivity(new Intent(this, UserManager.getInstance().isLogin() ? PublishDreamShow.class : LoginActivity.class));
+		} else if (v.getId() == R.id.main_publish) {
+			startActivity(new Intent(this, AddNewActivity.class));
+		} else if (v.getId() == R.id.main_search) {
+			startActivity(new Intent(this, searches[currentTab]));
 		}
 		for (int i = 0; i < tabIds.length; i++) {
 			if (v.getId() == tabIds[i]) {
@@ -194,6 +207,7 @@ public class MainActivity extends PPBaseActivity implements AMapLocationListener
 		title.setText(((TextView) findViewById(tabIds[index])).getText());
 		title.setVisibility(index == 0 ? View.GONE : View.VISIBLE);
 		findViewById(R.id.ll_discover_type).setVisibility(index == 0 ? View.VISIBLE : View.GONE);
+		findViewById(R.id.main_search).setVisibility(index < searches.length ? View.VISIBLE : View.GONE);
 		currentTab = index;
 	}
 
@@ -248,5 +262,6 @@ public class MainActivity extends PPBaseActivity implements AMapLocationListener
 		}
 		ft.commit();
 		((TextView) v).setText(tabs[1] == eventMap ? "列表" : "地图");
+		findViewById(R.id.event_publish_show).setVisibility(tabs[1] == eventMap ? View.VISIBLE : View.GONE);
 	}
 }

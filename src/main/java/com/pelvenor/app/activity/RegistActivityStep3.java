@@ -1,6 +1,8 @@
 package com.pelvenor.app.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -16,7 +18,7 @@ import com.pelvenor.app.network.api.UpdateNickRequest;
 import org.json.JSONObject;
 
 /**
- * 注册第三步：完善资料（昵称），保存到服务器和本地后结束
+ * 注册第三步：完善资料（昵称），保存到服务器和本地，告诉“我的”页（pp.user.change）后结束
  */
 public class RegistActivityStep3 extends PPBaseActivity {
 	private EditText et_nickname;
@@ -44,6 +46,7 @@ public class RegistActivityStep3 extends PPBaseActivity {
 									UserEntity user = UserManager.getInstance().getUserInfo();
 									user.setUsername(nick);
 									UserDao.getInstance().insertUser(user);
+									LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("pp.user.change"));
 									finish();
 								} else {
 									Toast.makeText(mContext, response.optString("message"), Toast.LENGTH_SHORT).show();

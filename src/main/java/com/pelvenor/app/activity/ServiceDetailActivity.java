@@ -32,7 +32,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 /**
- * 服务详情（extra "pid"）：图片、标题、价格和单位、地址和距离、发布者、描述，以及服务的评论。
+ * 服务详情（extra "pid"）：图片、标题、价格和单位、地址和距离、发布者、描述，以及服务的评论；“评价”列出服务的评价。
  * 购买：已登录去确认订单，未登录先短信登录再确认
  */
 public class ServiceDetailActivity extends PPBaseActivity {
@@ -54,6 +54,12 @@ public class ServiceDetailActivity extends PPBaseActivity {
 			@Override
 			public void onClick(View v) {
 				finish();
+			}
+		});
+		findViewById(R.id.btn_service_evaluation).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(ServiceEvaluationListActivity.getIntent2Me(mContext, pid));
 			}
 		});
 		getDetail();

@@ -37,6 +37,7 @@ public class PayPasswordTest extends WalletTestBase {
 	public void setNeedsSixEqualCharactersAndOnlyOnce() throws Exception {
 		login("小付");
 		Activity a = Robolectric.buildActivity(SetPayPwdActivity.class).setup().get();
+		assertFalse(a.findViewById(R.id.et_old).isShown());
 		assertEquals("密码不得少于六位", submit(a, null, "12345", "12345"));
 		assertEquals("确认密码与支付密码不一致", submit(a, null, "123456", "123457"));
 		assertEquals("设置成功", submit(a, null, "123456", "123456"));
@@ -53,6 +54,7 @@ public class PayPasswordTest extends WalletTestBase {
 		login("小改");
 		server.wallet.payPasswords.put(uid, MD5Util.MD5("123456"));
 		Activity a = Robolectric.buildActivity(ChangePayPwdActivity.class).setup().get();
+		assertTrue(a.findViewById(R.id.et_old).isShown());
 		assertEquals("原密码错误", submit(a, "000000", "654321", "654321"));
 		assertFalse(a.isFinishing());
 		assertEquals("修改成功", submit(a, "123456", "654321", "654321"));
@@ -76,6 +78,7 @@ public class PayPasswordTest extends WalletTestBase {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), ResetPayPwdActivity.class)
 				.putExtra("phone", phone).putExtra("code", "1234");
 		Activity reset = Robolectric.buildActivity(ResetPayPwdActivity.class, i).setup().get();
+		assertFalse(reset.findViewById(R.id.et_old).isShown());
 		assertEquals("设置成功", submit(reset, null, "777777", "777777"));
 		assertTrue(reset.isFinishing());
 		assertEquals(MD5Util.MD5("777777"), server.wallet.payPasswords.get(uid));

@@ -54,6 +54,10 @@ public class RegistActivityStep1Test extends AccountTestBase {
 		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		assertEquals("login", sent.get(sent.size() - 1).getStringExtra("msg"));
 
+		// the Me tab, shown while the nickname is saved, shows it at once
+		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		click(m, R.id.tab_me);
+		waitFor(() -> text(m, R.id.tv_username).equals(server.users.get(uid).get("username")));
 		final RegistActivityStep3 s3 = Robolectric.buildActivity(RegistActivityStep3.class,
 				started(a, RegistActivityStep3.class)).setup().get();
 		s3.findViewById(R.id.btn_complete).performClick();
@@ -61,6 +65,7 @@ public class RegistActivityStep1Test extends AccountTestBase {
 		type(s3, R.id.et_nickname, "小芽");
 		s3.findViewById(R.id.btn_complete).performClick();
 		waitFor(s3::isFinishing);
+		waitFor(() -> text(m, R.id.tv_username).equals("小芽"));
 		assertEquals("小芽", server.users.get(uid).get("username"));
 		assertEquals("小芽", UserManager.getInstance().getUserInfo().getUsername());
 		assertEquals("小芽", UserDao.getInstance().getUser().getUsername());

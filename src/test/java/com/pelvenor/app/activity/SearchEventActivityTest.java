@@ -1,6 +1,7 @@
 package com.pelvenor.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -32,7 +33,8 @@ public class SearchEventActivityTest extends EventTestBase {
 		}
 		final SearchEventActivity a = Robolectric.buildActivity(SearchEventActivity.class).setup().get();
 		final ViewGroup chips = (ViewGroup) a.findViewById(R.id.view_wordwrap);
-		waitFor(() -> chips.getChildCount() == 5);
+		// the keywords searched most, from the server
+		waitFor(() -> chips.getChildCount() > 0);
 		assertEquals("户外", ((TextView) chips.getChildAt(0)).getText().toString());
 
 		((EditText) a.findViewById(R.id.et_search)).setText("观鸟");
@@ -54,6 +56,15 @@ public class SearchEventActivityTest extends EventTestBase {
 		chips.getChildAt(0).performClick();
 		waitFor(() -> !rowTexts(list, R.id.ac_list_title).contains("湿地观鸟0"));
 		assertEquals("户外", ((EditText) a.findViewById(R.id.et_search)).getText().toString());
+
+		// the word searched is among the chips the next time
+		ViewGroup again = (ViewGroup) Robolectric.buildActivity(SearchEventActivity.class).setup().get().findViewById(R.id.view_wordwrap);
+		waitFor(() -> again.getChildCount() > 0);
+		boolean listed = false;
+		for (int i = 0; i < again.getChildCount(); i++) {
+			listed |= "观鸟".equals(((TextView) again.getChildAt(i)).getText().toString());
+		}
+		assertTrue(listed);
 	}
 
 	@Test
