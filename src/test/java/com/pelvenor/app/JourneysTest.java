@@ -242,11 +242,14 @@ public class JourneysTest extends AppTestBase {
 	}
 
 	@Test
-	public void aPublishedShowIsOnTheMapAndOpensItsComments() throws Exception {
+	public void aShowPublishedFromTheMapAfterALoginIsOnItAndOpensItsComments() throws Exception {
 		System.setProperty("amap.lat", "47.4747");
 		String city = newCity();
-		login(newUser("秀秀"));
+		UserManager.getInstance().logout();
 		MainActivity shown = map(city);
+		click(shown, R.id.event_publish_show);
+		started(shown, LoginActivity.class);
+		login(newUser("秀秀"));
 		click(shown, R.id.event_publish_show);
 		PublishDreamShow p = follow(shown, PublishDreamShow.class);
 		type(p, R.id.edit_contenx, "湖边的日落");
