@@ -204,6 +204,10 @@ public class OrderListAdapter extends BaseAdapter {
 					"http://api.market.example/v3/api?protocol=10008&a="+oEntity.getOfferId(), viewHolder.iv_icon);
 			viewHolder.tv_username.setText(""+oEntity.getOfferName());
 			System.out.println();
+			// a recycled row may come from the seller's side, which hides these
+			viewHolder.iv_divider.setVisibility(View.VISIBLE);
+			viewHolder.tv_shopname.setVisibility(View.VISIBLE);
+			viewHolder.tv_userjob.setVisibility(View.VISIBLE);
 			if(oEntity.getSname()==null){
 				viewHolder.tv_shopname.setVisibility(View.GONE);
 			}else{
@@ -251,6 +255,7 @@ public class OrderListAdapter extends BaseAdapter {
 				// Trade way 3 relabels the start button. The click handler below uses the same
 				// test to open delivery instead of verification, so both checks must change
 				// together.
+				viewHolder.btn_begin_service.setText("开始服务");
 				if(oEntity.getTradeWay()==3){
 					viewHolder.btn_begin_service.setText("发货");
 				}
@@ -259,6 +264,7 @@ public class OrderListAdapter extends BaseAdapter {
 			viewHolder.btn_cancel_order.setVisibility(View.GONE);
 			viewHolder.btn_comment_order.setVisibility(View.GONE);
 			viewHolder.btn_delete_order.setVisibility(View.GONE);
+			viewHolder.btn_refund_order.setVisibility(View.GONE);
 			if(isCustomer){
 				viewHolder.btn_refund_order.setVisibility(View.VISIBLE);
 				viewHolder.btn_begin_service.setVisibility(View.GONE);
@@ -271,6 +277,8 @@ public class OrderListAdapter extends BaseAdapter {
 			viewHolder.btn_cancel_order.setVisibility(View.GONE);
 			viewHolder.btn_comment_order.setVisibility(View.GONE);
 			viewHolder.btn_delete_order.setVisibility(View.GONE);
+			viewHolder.btn_refund_order.setVisibility(View.GONE);
+			viewHolder.btn_receive_order.setVisibility(View.GONE);
 			if(isCustomer){
 				viewHolder.btn_refund_order.setVisibility(View.VISIBLE);
 				viewHolder.btn_receive_order.setVisibility(View.VISIBLE);
