@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.pelvenor.app.PPBaseActivity;
 import com.pelvenor.app.R;
@@ -51,6 +52,8 @@ public class CouponActivity extends PPBaseActivity {
 	 */
 	private int maxId = 0;
 	private CouponListRequest oRequest;
+	/** A next page is on its way; no other is asked for until it answers or fails. */
+	private boolean loading = false;
 	
 	@Override
 	protected void onCreate(Bundle arg0) {
@@ -142,6 +145,9 @@ public class CouponActivity extends PPBaseActivity {
 				System.out.println("OnRefreshListener");
 
 				CouponListRequest.sendEmptyMessage(0);
+			} else {
+				// Offline, the header is closed at once.
+				myListView.onRefreshComplete();
 			}
 		}
 	};
@@ -158,6 +164,9 @@ public class CouponActivity extends PPBaseActivity {
 				showProgressDialog();
 				RL_has_no_tip.setVisibility(View.INVISIBLE);
 				maxId = 0;
+				// Answers to earlier requests (another tab, an older page) are dropped.
+				apiQueue.cancelAll(TAG);
+				loading = false;
 				oRequest = new CouponListRequest(couponStatus, UserManager.getInstance().getUserInfo().getUid(), 
 						new Response.Listener<JSONObject>() {
 					@Override
@@ -181,18 +190,27 @@ public class CouponActivity extends PPBaseActivity {
 						cAdapter.notifyDataSetChanged();
 						myListView.onRefreshComplete();
 					}
-				});
+				}) {
+					@Override
+					public void deliverError(VolleyError error) {
+						super.deliverError(error);
+						dissmissProgressDialog();
+						myListView.onRefreshComplete();
+					}
+				};
 				oRequest.setTag(TAG);
 				apiQueue.add(oRequest);
 				break;
 			case 1:
 				// Without a cursor, no next page is requested. An empty page leaves maxId as it
 				// is, so the same cursor is sent again on the next scroll.
-				if(maxId!=0){
+				if(maxId!=0 && !loading){
+					loading = true;
 					oRequest = new CouponListRequest(couponStatus, UserManager.getInstance().getUserInfo().getUid(), maxId, 
 							new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject jo) {
+							loading = false;
 							Gson gson = new Gson();
 							Log.e("couponList json", jo.toString());
 							CouponListEntity oe = gson.fromJson(jo.toString(), CouponListEntity.class);
@@ -204,7 +222,14 @@ public class CouponActivity extends PPBaseActivity {
 							cAdapter.notifyDataSetChanged();
 							myListView.onRefreshComplete();
 						}
-					});
+					}) {
+						@Override
+						public void deliverError(VolleyError error) {
+							super.deliverError(error);
+							loading = false;
+							myListView.onRefreshComplete();
+						}
+					};
 					oRequest.setTag(TAG);
 					apiQueue.add(oRequest);
 				}

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.pelvenor.app.PPBaseActivity;
 import com.pelvenor.app.R;
@@ -42,6 +43,8 @@ public class OrderListCustomerActivity extends PPBaseActivity {
     private ArrayList<OrderEntity> oList;
     private PullToRefreshListView myListView;
     private OrderListRequest oRequest;
+    /** A next page is on its way; no other is asked for until it answers or fails. */
+    private boolean loading = false;
 
     /**
      * Comma-separated status codes, sent to the server as they are; "0" belongs to the All tab.
@@ -169,6 +172,9 @@ public class OrderListCustomerActivity extends PPBaseActivity {
                 maxtime = 0;
                 System.out.println("OnRefreshListener");
                 orderListRequest.sendEmptyMessage(0);
+            } else {
+                // Offline, the header is closed at once.
+                myListView.onRefreshComplete();
             }
         }
     };
@@ -189,6 +195,9 @@ public class OrderListCustomerActivity extends PPBaseActivity {
                     // Forces "0" as the time sent below, so this path always fetches the first
                     // page whatever the cursor held.
                     maxtime = 0;
+                    // Answers to earlier requests (another tab, an older page) are dropped.
+                    apiQueue.cancelAll(TAG);
+                    loading = false;
                     oRequest = new OrderListRequest(UserManager.getInstance().getUserInfo().getUid(), orderType, maxtime + "", orderStatus, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject jo) {
@@ -213,17 +222,26 @@ public class OrderListCustomerActivity extends PPBaseActivity {
                             oListAdapter.notifyDataSetChanged();
                             myListView.onRefreshComplete();
                         }
-                    });
+                    }) {
+                        @Override
+                        public void deliverError(VolleyError error) {
+                            super.deliverError(error);
+                            dissmissProgressDialog();
+                            myListView.onRefreshComplete();
+                        }
+                    };
                     oRequest.setTag(TAG);
                     apiQueue.add(oRequest);
                     break;
                 case 1:
                     // With no cursor, either no page has arrived yet or the first page was empty,
                     // and nothing is fetched.
-                    if (maxtime != 0) {
+                    if (maxtime != 0 && !loading) {
+                        loading = true;
                         oRequest = new OrderListRequest(UserManager.getInstance().getUserInfo().getUid(), orderType, maxtime + "", orderStatus, new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject jo) {
+                                loading = false;
                                 Gson gson = new Gson();
                                 Log.e("orderList json", jo.toString());
                                 OrderListEntity oe = gson.fromJson(jo.toString(), OrderListEntity.class);
@@ -234,7 +252,14 @@ public class OrderListCustomerActivity extends PPBaseActivity {
                                 oListAdapter.notifyDataSetChanged();
                                 myListView.onRefreshComplete();
                             }
-                        });
+                        }) {
+                            @Override
+                            public void deliverError(VolleyError error) {
+                                super.deliverError(error);
+                                loading = false;
+                                myListView.onRefreshComplete();
+                            }
+                        };
                         oRequest.setTag(TAG);
                         apiQueue.add(oRequest);
                     }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.pelvenor.app.PPBaseActivity;
@@ -46,6 +47,8 @@ public class OrderListShopActivity extends PPBaseActivity {
     private ArrayList<OrderEntity> oList;
     private PullToRefreshListView myListView;
     private OrderListRequest oRequest;
+    /** A next page is on its way; no other is asked for until it answers or fails. */
+    private boolean loading = false;
 
     private String orderStatus = "0";
     private int orderType = 2;  // 1:消费者，2：商家
@@ -182,6 +185,9 @@ public class OrderListShopActivity extends PPBaseActivity {
             if (NetWorkState.isConnectingToInternet()) {
                 maxtime = 0;
                 orderHandler.sendEmptyMessage(0);
+            } else {
+                // Offline, the header is closed at once.
+                myListView.onRefreshComplete();
             }
         }
     };
@@ -198,6 +204,9 @@ public class OrderListShopActivity extends PPBaseActivity {
             switch (msg.what) {
                 case 0:
                     RL_has_no_tip.setVisibility(View.INVISIBLE);
+                    // Answers to earlier requests (another tab, an older page) are dropped.
+                    apiQueue.cancelAll(TAG);
+                    loading = false;
                     // The first page is always requested with "0", whatever maxtime holds.
                     oRequest = new OrderListRequest(UserManager.getInstance().getUserInfo().getUid(), orderType, "0", orderStatus, new Response.Listener<JSONObject>() {
                         @Override
@@ -236,15 +245,26 @@ public class OrderListShopActivity extends PPBaseActivity {
                                 e.printStackTrace();
                             }
                         }
-                    });
+                    }) {
+                        @Override
+                        public void deliverError(VolleyError error) {
+                            super.deliverError(error);
+                            myListView.onRefreshComplete();
+                        }
+                    };
                     oRequest.setTag(TAG);
                     apiQueue.add(oRequest);
                     break;
                 case 1:
                     // Sends the cursor as it stands, including 0, and appends whatever comes back.
+                    if (loading) {
+                        break;
+                    }
+                    loading = true;
                     oRequest = new OrderListRequest(UserManager.getInstance().getUserInfo().getUid(), orderType, maxtime + "", orderStatus, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject jo) {
+                            loading = false;
                             Gson gson = new Gson();
                             Log.e("orderList json", jo.toString());
                             try {
@@ -266,7 +286,14 @@ public class OrderListShopActivity extends PPBaseActivity {
                                 e.printStackTrace();
                             }
                         }
-                    });
+                    }) {
+                        @Override
+                        public void deliverError(VolleyError error) {
+                            super.deliverError(error);
+                            loading = false;
+                            myListView.onRefreshComplete();
+                        }
+                    };
                     oRequest.setTag(TAG);
                     apiQueue.add(oRequest);
                     break;
