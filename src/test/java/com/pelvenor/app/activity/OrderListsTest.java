@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -70,6 +71,29 @@ public class OrderListsTest extends OrderTestBase {
 	}
 
 	@Test
+	public void aLatePageOfTheOldTabIsNotAddedToTheNewOne() throws Exception {
+		Map<String, Object> buyer = user("慢网"), seller = user("小卖");
+		long t = 1431000000L;
+		for (int i = 0; i < 21; i++) {
+			order(buyer, seller, Orders.DONE, t + i);
+		}
+		Map<String, Object> unpaid = order(buyer, seller, Orders.UNPAID, t + 100);
+		login(buyer);
+		OrderListCustomerActivity a = open(OrderListCustomerActivity.class, OrderListCustomerActivity.getIntent2Me(ctx, 1));
+		row(a, 20, 0);
+		Slow slow = new Slow("protocol=800701");
+		scrollToEnd(list(a));
+		shadowOf(Looper.getMainLooper()).idle();
+		slow.caught();
+		a.findViewById(R.id.rb_order_going).performClick();
+		waitFor(() -> adapter(a).getCount() == 1);
+		slow.pass();
+		waitFor(() -> true);
+		assertEquals(1, adapter(a).getCount());
+		assertEquals(unpaid.get("order_id"), adapter(a).getItem(0).getOrder_id());
+	}
+
+	@Test
 	public void buyerWithoutOrdersSeesTheEmptyTip() throws Exception {
 		login(user("新人"));
 		OrderListCustomerActivity a = open(OrderListCustomerActivity.class, OrderListCustomerActivity.getIntent2Me(ctx, 1));
@@ -118,6 +142,35 @@ public class OrderListsTest extends OrderTestBase {
 		assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(paid.get("order_id"), detail.getStringExtra("oid"));
 		assertEquals(Orders.SERVED, status(paid));
+	}
+
+	@Test
+	public void aRecycledRowShowsTheLabelAndButtonsOfItsOwnOrder() throws Exception {
+		Map<String, Object> buyer = user("小买"), seller = user("小卖");
+		long t = 1430000000L;
+		order(buyer, seller, Orders.PAID, t + 3).put("tradeWay", 3);
+		order(buyer, seller, Orders.PAID, t + 2);
+		// the seller also bought one of their own services
+		order(seller, seller, Orders.PAID, t + 1);
+		order(buyer, seller, Orders.SERVED, t + 6);
+		order(seller, seller, Orders.SERVED, t + 5);
+		login(seller);
+		OrderListShopActivity a = open(OrderListShopActivity.class, OrderListShopActivity.getIntent2Me(ctx, 2));
+		a.findViewById(R.id.shop_order_toserve).performClick();
+		View row = row(a, 3, 0);
+		assertEquals("发货", text(row, R.id.btn_begin_service));
+		adapter(a).getView(1, row, list(a));
+		assertEquals("开始服务", text(row, R.id.btn_begin_service));
+		adapter(a).getView(2, row, list(a));
+		assertTrue(shown(row, R.id.btn_refund_order) && shown(row, R.id.tv_shopname));
+		adapter(a).getView(1, row, list(a));
+		assertFalse(shown(row, R.id.btn_refund_order));
+
+		a.findViewById(R.id.shop_order_tocomment).performClick();
+		View served = row(a, 2, 1);
+		assertTrue(shown(served, R.id.btn_refund_order) && shown(served, R.id.btn_receive_order));
+		adapter(a).getView(0, served, list(a));
+		assertFalse(shown(served, R.id.btn_refund_order) || shown(served, R.id.btn_receive_order));
 	}
 
 	@Test

@@ -15,6 +15,13 @@ import com.pelvenor.app.adapter.OrderListAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -76,5 +83,80 @@ public abstract class OrderTestBase extends AppTestBase {
 
 	protected static Intent next(Activity a) {
 		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/**
+	 * A slow network for one request: the app's next request whose first line holds the given text
+	 * waits here unanswered until pass() hands it to the server; the others go on to the server.
+	 */
+	protected static class Slow {
+		private final ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		private final String text;
+		private Socket held;
+		private byte[] heldLine;
+
+		protected Slow(String text) throws IOException {
+			this.text = text;
+			System.setProperty("http.proxyPort", String.valueOf(proxy.getLocalPort()));
+		}
+
+		/** Waits for the request; the app's later requests go straight to the server. */
+		protected void caught() throws IOException {
+			proxy.setSoTimeout(10000);
+			try {
+				while (held == null) {
+					Socket app = proxy.accept();
+					byte[] line = firstLine(app.getInputStream());
+					if (new String(line, "UTF-8").contains(text)) {
+						held = app;
+						heldLine = line;
+					} else {
+						forward(app, line);
+					}
+				}
+			} finally {
+				System.setProperty("http.proxyPort", String.valueOf(server.port()));
+			}
+		}
+
+		/** Hands the held request to the server, and waits a moment for its answer to reach the app. */
+		protected void pass() throws Exception {
+			forward(held, heldLine);
+			Thread.sleep(500);
+		}
+
+		private static byte[] firstLine(InputStream in) throws IOException {
+			ByteArrayOutputStream line = new ByteArrayOutputStream();
+			for (int b; (b = in.read()) >= 0 && line.size() < 8192;) {
+				line.write(b);
+				if (b == '\n') {
+					break;
+				}
+			}
+			return line.toByteArray();
+		}
+
+		private static void forward(Socket app, byte[] line) throws IOException {
+			Socket real = new Socket(InetAddress.getLoopbackAddress(), server.port());
+			real.getOutputStream().write(line);
+			pipe(app.getInputStream(), real.getOutputStream());
+			pipe(real.getInputStream(), app.getOutputStream());
+		}
+
+		private static void pipe(InputStream in, OutputStream out) {
+			Thread t = new Thread(() -> {
+				byte[] buf = new byte[8192];
+				try {
+					for (int n; (n = in.read(buf)) > 0;) {
+						out.write(buf, 0, n);
+						out.flush();
+					}
+				} catch (IOException e) {
+					// the app or the server closed the connection
+				}
+			});
+			t.setDaemon(true);
+			t.start();
+		}
 	}
 }
