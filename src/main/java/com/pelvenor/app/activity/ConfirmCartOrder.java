@@ -66,6 +66,8 @@ public class ConfirmCartOrder extends PPBaseActivity {
 	private EnrollInfoEntity currEntity = new EnrollInfoEntity();
 	
 	private CouponEntity ce = null;
+	/** Set once the login has been opened, so backing out of it does not reopen it on resume. */
+	private boolean loginShown = false;
 	
 	@Override
 	protected void onCreate(Bundle arg0) {
@@ -189,8 +191,11 @@ public class ConfirmCartOrder extends PPBaseActivity {
 			@Override
 			public void onClick(View v) {
 				if(UserManager.getInstance().isLogin()) {
-					if(checkSelected())
+					if(checkSelected()) {
+						// Off until the answer or the error comes back, so a second tap sends no second order.
+						order_submit.setEnabled(false);
 						generateOrderHandler.sendEmptyMessage(0);
+					}
 				}
 				else {
 					startActivity(new Intent(mContext, LoginActivitySimple.class));
@@ -201,8 +206,7 @@ public class ConfirmCartOrder extends PPBaseActivity {
 	}
 	
 	/**
-	 * Resets the static state so the next order does not reuse this contact or message. couponId
-	 * is not touched here.
+	 * Resets the static state so the next order does not reuse this contact, message or coupon.
 	 */
 	private void clearActivity() {
 		infoId = 0;
@@ -211,6 +215,7 @@ public class ConfirmCartOrder extends PPBaseActivity {
 		infoPhone = "";
 		myAddrStr = "";
 		words = "";
+		couponId = 0;
 		tv_order_price.setText(CartManager.getInstance().getTotalPrice());
 
 	}
@@ -240,6 +245,7 @@ public class ConfirmCartOrder extends PPBaseActivity {
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
+							order_submit.setEnabled(true);
 							try {
 								JSONObject jo = new JSONObject(response);
 								Gson gson = new Gson();
@@ -303,6 +309,8 @@ public class ConfirmCartOrder extends PPBaseActivity {
 					new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError arg0) {
+							order_submit.setEnabled(true);
+							Toast.makeText(mContext, "订单提交失败，请重试", Toast.LENGTH_SHORT).show();
 						}
 					});
 			oRequest.setTag(TAG);
@@ -392,9 +400,10 @@ public class ConfirmCartOrder extends PPBaseActivity {
 				couponRequest.setTag(TAG);
 				apiQueue.add(couponRequest);
 			}
-			else {
-				// Because this runs on every resume, a logged-out user is sent to login each time
-				// the screen comes back.
+			else if(!loginShown) {
+				// The login opens once; a user who backs out of it stays here and can still log in
+				// through the submit button.
+				loginShown = true;
 				startActivity(new Intent(mContext, LoginActivitySimple.class));
 			}
 		}

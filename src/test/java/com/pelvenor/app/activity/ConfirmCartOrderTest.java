@@ -1,11 +1,13 @@
 package com.pelvenor.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
@@ -16,8 +18,12 @@ import com.pelvenor.server.Orders;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,5 +112,57 @@ public class ConfirmCartOrderTest extends DiscountTestBase {
 		}
 		assertEquals(0.0, order.get("total_fee"));
 		assertEquals(Orders.PAID, order.get("status"));
+	}
+
+	/** Points the app's HTTP proxy at a closed port, as if the network were down, or back at the server. */
+	private static void offline(boolean off) throws IOException {
+		int port = server.port();
+		if (off) {
+			try (ServerSocket closed = new ServerSocket(0)) {
+				port = closed.getLocalPort();
+			}
+		}
+		System.setProperty("http.proxyPort", String.valueOf(port));
+	}
+
+	@Test
+	public void aFailedOrderIsToldAndTheButtonWaitsForEachAnswer() throws Exception {
+		Map<String, Object> seller = user("杂货铺");
+		Map<String, Object> buyer = buyer("小试");
+		inCart(service(seller, "牛奶", 10), 5);
+		newContact("周四", "13900007777", "四号楼");
+		ConfirmCartOrder a = open(ConfirmCartOrder.class, new Intent());
+		waitFor(() -> text(a, R.id.tv_confirm_order_coupon).equals("暂无可用的优惠券"));
+		View submit = a.findViewById(R.id.order_submit);
+		offline(true);
+		try {
+			submit.performClick();
+			assertFalse(submit.isEnabled());
+			waitToast("订单提交失败，请重试");
+		} finally {
+			offline(false);
+		}
+		assertTrue(submit.isEnabled());
+		assertFalse(a.isFinishing());
+		submit.performClick();
+		assertFalse(submit.isEnabled());
+		waitFor(a::isFinishing);
+		int orders = 0;
+		for (Map<String, Object> o : server.orders.byId.values()) {
+			orders += uid(buyer) == (Integer) o.get("uid") ? 1 : 0;
+		}
+		assertEquals(1, orders);
+	}
+
+	@Test
+	public void aLoggedOutUserWhoLeavesTheLoginIsNotSentBackToIt() throws Exception {
+		buyer("小离");
+		login(null);
+		ActivityController<ConfirmCartOrder> c = Robolectric.buildActivity(ConfirmCartOrder.class, new Intent()).setup();
+		waitFor(() -> true);
+		assertEquals(LoginActivitySimple.class.getName(), next(c.get()).getComponent().getClassName());
+		c.pause().resume();
+		waitFor(() -> true);
+		assertEquals(null, next(c.get()));
 	}
 }
