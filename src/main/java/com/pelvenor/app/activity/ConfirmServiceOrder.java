@@ -78,6 +78,14 @@ public class ConfirmServiceOrder extends PPBaseActivity {
 		price = Double.parseDouble(getIntent().getStringExtra("price"));
 		serviceEntity = (ServiceEntity) getIntent().getExtras().get("se");
 		initial();
+		if (savedInstanceState == null) {
+			// A new order starts with no address or time: those chosen for an earlier service do
+			// not carry over.
+			addrId = -1;
+			addrStr = "";
+			pDate = "";
+			pTime = "";
+		}
 
 		// With an empty address list the address field gets no click listener.
 		if (serviceEntity.getAddressList().size() > 0) {
@@ -285,10 +293,17 @@ public class ConfirmServiceOrder extends PPBaseActivity {
 			tv_confirm_order_time.setText("选择服务开始时间");
 
 		tv_confirm_order_count.setText(count + "");
-		// words is captured only when a submit check response arrives; an empty value clears the
-		// message box.
+		// words is captured when the screen pauses and when a submit check response arrives; an
+		// empty value clears the message box.
 		if (words.equals(""))
 			et_confirm_order_msg.setText("");
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// Keeps the typed message while a picker is open, so onResume shows it again.
+		words = et_confirm_order_msg.getText().toString();
 	}
 
 	@Override

@@ -23,6 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * 	选择时间对话框
@@ -42,7 +43,7 @@ public class TimeTableActivity extends PPBaseActivity {
 	public RadioGroup rgp1, rgp2, rgp3, rgp4;
 	
 	/**
-	 * Server time, null until the background request succeeds.
+	 * Server time (the device's when that request fails), null until the background request ends.
 	 */
 	Calendar calendar;
 	
@@ -109,7 +110,7 @@ public class TimeTableActivity extends PPBaseActivity {
 	public String getTimes(long timeStamp) {
 		// setWeekTag reads the last two characters of this text, so the weekday must stay at the
 		// end.
-		SimpleDateFormat sdr = new SimpleDateFormat("MM-dd\nEEE");
+		SimpleDateFormat sdr = new SimpleDateFormat("MM-dd\nEEE", Locale.CHINA);
 		String times = sdr.format(new Date(timeStamp));
 		return times;
 	}
@@ -229,6 +230,12 @@ public class TimeTableActivity extends PPBaseActivity {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				}
+				if (calendar == null) {
+					// Without the server's time the days start from the device clock, so one can
+					// still be chosen.
+					calendar = Calendar.getInstance();
+					handler.sendEmptyMessage(0);
 				}
 				super.run();
 			}

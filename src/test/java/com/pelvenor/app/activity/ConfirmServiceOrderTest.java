@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 import com.pelvenor.app.R;
 import com.pelvenor.app.entity.ServiceEntity;
+import com.pelvenor.app.entity.ServiceTimeEntity;
 import com.pelvenor.server.Orders;
 
 import org.junit.Test;
@@ -22,8 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -161,5 +164,60 @@ public class ConfirmServiceOrderTest extends DiscountTestBase {
 		assertEquals("13900003333", order.get("phone"));
 		assertEquals("南山路2号", order.get("address"));
 		assertEquals(0, s.get("storeCount"));
+	}
+
+	@Test
+	public void theTypedMessageOutlivesThePickersAndTheChoicesStayWithTheirService() throws Exception {
+		Map<String, Object> s = service(user("搬家公司"), "搬家", 50);
+		s.put("homeService", 1);
+		Map<String, Object> other = service(user("开锁店"), "开锁", 50);
+		other.put("homeService", 1);
+		buyer("小搬");
+		ActivityController<ConfirmServiceOrder> c = confirm(s);
+		ConfirmServiceOrder a = c.get();
+		type(a, R.id.et_confirm_order_msg, "有钢琴");
+		OrderSelectAddrActivity o = visit(c, R.id.tv_confirm_order_addr, OrderSelectAddrActivity.class);
+		((ListView) o.findViewById(R.id.lv_blank_list)).performItemClick(null, 2, 2);
+		c.resume();
+		TimeTableActivity t = visit(c, R.id.tv_confirm_order_time, TimeTableActivity.class);
+		waitFor(() -> t.findViewById(R.id.day2).getTag() != null);
+		t.findViewById(R.id.day2).performClick();
+		t.findViewById(R.id.time14).performClick();
+		t.findViewById(R.id.time_submit).performClick();
+		c.resume();
+		assertEquals("有钢琴", text(a, R.id.et_confirm_order_msg));
+		assertEquals("浙江省 杭州市 西湖区 文三路1号", text(a, R.id.tv_confirm_order_addr));
+		assertTrue(text(a, R.id.tv_confirm_order_time).endsWith(" 14:00"));
+
+		// left without ordering: another service's screen starts with nothing chosen
+		a.onBackPressed();
+		c.pause().stop().destroy();
+		ConfirmServiceOrder b = confirm(other).get();
+		assertEquals("选择服务地址", text(b, R.id.tv_confirm_order_addr));
+		assertEquals("选择服务开始时间", text(b, R.id.tv_confirm_order_time));
+	}
+
+	@Test
+	@Config(qualifiers = "en-rUS")
+	public void aDayCanBePickedInAnyLanguageAndWithoutTheTimeHost() throws Exception {
+		TimeTableActivity t;
+		// the proxy points at a closed port, as if the network were down
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		try {
+			t = open(TimeTableActivity.class,
+					TimeTableActivity.getIntent2Me(RuntimeEnvironment.getApplication(), new ArrayList<ServiceTimeEntity>()));
+			waitFor(() -> t.findViewById(R.id.day1).getTag() != null);
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		}
+		int week = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
+		assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(new Date()) + week, t.findViewById(R.id.day1).getTag());
+		t.findViewById(R.id.day1).performClick();
+		t.findViewById(R.id.time21).performClick();
+		t.findViewById(R.id.time_submit).performClick();
+		assertTrue(t.isFinishing());
+		assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(new Date()), ConfirmServiceOrder.pDate);
 	}
 }
