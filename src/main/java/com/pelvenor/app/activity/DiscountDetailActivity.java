@@ -505,7 +505,7 @@ public class DiscountDetailActivity extends PPBaseActivity {
                                 }
                             }
 
-                            shareImageUrl = changeShareImageUrl(acImageList.get(0));
+                            shareImageUrl = acImageList.isEmpty() ? null : changeShareImageUrl(acImageList.get(0));
                             Message msg = new Message();
                             msg.what = 0;
                             msg.obj = currService;

@@ -16,6 +16,7 @@ import com.pelvenor.app.network.api.ShowPayDetailRequest;
 import com.pelvenor.app.widget.MyInfoDialog;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -48,8 +49,8 @@ public class ShowPayGoingDetail extends PPBaseActivity {
                             // Date the milliseconds it expects, e.g. 1500000000 becomes
                             // 1500000000000.
                             if (response.getInt("result") == 1) {
-                                ((TextView) findViewById(R.id.t2)).setText("￥" + (response.getInt("total_fee") / 100));
-                                ((TextView) findViewById(R.id.t4)).setText("￥" + (response.getInt("total_fee") / 100));
+                                ((TextView) findViewById(R.id.t2)).setText("￥" + new DecimalFormat("#0.##").format(response.getInt("total_fee") / 100.0));
+                                ((TextView) findViewById(R.id.t4)).setText("￥" + new DecimalFormat("#0.##").format(response.getInt("total_fee") / 100.0));
                                 ((TextView) findViewById(R.id.t5)).setText("订单编号：" + response.getString("order_id"));
                                 ((TextView) findViewById(R.id.t6)).setText("创建时间：" + (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(response.getLong("create_time") * 1000))));
                                 ((TextView) findViewById(R.id.t7)).setText("支付时间：" + (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(response.getLong("pay_time") * 1000))));

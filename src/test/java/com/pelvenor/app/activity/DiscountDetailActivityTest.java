@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -131,5 +132,18 @@ public class DiscountDetailActivityTest extends DiscountTestBase {
 		waitFor(b::isFinishing);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertFalse(server.services.byPid.containsKey(pid(s)));
+	}
+
+	@Test
+	public void anItemWithoutPicturesIsShownAndShared() throws Exception {
+		Map<String, Object> s = service(user("菜园"), "白菜", 2);
+		s.put("imgs", new ArrayList<String>());
+		buyer("小白");
+		DiscountDetailActivity a = detail(s);
+		assertEquals("¥2.0", text(a, R.id.tv_price));
+		a.findViewById(R.id.ib_right).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("好帮手:白菜", OnekeyShare.getLastShare().get("title"));
+		assertEquals(null, OnekeyShare.getLastShare().get("imageUrl"));
 	}
 }
