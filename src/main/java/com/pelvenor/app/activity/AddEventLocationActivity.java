@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.AMap.OnMapClickListener;
@@ -158,7 +159,7 @@ public class AddEventLocationActivity extends PPBaseActivity implements OnMapCli
 		resultList.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if(position > -1 || list.get(position).get("desc") != null)
+				if(position > -1 && list.get(position).get("desc") != null)
 				{					
 					searchText.setText("");
 					searchBtn.findFocus();
@@ -520,6 +521,11 @@ public class AddEventLocationActivity extends PPBaseActivity implements OnMapCli
 		switch(v.getId())
 		{
 		case R.id.sure:
+			// Nothing to confirm before a place is chosen on the map.
+			if (mapNowLocation.get("point") == null) {
+				Toast.makeText(this, "请选择地点", Toast.LENGTH_SHORT).show();
+				break;
+			}
 			makeSure();
 			break;
 		}

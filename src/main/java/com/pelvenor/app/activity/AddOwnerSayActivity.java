@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.pelvenor.app.PPBaseActivity;
 import com.pelvenor.app.R;
 import com.pelvenor.app.manager.UserManager;
@@ -125,7 +126,13 @@ public class AddOwnerSayActivity extends PPBaseActivity{
 								});
 								Log.d("response", response.toString());
 							}
-						},null);
+						},new Response.ErrorListener() {
+							@Override
+							public void onErrorResponse(VolleyError error) {
+								dissmissProgressDialog();
+								Toast.makeText(mContext, "上传图片失败，请重试", 1000).show();
+							}
+						});
 					}
 				}else {
 					
@@ -184,6 +191,10 @@ public class AddOwnerSayActivity extends PPBaseActivity{
 				if (fileStr != null) {
 					imgFile = BitmapUtil.compressFile(fileStr);
 				}
+			}
+			// A pick that gives no file, with none picked before, leaves the screen as it is.
+			if (imgFile == null) {
+				return;
 			}
 			add_ownersay_img.setVisibility(View.GONE);
 			add_ownersay_img_show.setVisibility(View.VISIBLE);

@@ -450,7 +450,7 @@ public class AddServiceActivity extends PPBaseActivity implements GeocodeSearch.
 	protected void onDestroy() {
 		super.onDestroy();
 		AddServiceActivity.title=((EditText)findViewById(R.id.add_service_title)).getText().toString();
-		if(!service_price.getText().toString().trim().equals("")){
+		if(!service_price.getText().toString().trim().matches("\\.?")){
 			AddServiceActivity.servicePrice=Double.parseDouble(service_price.getText().toString());
 		}
 		
@@ -560,7 +560,7 @@ public class AddServiceActivity extends PPBaseActivity implements GeocodeSearch.
 			switch(v.getId()){
 			case R.id.event_preview:
 				AddServiceActivity.title=((EditText)findViewById(R.id.add_service_title)).getText().toString();
-				if(!((EditText)findViewById(R.id.et_service_price)).getText().toString().equals("")){
+				if(!((EditText)findViewById(R.id.et_service_price)).getText().toString().matches("\\.?")){
 					AddServiceActivity.servicePrice=Double.parseDouble(((EditText)findViewById(R.id.et_service_price)).getText().toString());
 				}
 				
@@ -716,11 +716,11 @@ public class AddServiceActivity extends PPBaseActivity implements GeocodeSearch.
 			}
 			else{
 				
-				if(!service_price.getText().toString().equals("")){
+				if(!service_price.getText().toString().matches("\\.?")){
 					AddServiceActivity.servicePrice=Double.parseDouble(service_price.getText().toString());
 				}
 				AddServiceActivity.serviceUnit=service_unit.getText().toString();
-				if(service_price.getText().toString().equals("")){
+				if(service_price.getText().toString().matches("\\.?")){
 					Toast.makeText(mContext, "请填写商品价格", Toast.LENGTH_LONG).show();
 				}else if(AddServiceActivity.serviceUnit.equals("")){
 					Toast.makeText(mContext, "请填写商品单位", Toast.LENGTH_LONG).show();

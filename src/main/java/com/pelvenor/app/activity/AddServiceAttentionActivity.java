@@ -48,7 +48,8 @@ public class AddServiceAttentionActivity extends PPBaseActivity {
 
 	private void saveInfo() {
 		String amount = et_event_amount.getText().toString().trim();
-		if("".equals(amount))
+		// An empty amount, or one of ten digits or more, is no limit (-1).
+		if(!amount.matches("\\d{1,9}"))
 			AddServiceActivity.upLinePer = -1;
 		else
 			AddServiceActivity.upLinePer = Integer.parseInt(amount);

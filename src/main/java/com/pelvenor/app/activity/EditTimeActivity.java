@@ -183,8 +183,12 @@ public class EditTimeActivity extends PPBaseActivity {
 		public void onCheckedChanged(CompoundButton buttonView,
 				boolean isChecked) {
 			switch (buttonView.getId()) {
-			// Unchecking "no limit" leaves the days as they are; only checking it spreads down.
+			// Checking "no limit" spreads down; unchecking it by hand (all days on) clears the days.
 			case R.id.cb_time_nolimit:
+				if (!isChecked) {
+					clearAll(cb_time_monday, cb_time_tuesday, cb_time_wednesday, cb_time_thursday,
+							cb_time_friday, cb_time_saturday, cb_time_sunday);
+				}
 				if (isChecked) {
 					cb_time_monday.setChecked(true);
 					cb_time_tuesday.setChecked(true);
@@ -204,10 +208,10 @@ public class EditTimeActivity extends PPBaseActivity {
 					m1_2.setChecked(true);
 					m1_3.setChecked(true);
 				} else {
-					// Unchecking a day clears "no limit" but leaves its slots checked. The next
-					// slot change anywhere rechecks this day if all three of its slots are still
-					// on.
+					// Unchecking a day clears "no limit"; unchecked by hand (all three slots still
+					// on) it clears its slots too.
 					cb_time_nolimit.setChecked(false);
+					clearAll(m1_1, m1_2, m1_3);
 					
 				}
 				break;
@@ -220,6 +224,7 @@ public class EditTimeActivity extends PPBaseActivity {
 				} else {
 					
 					cb_time_nolimit.setChecked(false);
+					clearAll(m2_1, m2_2, m2_3);
 				}
 				break;
 			case R.id.cb_time_wednesday:
@@ -230,6 +235,7 @@ public class EditTimeActivity extends PPBaseActivity {
 
 				} else {
 					cb_time_nolimit.setChecked(false);
+					clearAll(m3_1, m3_2, m3_3);
 					
 				}
 				break;
@@ -241,6 +247,7 @@ public class EditTimeActivity extends PPBaseActivity {
 				} else {
 					
 					cb_time_nolimit.setChecked(false);
+					clearAll(m4_1, m4_2, m4_3);
 				}
 				break;
 			case R.id.cb_time_friday:
@@ -251,6 +258,7 @@ public class EditTimeActivity extends PPBaseActivity {
 				} else {
 					
 					cb_time_nolimit.setChecked(false);
+					clearAll(m5_1, m5_2, m5_3);
 				}
 				break;
 			case R.id.cb_time_saturday:
@@ -261,6 +269,7 @@ public class EditTimeActivity extends PPBaseActivity {
 				} else {
 					
 					cb_time_nolimit.setChecked(false);
+					clearAll(m6_1, m6_2, m6_3);
 				}
 				break;
 			case R.id.cb_time_sunday:
@@ -270,6 +279,7 @@ public class EditTimeActivity extends PPBaseActivity {
 					m7_3.setChecked(true);
 				} else {
 					cb_time_nolimit.setChecked(false);
+					clearAll(m7_1, m7_2, m7_3);
 				}
 				break;
 
@@ -281,6 +291,18 @@ public class EditTimeActivity extends PPBaseActivity {
 		}
 	}
 	
+	/** Unchecks all the boxes when all are checked, as when the box above them is unchecked by hand. */
+	private void clearAll(CheckBox... boxes) {
+		for (CheckBox b : boxes) {
+			if (!b.isChecked()) {
+				return;
+			}
+		}
+		for (CheckBox b : boxes) {
+			b.setChecked(false);
+		}
+	}
+
 	/** true when at least one slot of the week is checked */
 	private boolean hasSlot() {
 		for (ServiceTimeEntity s : tList) {

@@ -1,8 +1,13 @@
 package com.pelvenor.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -20,8 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
@@ -57,10 +64,83 @@ public class PublishServiceTest extends PublishTestBase {
 		assertEquals("摄影", text(a, R.id.tv_service_category));
 		click(a, R.id.add_event_submit);
 		waitToast("请填写商品价格");
+		// a lone decimal point is no price either
+		type(a, R.id.et_service_price, ".");
+		ShadowToast.reset();
+		click(a, R.id.add_event_submit);
+		waitToast("请填写商品价格");
 		type(a, R.id.et_service_price, "12.345");
 		assertEquals("12.34", text(a, R.id.et_service_price));
 		click(a, R.id.add_event_submit);
 		waitToast("请填写商品单位");
+		// leaving with a lone decimal point keeps the draft's price
+		type(a, R.id.et_service_price, ".");
+		c.pause().stop().destroy();
+		assertEquals(12.34, AddServiceActivity.servicePrice, 1e-9);
+	}
+
+	@Test
+	public void uncheckedDayOrNoLimitClearsItsSlots() throws Exception {
+		EditTimeActivity time = open(EditTimeActivity.class);
+		((CheckBox) time.findViewById(R.id.cb_time_saturday)).setChecked(true);
+		((CheckBox) time.findViewById(R.id.cb_time_saturday)).setChecked(false);
+		assertFalse(((CheckBox) time.findViewById(R.id.m6_1)).isChecked());
+		click(time, R.id.time_submit);
+		waitToast("没有选择时间");
+		((CheckBox) time.findViewById(R.id.cb_time_nolimit)).setChecked(true);
+		((CheckBox) time.findViewById(R.id.m2_2)).setChecked(false);
+		assertFalse(((CheckBox) time.findViewById(R.id.cb_time_nolimit)).isChecked());
+		assertTrue(((CheckBox) time.findViewById(R.id.m2_1)).isChecked());
+		((CheckBox) time.findViewById(R.id.m2_2)).setChecked(true);
+		((CheckBox) time.findViewById(R.id.cb_time_nolimit)).setChecked(false);
+		ShadowToast.reset();
+		click(time, R.id.time_submit);
+		waitToast("没有选择时间");
+		assertFalse(time.isFinishing());
+	}
+
+	@Test
+	public void mapConfirmedBeforeAPlaceAsksForOne() throws Exception {
+		login(1, 0);
+		AddEventLocationActivity loc = open(AddEventLocationActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), AddEventLocationActivity.class).putExtra("from", "addService"));
+		click(loc, R.id.sure);
+		waitToast("请选择地点");
+		assertFalse(loc.isFinishing());
+		assertNull(AddServiceActivity.mainAddr);
+	}
+
+	@Test
+	public void detailRowPictureThatFailsKeepsTheRowOpen() throws Exception {
+		login(1, 0);
+		AddOwnerSayActivity say = open(AddOwnerSayActivity.class);
+		click(say, R.id.add_ownersay_img);
+		answer(say, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/404")));
+		assertEquals(View.VISIBLE, say.findViewById(R.id.add_ownersay_img).getVisibility());
+
+		click(say, R.id.add_ownersay_img);
+		answer(say, Activity.RESULT_OK, picture());
+		type(say, R.id.add_ownersay_string, "全家福");
+		String port = networkDown();
+		try {
+			click(say, R.id.ownersay_submit);
+			waitToast("上传图片失败，请重试");
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(say.isFinishing());
+	}
+
+	@Test
+	public void stockPastTheIntRangeIsKeptAsNoLimit() throws Exception {
+		AddServiceAttentionActivity notes = open(AddServiceAttentionActivity.class);
+		type(notes, R.id.et_event_amount, "99999999999");
+		type(notes, R.id.et_event_contact, "13912345678");
+		notes.onBackPressed();
+		assertEquals(-1, AddServiceActivity.upLinePer);
+		assertEquals("13912345678", AddServiceActivity.userPhone);
+		assertTrue(notes.isFinishing());
 	}
 
 	@Test
