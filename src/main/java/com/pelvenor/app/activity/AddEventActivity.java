@@ -473,6 +473,10 @@ public class AddEventActivity extends PPBaseActivity implements GeocodeSearch.On
 
             // 减
             case R.id.desNum:
+                // A cleared (or overlong) field counts from 0.
+                if (!dateE.getText().toString().trim().matches("\\d{1,9}")) {
+                    dateE.setText("0");
+                }
                 int nowNum = Integer.parseInt(dateE.getText().toString().trim());
                 if (nowNum <= 1) {
                     Toast.makeText(mContext, "活动最少展示天数为1天", Toast.LENGTH_LONG).show();
@@ -487,6 +491,9 @@ public class AddEventActivity extends PPBaseActivity implements GeocodeSearch.On
                 break;
             //加
             case R.id.addNum:
+                if (!dateE.getText().toString().trim().matches("\\d{1,9}")) {
+                    dateE.setText("0");
+                }
                 int nowNum_ = Integer.parseInt(dateE.getText().toString().trim());
                 dateE.setText(++nowNum_ + "");
                 showDayNum=nowNum_;

@@ -124,4 +124,18 @@ public class PublishEventTest extends PublishTestBase {
 		assertEquals(85, points(uid));
 		assertEquals(10, server.wallet.redPackets.get("event:" + e.get("acid")).get("left"));
 	}
+
+	@Test
+	public void clearedDisplayDaysStepFromNone() throws Exception {
+		login(0, 0);
+		AddEventActivity a = open(AddEventActivity.class);
+		type(a, R.id.add_event_display, "");
+		click(a, R.id.desNum);
+		waitToast("活动最少展示天数为1天");
+		assertEquals("1", text(a, R.id.add_event_display));
+		type(a, R.id.add_event_display, "");
+		click(a, R.id.addNum);
+		assertEquals("1", text(a, R.id.add_event_display));
+		assertEquals("(需要消耗5趴币)", text(a, R.id.event_display_time_tv));
+	}
 }
