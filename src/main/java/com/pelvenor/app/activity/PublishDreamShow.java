@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.easemob.util.DensityUtil;
 import com.pelvenor.app.PPBaseActivity;
 import com.pelvenor.app.R;
@@ -134,6 +135,10 @@ public class PublishDreamShow extends PPBaseActivity{
 									if(response.getInt("result")==1){
 										sendUp(response.getString("imgsrc"));
 									}
+									else {
+										dissmissProgressDialog();
+										Toast.makeText(mContext, "提交失败", 1).show();
+									}
 								} catch (Exception e) {
 									// Catches JSON errors and anything thrown by sendUp, closing
 									// the progress dialog.
@@ -143,7 +148,14 @@ public class PublishDreamShow extends PPBaseActivity{
 							}
 						});
 					}
-				} , null);
+				} , new Response.ErrorListener() {
+
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						dissmissProgressDialog();
+						Toast.makeText(mContext, "提交失败", 1).show();
+					}
+				});
 				
 			}else{
 				// With no images, publish with an empty image value.

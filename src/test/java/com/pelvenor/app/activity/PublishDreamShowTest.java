@@ -1,6 +1,7 @@
 package com.pelvenor.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +64,30 @@ public class PublishDreamShowTest extends PublishTestBase {
 		assertEquals(2, imgs.length);
 		assertTrue(server.files.get(imgs[1].substring("http://api.app.example".length())).length > 0);
 		assertEquals(fixLatitude(), Double.parseDouble((String) show.get("latitude")), 1e-9);
+	}
+
+	@Test
+	public void refusedOrFailedUploadEndsTheWaitWithAMessage() throws Exception {
+		Map<String, Object> stranger = new HashMap<String, Object>();
+		stranger.put("uid", 99999999);
+		login(stranger);
+		PublishDreamShow a = open(PublishDreamShow.class);
+		shadowOf(a).receiveResult(add(a, 1).intent, Activity.RESULT_OK, picture());
+		click(a, R.id.tv_send);
+		waitToast("提交失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		login(0, 0);
+		ShadowToast.reset();
+		String port = networkDown();
+		try {
+			click(a, R.id.tv_send);
+			waitToast("提交失败");
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(a.isFinishing());
 	}
 
 	private static double fixLatitude() {
