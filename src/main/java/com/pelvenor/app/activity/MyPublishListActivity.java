@@ -239,7 +239,11 @@ public class MyPublishListActivity extends PPBaseActivity {
 				break;
 			case 1:
 				// With the counter at 1 after a first load, the first scroll to the bottom
-				// requests page 2, with maxId as the cursor.
+				// requests page 2, with maxId as the cursor. A scroll while a page is on its way asks
+				// nothing more.
+				if (dListRequest != null && !dListRequest.hasHadResponseDelivered() && !dListRequest.isCanceled()) {
+					break;
+				}
 				PAGENUM++;
 				dListRequest = new MyPublishServiceRequest(UserManager
 						.getInstance().getUserInfo().getUid(), maxId, PAGENUM,
@@ -301,7 +305,9 @@ public class MyPublishListActivity extends PPBaseActivity {
 								response.toString(), ActivityListEntity.class);
 						// The first page replaces aList, and maxId follows its last acid.
 						aList.clear();
-						aList.addAll(a.getActives());
+						if (a.getActives() != null) {
+							aList.addAll(a.getActives());
+						}
 						if (aList.size() > 0) {
 							maxId = aList.get(aList.size() - 1).getAcid();
 						}
@@ -320,6 +326,9 @@ public class MyPublishListActivity extends PPBaseActivity {
 			case 1:
 				// Incremented before the request, so page numbers follow 1, 2, 3 as the user
 				// scrolls.
+				if (aListRequest != null && !aListRequest.hasHadResponseDelivered() && !aListRequest.isCanceled()) {
+					break;
+				}
 				PAGENUM++;
 				aListRequest = new MyActivityListRequest(UserManager
 						.getInstance().getUserInfo().getUid()
@@ -337,7 +346,7 @@ public class MyPublishListActivity extends PPBaseActivity {
 										// An empty page leaves aList and maxId unchanged but still
 										// refreshes the adapter and ends the pull-to-refresh
 										// state.
-										if (a.getActives().size() > 0) {
+										if (a.getActives() != null && a.getActives().size() > 0) {
 											aList.addAll(a.getActives());
 											maxId = aList.get(aList.size() - 1)
 													.getAcid();
