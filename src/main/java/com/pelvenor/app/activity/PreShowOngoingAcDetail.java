@@ -80,7 +80,7 @@ public class PreShowOngoingAcDetail extends PPBaseActivity{
 		}
 		
 		//活动规格
-		((WebView)findViewById(R.id.wv_acSpecifiction)).loadData(AddEventActivity.html, "text/html; charset=UTF-8", null);
+		((WebView)findViewById(R.id.wv_acSpecifiction)).loadDataWithBaseURL(null, AddEventActivity.html, "text/html", "utf-8", null);
 		
 		//店主说
 		if(AddEventActivity.eventTypeSelected != null){

@@ -118,7 +118,7 @@ public class PreShowServiceDetail extends PPBaseActivity{
 			findViewById(R.id.LL_activity_redpacket_img_list).setVisibility(View.VISIBLE);
 		}
 		//服务规格
-		((WebView)findViewById(R.id.wv_acSpecifiction)).loadData(AddServiceActivity.html, "text/html; charset=UTF-8", null);
+		((WebView)findViewById(R.id.wv_acSpecifiction)).loadDataWithBaseURL(null, AddServiceActivity.html, "text/html", "utf-8", null);
 		//报名者申请表
 		((TextView)findViewById(R.id.tv_acForm)).setText(AddServiceActivity.userDesc);
 		//店主说
