@@ -138,6 +138,8 @@ public class DiscountListAdapter extends BaseAdapter{
 		// This is a plain string comparison, so stime must use exactly the format
 		// DateUtil.getDateToString produces. Only on a match does the button get a click handler.
 		if(DateUtil.getDateToString(new Date()).equals(stime)) {
+			viewHolder.getDiscount.setBackgroundColor(mContext.getResources().getColor(R.color.title_theme));
+			viewHolder.getDiscount.setText("马上抢");
 			viewHolder.getDiscount.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -158,9 +160,13 @@ public class DiscountListAdapter extends BaseAdapter{
 			DateUtil.getSaveStringToDate(stime)) {
 			viewHolder.getDiscount.setBackgroundColor(mContext.getResources().getColor(R.color.gray_8c));
 			viewHolder.getDiscount.setText("已经结束");
+			viewHolder.getDiscount.setOnClickListener(null);
+			viewHolder.getDiscount.setClickable(false);
 		} else {
 			viewHolder.getDiscount.setBackgroundColor(mContext.getResources().getColor(R.color.gray_8c));
 			viewHolder.getDiscount.setText("尚未开始");
+			viewHolder.getDiscount.setOnClickListener(null);
+			viewHolder.getDiscount.setClickable(false);
 		}
 		
 		

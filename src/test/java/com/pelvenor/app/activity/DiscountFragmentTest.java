@@ -1,6 +1,7 @@
 package com.pelvenor.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -82,5 +83,27 @@ public class DiscountFragmentTest extends DiscountTestBase {
 		assertEquals(ConfirmServiceOrder.class.getName(), grab.getComponent().getClassName());
 		assertEquals("9.90", grab.getStringExtra("price"));
 		assertEquals(pid(s), grab.getIntExtra("pid", 0));
+	}
+
+	@Test
+	public void aRecycledRowsButtonFollowsItsNewSale() throws Exception {
+		Map<String, Object> seller = user("早市二");
+		Map<String, Object> today = flashSale(seller, "午餐券", TODAY);
+		Map<String, Object> later = flashSale(seller, "晚餐券", "2999-12-31");
+		buyer("小晚");
+		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ArrayList<ServiceEntity> list = new ArrayList<ServiceEntity>();
+		list.add(new Gson().fromJson(new Gson().toJson(today), ServiceEntity.class));
+		list.add(new Gson().fromJson(new Gson().toJson(later), ServiceEntity.class));
+		DiscountListAdapter adapter = new DiscountListAdapter(m, list, null);
+		View row = adapter.getView(1, null, null);
+		assertEquals(row, adapter.getView(0, row, null));
+		assertEquals("马上抢", text(row, R.id.get_discount));
+		row.findViewById(R.id.get_discount).performClick();
+		assertEquals(pid(today), next(m).getIntExtra("pid", 0));
+		adapter.getView(1, row, null);
+		assertEquals("尚未开始", text(row, R.id.get_discount));
+		row.findViewById(R.id.get_discount).performClick();
+		assertNull(next(m));
 	}
 }
