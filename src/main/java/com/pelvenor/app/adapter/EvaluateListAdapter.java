@@ -108,6 +108,8 @@ public class EvaluateListAdapter extends BaseAdapter {
 					.getDrawable(R.drawable.defaultavatarmale));
 		}
 		String str = we.getBuyEvalWords();
+		// Cleared first so a recycled row does not keep the previous buyer's words.
+		viewHolder.tv_evaluate.setText("");
 		// The text is set only when it contains something other than whitespace.
 		if (str.trim().length() > 0) {
 			viewHolder.tv_evaluate.setText(str);

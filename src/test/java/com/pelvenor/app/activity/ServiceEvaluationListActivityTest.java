@@ -36,6 +36,8 @@ public class ServiceEvaluationListActivityTest extends ServiceTestBase {
 		assertEquals("修得快", text(first, R.id.tv_evaluate));
 		assertEquals("4.5", text(first, R.id.tv_count3));
 		assertEquals("匿名", text(list.getAdapter().getView(2, null, list), R.id.tv_name));
+		// a blank evaluation bound to a recycled row shows no earlier buyer's words
+		assertEquals("", text(list.getAdapter().getView(2, first, list), R.id.tv_evaluate));
 	}
 
 	@Test
