@@ -66,7 +66,8 @@ public class CommentListAdapter extends BaseAdapter {
 	
 	/**
 	 * Passes on the username and userid fields as they stand: username is the sender of the last
-	 * reply bound by any getView call, and userid is the id parsed on the last reply click.
+	 * reply bound by any getView call or clicked, whichever came later, and userid is the id
+	 * parsed on the last reply click.
 	 */
 	public void setReplyUserInfo(OnReplyClickListener onReplyClickListener) {
 		Log.e("DevLog", "MyClass-sayYourName_start");
@@ -168,8 +169,9 @@ public class CommentListAdapter extends BaseAdapter {
 		ArrayList<ReplyEntity> replyLists = acCommentEntity.getReplys();
 		final ArrayList<Spanned> replyStrings = new ArrayList<Spanned>();
 		ReplyEntity replyEntity = new ReplyEntity();
-		// The adapter is replaced only when replies exist. With null replies, the nested list
-		// keeps its current adapter.
+		// The nested list is emptied first, so with null replies a recycled row shows none of the
+		// previous comment's replies.
+		viewHolder.replyList.setAdapter(null);
 		if (replyLists != null) {
 			int replyNum = replyLists.size();
 			for (int i = 0; i < replyNum; i++) {
@@ -236,9 +238,13 @@ public class CommentListAdapter extends BaseAdapter {
 				
 				String sss = StringUtil.getBetweenString(replyStrings.get(index),
 						"@", "回复");
-				userid = Integer.parseInt(sss);
+				userid = Integer.parseInt(sss.trim());
+				username = acCommentEntity.getReplys().get(index).getFrom_username();
 				
-				CommentsNewListActivity cnla = new CommentsNewListActivity();
+				// Only the comments list screen takes a reply; it is the context this adapter
+				// was built with.
+				if (!(mContext instanceof CommentsNewListActivity)) return;
+				CommentsNewListActivity cnla = (CommentsNewListActivity) mContext;
 				cnla.onReply(new OnReplyClickListener() {
 					
 					@Override

@@ -30,7 +30,8 @@ public class StringUtil {
 				break;
 			}
 		}
-		for(int i=0;i<=le-rl;i++)
+		// The end is looked for after the begin; without one there, nothing lies between.
+		for(int i=left;i<=le-rl;i++)
 		{
 			if(text.substring(i,i+rl).equals(end))
 			{
@@ -38,7 +39,8 @@ public class StringUtil {
 				break;
 			}
 		}
-		String texta=text.substring(left,right-1);
+		if(right<left) return "";
+		String texta=text.substring(left,right);
 		return texta;
 	}
 	public static String getFormedString(Spanned texts,String begin,String end){

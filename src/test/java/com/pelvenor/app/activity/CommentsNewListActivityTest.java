@@ -12,8 +12,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.pelvenor.app.R;
 import com.pelvenor.app.ServiceTestBase;
+import com.pelvenor.app.adapter.CommentListAdapter;
+import com.pelvenor.app.entity.AcCommentEntity;
 import com.pelvenor.app.entity.DreamShowEntity;
 
 import org.junit.Test;
@@ -23,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +87,32 @@ public class CommentsNewListActivityTest extends ServiceTestBase {
 		assertEquals("详情", ((TextView) d.findViewById(R.id.tv_header_title)).getText().toString());
 		assertEquals("我想学吉他", ((TextView) d.findViewById(R.id.tv_show_title)).getText().toString());
 		assertEquals(View.VISIBLE, ((ViewGroup) d.findViewById(R.id.ll_show)).getVisibility());
+	}
+
+	@Test
+	public void aTappedReplyTellsTheScreenItsOwnSenderAndAnEmptyCommentListsNoReplies() throws Exception {
+		int acid = 710000 + (int) (System.nanoTime() % 10000);
+		int quick = newUser("快回复");
+		Map<String, Object> c = server.services.comment("acid", acid, newUser("阿明"), "几点集合？");
+		server.services.reply(c, quick, "阿明", "九点");
+		c = server.services.comment("acid", acid, newUser("阿亮"), "带水吗？");
+		server.services.reply(c, newUser("阿红"), "阿亮", "带");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentsNewListActivity.class).putExtra("activityID", acid);
+		CommentsNewListActivity a = Robolectric.buildActivity(CommentsNewListActivity.class, intent).setup().get();
+		final ListView list = (ListView) a.findViewById(R.id.new_comments_list);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		View first = row(list, 0);
+		row(list, 1);
+		ListView replies = (ListView) first.findViewById(R.id.comment_reply_list);
+		replies.performItemClick(null, 0, 0);
+		assertEquals("回复快回复", ((EditText) a.findViewById(R.id.et_input)).getHint().toString());
+		assertEquals("快回复", ReflectionHelpers.getField(a, "username"));
+		assertEquals(quick, (int) ReflectionHelpers.getField(a, "userid"));
+
+		// the row, recycled for a comment that has no replies, lists none
+		ArrayList<AcCommentEntity> none = new ArrayList<AcCommentEntity>();
+		none.add(new Gson().fromJson("{\"author\":\"阿静\",\"comment\":\"好\"}", AcCommentEntity.class));
+		new CommentListAdapter(a, none, null).getView(0, first, list);
+		assertNull(replies.getAdapter());
 	}
 }
