@@ -57,8 +57,8 @@ public class HistoryListAdapter extends BaseAdapter {
 		return position;
 	}
 
-	public void addList(ArrayList<ServiceEntity> list) {
-		list.addAll(list);
+	public void addList(ArrayList<HistoryEntity> list) {
+		dList.addAll(list);
 	}
 
 	public void clearList() {
@@ -515,13 +515,13 @@ public class HistoryListAdapter extends BaseAdapter {
 			});
 			viewHolder.iv_dream_4.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					imageBrower(3, arrString);
+					imageBrower(arrString.length == 4 ? 2 : 3, arrString);
 
 				}
 			});
 			viewHolder.iv_dream_5.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					imageBrower(4, arrString);
+					imageBrower(arrString.length == 4 ? 3 : 4, arrString);
 
 				}
 			});

@@ -489,7 +489,7 @@ public class NewsListAdapter extends BaseAdapter {
 				});
 
 		// Each iv_dream_N opens the pager at index N-1 of arrString, and iv_dream opens it at 0.
-		// The index does not depend on which cell the image was loaded into.
+		// With four images, though, iv_dream_4 and iv_dream_5 hold and open images 2 and 3.
 		newsListItemHolder.iv_dream_1
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -522,7 +522,7 @@ public class NewsListAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						// 查看大图
-						imageBrower(3, arrString);
+						imageBrower(arrString.length == 4 ? 2 : 3, arrString);
 					}
 				});
 
@@ -531,7 +531,7 @@ public class NewsListAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						// 查看大图
-						imageBrower(4, arrString);
+						imageBrower(arrString.length == 4 ? 3 : 4, arrString);
 					}
 				});
 

@@ -110,4 +110,21 @@ public class MainPagePersonTest extends ServiceTestBase {
 		((RadioGroup) b.findViewById(R.id.shop_radio)).check(R.id.shop_news_btn);
 		waitFor(() -> b.findViewById(R.id.rl_nomore).getVisibility() == View.VISIBLE);
 	}
+
+	@Test
+	public void aServiceWithFourImagesOpensEachOneTapped() throws Exception {
+		int uid = newUser("老马");
+		service(1, newCity(), "四张图", uid, "http://img.example/1.png", "http://img.example/2.png",
+				"http://img.example/3.png", "http://img.example/4.png");
+		final MainPagePerson a = Robolectric.buildActivity(MainPagePerson.class,
+				MainPagePerson.getIntent2Me(RuntimeEnvironment.getApplication(), uid, "老马")).setup().get();
+		final ListView history = (ListView) a.findViewById(R.id.condition_list);
+		waitFor(() -> history.getAdapter().getCount() == 1);
+		View row = history.getAdapter().getView(0, null, history);
+		// the second row of the grid holds the third and fourth images
+		row.findViewById(R.id.iv_dream_4).performClick();
+		assertEquals(2, shadowOf(a).getNextStartedActivity().getIntExtra("image_index", -1));
+		row.findViewById(R.id.iv_dream_5).performClick();
+		assertEquals(3, shadowOf(a).getNextStartedActivity().getIntExtra("image_index", -1));
+	}
 }
