@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Calendar;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,15 +113,20 @@ public class MainPagePersonTest extends ServiceTestBase {
 	}
 
 	@Test
-	public void aServiceWithFourImagesOpensEachOneTapped() throws Exception {
+	public void aServiceRowShowsItsDayAndMonthAndOpensEachOfFourImages() throws Exception {
 		int uid = newUser("老马");
-		service(1, newCity(), "四张图", uid, "http://img.example/1.png", "http://img.example/2.png",
+		int pid = service(1, newCity(), "四张图", uid, "http://img.example/1.png", "http://img.example/2.png",
 				"http://img.example/3.png", "http://img.example/4.png");
+		Calendar made = Calendar.getInstance();
+		made.set(2025, Calendar.JANUARY, 15, 12, 0);
+		server.services.byPid.get(pid).put("createTime", made.getTimeInMillis());
 		final MainPagePerson a = Robolectric.buildActivity(MainPagePerson.class,
 				MainPagePerson.getIntent2Me(RuntimeEnvironment.getApplication(), uid, "老马")).setup().get();
 		final ListView history = (ListView) a.findViewById(R.id.condition_list);
 		waitFor(() -> history.getAdapter().getCount() == 1);
 		View row = history.getAdapter().getView(0, null, history);
+		assertEquals("15", text(row, R.id.condition_date));
+		assertEquals("1", text(row, R.id.condition_month));
 		// the second row of the grid holds the third and fourth images
 		row.findViewById(R.id.iv_dream_4).performClick();
 		assertEquals(2, shadowOf(a).getNextStartedActivity().getIntExtra("image_index", -1));
