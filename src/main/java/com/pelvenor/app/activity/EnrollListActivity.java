@@ -157,6 +157,8 @@ public class EnrollListActivity extends PPBaseActivity {
 				ImageLoader.getInstance().displayImage("http://api.avatar-host.example/apiV3/api.do?protocol=10008&a="+acStatementEntity.getUid(),userImage,options);
 			} 
 			
+			// Loaded again for other users' rows only, so that the user's own image chosen above stays.
+			if(!UserManager.getInstance().isLogin() || !acStatementEntity.getUid().equals(UserManager.getInstance().getUserInfo().getUid()+""))
 			ImageLoader.getInstance().displayImage("http://api.avatar-host.example/apiV3/api.do?protocol=10008&a="+acStatementEntity.getUid(),userImage,options);
 			name.setText(acStatementEntity.getRealName());
 			content.setText(acStatementEntity.getDeclaration());
