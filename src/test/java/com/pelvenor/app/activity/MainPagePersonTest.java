@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Calendar;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,5 +110,27 @@ public class MainPagePersonTest extends ServiceTestBase {
 		waitFor(() -> "无店".equals(text(b, R.id.tv_username)));
 		((RadioGroup) b.findViewById(R.id.shop_radio)).check(R.id.shop_news_btn);
 		waitFor(() -> b.findViewById(R.id.rl_nomore).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void aServiceRowShowsItsDayAndMonthAndOpensEachOfFourImages() throws Exception {
+		int uid = newUser("老马");
+		int pid = service(1, newCity(), "四张图", uid, "http://img.example/1.png", "http://img.example/2.png",
+				"http://img.example/3.png", "http://img.example/4.png");
+		Calendar made = Calendar.getInstance();
+		made.set(2025, Calendar.JANUARY, 15, 12, 0);
+		server.services.byPid.get(pid).put("createTime", made.getTimeInMillis());
+		final MainPagePerson a = Robolectric.buildActivity(MainPagePerson.class,
+				MainPagePerson.getIntent2Me(RuntimeEnvironment.getApplication(), uid, "老马")).setup().get();
+		final ListView history = (ListView) a.findViewById(R.id.condition_list);
+		waitFor(() -> history.getAdapter().getCount() == 1);
+		View row = history.getAdapter().getView(0, null, history);
+		assertEquals("15", text(row, R.id.condition_date));
+		assertEquals("1", text(row, R.id.condition_month));
+		// the second row of the grid holds the third and fourth images
+		row.findViewById(R.id.iv_dream_4).performClick();
+		assertEquals(2, shadowOf(a).getNextStartedActivity().getIntExtra("image_index", -1));
+		row.findViewById(R.id.iv_dream_5).performClick();
+		assertEquals(3, shadowOf(a).getNextStartedActivity().getIntExtra("image_index", -1));
 	}
 }
