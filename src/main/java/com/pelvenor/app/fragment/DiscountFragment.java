@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.pelvenor.app.PPBaseFragment;
 import com.pelvenor.app.R;
@@ -59,6 +60,8 @@ public class DiscountFragment extends PPBaseFragment {
     private long creatTime = 0;
     private ArrayList<ServiceEntity> dList = new ArrayList<ServiceEntity>();
     private int PAGENUM = 1;
+    /** True while a next page is asked for, so stopping at the bottom again sends no second request. */
+    private boolean loadingMore = false;
 
     @Override
     public void onAttach(Activity activity) {
@@ -131,7 +134,7 @@ public class DiscountFragment extends PPBaseFragment {
                 case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                     // getCount includes header rows. For example, with 22 rows, stopping with row
                     // 21 visible counts as reaching the bottom. Every idle stop there sends one
-                    // more page request.
+                    // more page request, unless one is still on its way.
                     if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
                         handlerDiscountListRequest.sendEmptyMessage(1);
                     }
@@ -155,8 +158,10 @@ public class DiscountFragment extends PPBaseFragment {
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
             Intent intent = new Intent();
-            if(position-2<dList.size()){
-            intent.putExtra("pid", dList.get(position-2).getPid());
+            // The rows follow the pull-to-refresh header and, once the slides came, the slideshow.
+            position -= discountListView.getHeaderViewsCount();
+            if(position<dList.size()){
+            intent.putExtra("pid", dList.get(position).getPid());
             intent.setClass(mContext, ServiceDetailActivity.class);
             startActivity(intent);
             }
@@ -168,6 +173,8 @@ public class DiscountFragment extends PPBaseFragment {
         public void onRefresh() {
             if (NetWorkState.isConnectingToInternet()) {
                 handlerDiscountListRequest.sendEmptyMessage(0);
+            } else {
+                discountListView.onRefreshComplete();
             }
         }
     };
@@ -192,9 +199,9 @@ public class DiscountFragment extends PPBaseFragment {
                             Gson gson = new Gson();
                             Log.e("discount refresh", jsonObject.toString());
                             DiscountListEntity disList = gson.fromJson(jsonObject.toString(), DiscountListEntity.class);
-                            // If the result is null or empty, the old rows stay and the cursor is
-                            // left as reset above.
-                            if(disList!=null&&disList.getShanHuis()!=null&&disList.getShanHuis().size()>0){
+                            // If the reply has no list, the old rows stay and the cursor is left as
+                            // reset above; an empty list empties the rows.
+                            if(disList!=null&&disList.getShanHuis()!=null){
                                 dList.clear();
                                 dList.addAll(disList.getShanHuis());
                                 if(disList.getShanHuis().size()>0){
@@ -204,21 +211,26 @@ public class DiscountFragment extends PPBaseFragment {
                                     stime = disList.getShanHuis().get(disList.getShanHuis().size()-1).getStime();
                                 }
                                 discountListAdapter.notifyDataSetChanged();
-                                discountListView.onRefreshComplete();
                             }
+                            discountListView.onRefreshComplete();
                         }
                     });
                     dRequest.setTag(TAG);
                     apiQueue.add(dRequest);
                     break;
                 case 1://load more
+                    if (loadingMore) {
+                        break;
+                    }
+                    loadingMore = true;
                     // Incremented before the request is sent. For example, the first load-more
                     // after a reload asks for page 2. The count also rises when the page comes
-                    // back empty.
+                    // back empty; a request that fails takes it back.
                     PAGENUM++;
                     dRequest = new DiscountListRequest(stime, creatTime, PAGENUM, OFFSET, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject jsonObject) {
+                            loadingMore = false;
                             if (jsonObject != null) {
                                 Log.e("discount json more", jsonObject.toString());
                                 Gson gson = new Gson();
@@ -235,7 +247,14 @@ public class DiscountFragment extends PPBaseFragment {
                                 discountListView.onRefreshComplete();
                             }
                         }
-                    });
+                    }) {
+                        @Override
+                        public void deliverError(VolleyError error) {
+                            loadingMore = false;
+                            PAGENUM--;
+                            super.deliverError(error);
+                        }
+                    };
                     dRequest.setTag(TAG);
                     apiQueue.add(dRequest);
                     break;

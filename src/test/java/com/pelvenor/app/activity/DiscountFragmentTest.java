@@ -13,11 +13,14 @@ import com.pelvenor.app.R;
 import com.pelvenor.app.adapter.DiscountListAdapter;
 import com.pelvenor.app.entity.ServiceEntity;
 import com.pelvenor.app.widget.metaire.SlideShowView;
+import com.pelvenor.server.AppServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -82,5 +85,47 @@ public class DiscountFragmentTest extends DiscountTestBase {
 		assertEquals(ConfirmServiceOrder.class.getName(), grab.getComponent().getClassName());
 		assertEquals("9.90", grab.getStringExtra("price"));
 		assertEquals(pid(s), grab.getIntExtra("pid", 0));
+	}
+
+	@Test
+	public void withoutSlidesARowOpensItsSalePagesComeOnceAndAnEmptyRefreshEnds() throws Exception {
+		Map<String, AppServer.Handler> handlers = ReflectionHelpers.getField(server, "handlers");
+		AppServer.Handler slides = handlers.get("40013");
+		AppServer.Handler sales = handlers.get("800601");
+		server.on("40013", p -> AppServer.fail(2, "暂无推荐"));
+		try {
+			Map<String, Object> seller = user("无图店");
+			Map<String, Object> top = null;
+			for (int i = 0; i < 41; i++) {
+				top = flashSale(seller, "无图秒杀" + i, "2999-12-31");
+			}
+			buyer("小点");
+			MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+			m.findViewById(R.id.tab_discount).performClick();
+			waitFor(() -> m.findViewById(R.id.ongoing_activities_list) != null);
+			ListView lv = (ListView) m.findViewById(R.id.ongoing_activities_list);
+			HeaderViewListAdapter hv = (HeaderViewListAdapter) lv.getAdapter();
+			waitFor(() -> hv.getWrappedAdapter().getCount() == 20 && "暂无推荐".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(1, lv.getHeaderViewsCount());
+			lv.performItemClick(null, 1, 0);
+			assertEquals(pid(top), next(m).getIntExtra("pid", 0));
+
+			// stopping at the end again while the next page is on its way asks for it once
+			scrollToEnd(lv);
+			scrollToEnd(lv);
+			waitFor(() -> hv.getWrappedAdapter().getCount() >= 40);
+			assertEquals(40, hv.getWrappedAdapter().getCount());
+			assertEquals("无图秒杀1", text(hv.getView(40, null, lv), R.id.discount_list_title));
+
+			// a refresh that finds no sale empties the list and ends
+			server.on("800601", p -> AppServer.ok("shanHuis", new ArrayList<Object>()));
+			View header = hv.getView(0, null, lv);
+			header.performClick();
+			waitFor(() -> hv.getWrappedAdapter().getCount() == 0);
+			assertEquals(View.GONE, header.findViewById(R.id.pull_to_refresh_progress).getVisibility());
+		} finally {
+			server.on("40013", slides);
+			server.on("800601", sales);
+		}
 	}
 }
