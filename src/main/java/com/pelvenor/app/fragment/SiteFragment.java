@@ -18,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.pelvenor.app.PPBaseFragment;
 import com.pelvenor.app.R;
@@ -72,6 +73,8 @@ public class SiteFragment extends PPBaseFragment implements View.OnTouchListener
 	 * items.
 	 */
 	private int maxId = 0;
+	/** True while a next page is asked for, so stopping at the bottom again sends no second request. */
+	private boolean loadingMore = false;
 
 	private String city = "";
 	
@@ -176,7 +179,9 @@ public class SiteFragment extends PPBaseFragment implements View.OnTouchListener
 			if(NetWorkState.isConnectingToInternet()){
 				PAGENUM=1;
 				handlerDiscoverListRequest.sendEmptyMessage(0);
-			}		
+			} else {
+				discoverListView.onRefreshComplete();
+			}
 		}
 	};
 	
@@ -254,8 +259,13 @@ public class SiteFragment extends PPBaseFragment implements View.OnTouchListener
 				break;
 				//DiscoverListRequest 带上maxid的请求参数
 			case 1:	
+				if (loadingMore) {
+					break;
+				}
+				loadingMore = true;
 				// Incremented before sending, so the first next-page request asks for page 2. The
-				// counter stays advanced even if that reply fails or is empty.
+				// counter stays advanced even if that reply is empty;
+				// a request that fails takes it back.
 				PAGENUM++;
 				if (MainActivity.city != null) {
 					city = MainActivity.city;
@@ -266,6 +276,7 @@ public class SiteFragment extends PPBaseFragment implements View.OnTouchListener
 
 							@Override
 							public void onResponse(JSONObject response) {
+								loadingMore = false;
 								if (response != null) {
 									Log.e("discover json2", response.toString());	
 									try {
@@ -293,7 +304,14 @@ public class SiteFragment extends PPBaseFragment implements View.OnTouchListener
 								
 								}
 							}
-						});
+						}) {
+							@Override
+							public void deliverError(VolleyError error) {
+								loadingMore = false;
+								PAGENUM--;
+								super.deliverError(error);
+							}
+						};
 				dListRequest.setTag(TAG);
 				apiQueue.add(dListRequest);
 				break;

@@ -18,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.pelvenor.app.PPBaseFragment;
 import com.pelvenor.app.R;
@@ -72,6 +73,8 @@ public class SkillFragment extends PPBaseFragment implements View.OnTouchListene
 	 * items.
 	 */
 	private int maxId = 0;
+	/** True while a next page is asked for, so stopping at the bottom again sends no second request. */
+	private boolean loadingMore = false;
 
 	private String city = "";
 	
@@ -176,7 +179,9 @@ public class SkillFragment extends PPBaseFragment implements View.OnTouchListene
 			if(NetWorkState.isConnectingToInternet()){
 				PAGENUM=1;
 				handlerDiscoverListRequest.sendEmptyMessage(0);
-			}		
+			} else {
+				discoverListView.onRefreshComplete();
+			}
 		}
 	};
 	
@@ -254,8 +259,13 @@ public class SkillFragment extends PPBaseFragment implements View.OnTouchListene
 				break;
 				//DiscoverListRequest 带上maxid的请求参数
 			case 1:	
+				if (loadingMore) {
+					break;
+				}
+				loadingMore = true;
 				// Raised before sending, so the first next-page request asks for page 2. The
-				// counter keeps its new value even if the reply fails or is empty.
+				// counter keeps its new value even if the reply is empty;
+				// a request that fails takes it back.
 				PAGENUM++;
 				if (MainActivity.city != null) {
 					city = MainActivity.city;
@@ -266,6 +276,7 @@ public class SkillFragment extends PPBaseFragment implements View.OnTouchListene
 
 							@Override
 							public void onResponse(JSONObject response) {
+								loadingMore = false;
 								if (response != null) {
 									Log.e("discover json2", response.toString());	
 									try {
@@ -294,7 +305,14 @@ public class SkillFragment extends PPBaseFragment implements View.OnTouchListene
 									
 								}
 							}
-						});
+						}) {
+							@Override
+							public void deliverError(VolleyError error) {
+								loadingMore = false;
+								PAGENUM--;
+								super.deliverError(error);
+							}
+						};
 				dListRequest.setTag(TAG);
 				apiQueue.add(dListRequest);
 				break;

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -109,6 +113,40 @@ public class DiscoverFragmentTest extends ServiceTestBase {
 		login(fan);
 		waitFor(() -> AgreeManager.getInstance().isAgreed(pid, "pid"));
 		UserManager.getInstance().setUserInfo(null);
+	}
+
+	@Test
+	public void skillAndSiteListsAskForANextPageOnceAndEndAPullWithoutNetwork() throws Exception {
+		String city = newCity();
+		System.setProperty("amap.city", city);
+		int owner = newUser("小吴");
+		for (int i = 1; i <= 41; i++) {
+			service(1, city, "技能" + i, owner);
+			service(2, city, "场地" + i, owner);
+		}
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		for (Fragment f : new Fragment[] { new SkillFragment(), new SiteFragment() }) {
+			main.getSupportFragmentManager().beginTransaction().add(R.id.main_content, f).commit();
+			waitFor(() -> f.getView() != null);
+			final ListView list = (ListView) f.getView().findViewById(R.id.discover_list);
+			waitFor(() -> list.getAdapter().getCount() == 21);
+
+			// stopping at the end again while the next page is on its way asks for it once
+			scrollToEnd(list);
+			scrollToEnd(list);
+			waitFor(() -> list.getAdapter().getCount() >= 41);
+			assertEquals(41, list.getAdapter().getCount());
+			assertEquals(f instanceof SkillFragment ? "技能2" : "场地2", title(list, 40));
+
+			// a pull without a connection ends at once
+			shadowOf(cm).setActiveNetworkInfo(null);
+			View header = list.getAdapter().getView(0, null, list);
+			header.performClick();
+			assertEquals(View.GONE, header.findViewById(R.id.pull_to_refresh_progress).getVisibility());
+			shadowOf(cm).setActiveNetworkInfo(online);
+		}
 	}
 
 	/** The text of the view with the id in the list's first row (row 0 is the pull-to-refresh header). */
