@@ -14,6 +14,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.pelvenor.app.PPBaseFragment;
 import com.pelvenor.app.R;
@@ -127,6 +128,8 @@ public class EventFragment extends PPBaseFragment {
      */
     private static int PAGENUM = 1;// 发出请求的页码
     private static String OFFSET = "20";// 发出请求的单页内容数量
+    /** True while a next page is asked for, so stopping at the bottom again sends no second request. */
+    private boolean loadingMore = false;
 
     /**
      * 刷新界面的handler
@@ -203,6 +206,8 @@ public class EventFragment extends PPBaseFragment {
             if (NetWorkState.isConnectingToInternet()) {
                 PAGENUM = 1;
                 handlerOngoingAcsRequest.sendEmptyMessage(0);
+            } else {
+                ongoingActicitiesListView.onRefreshComplete();
             }
         }
     };
@@ -221,6 +226,7 @@ public class EventFragment extends PPBaseFragment {
                  * 加载刷新全部，第一页
                  */
                 case 0:
+                    PAGENUM = 1;
                     showProgressDialog();
                     // 获取正在进行中的活动列表
                     ongoingAcsRequest = new ActivityListRequest(ONGOING_ACLIST_STATUS, new StringBuilder(String.valueOf(PAGENUM)).toString(), OFFSET, MainActivity.city, MainActivity.catid, new Response.Listener<JSONObject>() {
@@ -230,10 +236,10 @@ public class EventFragment extends PPBaseFragment {
                             dissmissProgressDialog();
                             Gson gson = new Gson();
                             ActivityListEntity acList = gson.fromJson(response.toString(), ActivityListEntity.class);
-                            if (activityList.size() > 0) {
-                                // maxAcId is read from activityList as it stands before the reply
-                                // replaces it below; when the list is empty it is "0".
-                                maxAcId = new StringBuilder(String.valueOf(activityList.get(activityList.size() - 1).getAcid())).toString();
+                            if (acList.getActives() != null && acList.getActives().size() > 0) {
+                                // maxAcId is the id of the last event of this first page, which
+                                // replaces the list below; when the page is empty it is "0".
+                                maxAcId = new StringBuilder(String.valueOf(acList.getActives().get(acList.getActives().size() - 1).getAcid())).toString();
                             } else {
                                 maxAcId = "0";
                             }
@@ -259,11 +265,16 @@ public class EventFragment extends PPBaseFragment {
                  * 加载更多
                  */
                 case 1:
+                    if (loadingMore) {
+                        break;
+                    }
+                    loadingMore = true;
                     // 获取正在进行中的活动列表
                     ongoingAcsRequest = new ActivityListRequest(ONGOING_ACLIST_STATUS, maxAcId, new StringBuilder(String.valueOf(++PAGENUM)).toString(), OFFSET, MainActivity.city, MainActivity.catid, new Response.Listener<JSONObject>() {
 
                         @Override
                         public void onResponse(JSONObject response) {
+                            loadingMore = false;
 
                             if (response != null) {
                                 Gson gson = new Gson();
@@ -286,7 +297,14 @@ public class EventFragment extends PPBaseFragment {
                                 Log.e("ongoingac list json2", response.toString());
                             }
                         }
-                    });
+                    }) {
+                        @Override
+                        public void deliverError(VolleyError error) {
+                            loadingMore = false;
+                            PAGENUM--;
+                            super.deliverError(error);
+                        }
+                    };
                     ongoingAcsRequest.setTag(TAG);
                     apiQueue.add(ongoingAcsRequest);
                     break;

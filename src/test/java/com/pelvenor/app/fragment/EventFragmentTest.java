@@ -14,13 +14,16 @@ import com.pelvenor.app.EventTestBase;
 import com.pelvenor.app.R;
 import com.pelvenor.app.activity.MainActivity;
 import com.pelvenor.app.activity.OngoingAcDetail;
+import com.pelvenor.server.AppServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -77,5 +80,56 @@ public class EventFragmentTest extends EventTestBase {
 		assertEquals("聚会", ((TextView) a.findViewById(R.id.event_cat)).getText().toString());
 		waitFor(() -> !rowTexts(list, R.id.ac_list_title).contains("西溪徒步20"));
 		assertTrue(rowTexts(list, R.id.ac_list_title).contains("龙井问茶"));
+	}
+
+	@Test
+	public void nextPagesComeOnceAfterTheShownRowsAndANewTabStartsAtPageOne() throws Exception {
+		MainActivity.catid = 0;
+		Map<String, AppServer.Handler> handlers = ReflectionHelpers.getField(server, "handlers");
+		AppServer.Handler events = handlers.get("800401");
+		List<String> after = new ArrayList<String>();
+		server.on("800401", p -> {
+			after.add(p.str("b"));
+			return events.handle(p);
+		});
+		try {
+			Map<String, Object> owner = user("领队");
+			Map<String, Object> e21 = null;
+			for (int i = 0; i < 41; i++) {
+				Map<String, Object> e = event(owner, "夜游" + i, 2, "杭州市", 30.27, 120.06);
+				e21 = i == 21 ? e : e21;
+			}
+			MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+			a.findViewById(R.id.tab_event).performClick();
+			waitFor(() -> a.findViewById(R.id.event_list) != null);
+			final ListView list = (ListView) a.findViewById(R.id.event_list);
+			waitFor(() -> rowTexts(list, R.id.ac_list_title).size() == 20 && rowTexts(list, R.id.ac_list_title).get(0).equals("夜游40"));
+			// a second main screen, whose events tab is opened last; its location reloads the first list
+			MainActivity b = Robolectric.buildActivity(MainActivity.class).setup().get();
+			waitFor(() -> rowTexts(list, R.id.ac_list_title).size() == 20);
+
+			// stopping at the end again while the next page is on its way asks for it once
+			scrollToEnd(list);
+			scrollToEnd(list);
+			waitFor(() -> rowTexts(list, R.id.ac_list_title).size() >= 40);
+			assertEquals(40, rowTexts(list, R.id.ac_list_title).size());
+			assertEquals("夜游1", rowTexts(list, R.id.ac_list_title).get(39));
+
+			// after a pull the next page follows the last row of the new first page
+			pullToRefresh(list);
+			waitFor(() -> rowTexts(list, R.id.ac_list_title).size() == 20);
+			scrollToEnd(list);
+			waitFor(() -> rowTexts(list, R.id.ac_list_title).size() == 40);
+			assertEquals(String.valueOf(acid(e21)), after.get(after.size() - 1));
+
+			// a new events tab starts from the first page
+			b.findViewById(R.id.tab_event).performClick();
+			waitFor(() -> b.findViewById(R.id.event_list) != null);
+			final ListView again = (ListView) b.findViewById(R.id.event_list);
+			waitFor(() -> rowTexts(again, R.id.ac_list_title).size() == 20);
+			assertEquals("夜游40", rowTexts(again, R.id.ac_list_title).get(0));
+		} finally {
+			server.on("800401", events);
+		}
 	}
 }
