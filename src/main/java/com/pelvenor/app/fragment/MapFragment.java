@@ -398,6 +398,16 @@ public class MapFragment extends PPBaseFragment implements View.OnClickListener,
 	public void onDestroy() {
 		super.onDestroy();
 		mapView.onDestroy();
+		// An answer after this would build clusters for a fragment that has no activity left.
+		apiQueue.cancelAll(TAG);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Registered in onCreateView, so each view leaves with its own receiver and listener.
+		getActivity().unregisterReceiver(mReceiver);
+		MainActivity.discAndMapneedRefresh = null;
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,7 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -119,5 +123,22 @@ public class MapFragmentTest extends EventTestBase {
 		assertEquals(show.get("dreamid"), next.getIntExtra("id", 0));
 		assertEquals("dreamid", next.getStringExtra("idType"));
 		assertTrue(next.hasExtra("title"));
+	}
+
+	@Test
+	public void theMapLetsGoOfItsReceiverWithItsView() throws Exception {
+		openMap();
+		assertEquals(1, mapReceivers());
+		a.getSupportFragmentManager().beginTransaction().remove((Fragment) ReflectionHelpers.getField(a, "eventMap")).commit();
+		a.getSupportFragmentManager().executePendingTransactions();
+		assertEquals(0, mapReceivers());
+	}
+
+	private static int mapReceivers() {
+		int n = 0;
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			n += w.getBroadcastReceiver() instanceof MapFragment.MapLoginReceiver ? 1 : 0;
+		}
+		return n;
 	}
 }
