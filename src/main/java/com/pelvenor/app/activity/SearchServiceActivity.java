@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.pelvenor.app.PPBaseActivity;
@@ -57,6 +58,8 @@ public class SearchServiceActivity extends PPBaseActivity {
 	private int maxid = 0;
 	private String key = "";
 	private boolean searched = false;
+	/** True while a next page is asked for, so stopping at the bottom again sends no second request. */
+	private boolean loadingMore = false;
 
 	public Handler serviceSearchHandler = new Handler() {
 		@Override
@@ -108,11 +111,16 @@ public class SearchServiceActivity extends PPBaseActivity {
 				apiQueue.add(sRequest);
 				break;
 			case 1:			// 翻页搜索
+				if (loadingMore) {
+					break;
+				}
+				loadingMore = true;
 				pageNum++;
 				try {
 					sRequest = new SearchServiceRequest(partNum, key, maxid, pageNum, 20, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject arg0) {
+							loadingMore = false;
 							Log.e("service_search", arg0.toString());
 							try {
 								int result = arg0.getInt("result");
@@ -136,7 +144,14 @@ public class SearchServiceActivity extends PPBaseActivity {
 								e.printStackTrace();
 							}
 						}
-					});
+					}) {
+						@Override
+						public void deliverError(VolleyError error) {
+							loadingMore = false;
+							pageNum--;
+							super.deliverError(error);
+						}
+					};
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -218,7 +233,8 @@ public class SearchServiceActivity extends PPBaseActivity {
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			switch (scrollState) {
 			case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-				if (view.getLastVisiblePosition() == view.getCount() - 1) {
+				// Only the results of a search page on.
+				if (searched && view.getLastVisiblePosition() == view.getCount() - 1) {
 					serviceSearchHandler.sendEmptyMessage(1);
 				}
 				break;
@@ -304,6 +320,7 @@ public class SearchServiceActivity extends PPBaseActivity {
 	private PullToRefreshListView.OnRefreshListener onRefreshListener = new PullToRefreshListView.OnRefreshListener() {
 		public void onRefresh() {
 			if(!NetWorkState.isConnectingToInternet()) {
+				search_list.onRefreshComplete();
 				return ;
 			} else {
 				maxid = 0;

@@ -15,12 +15,16 @@ import android.widget.TextView;
 import com.pelvenor.app.R;
 import com.pelvenor.app.ServiceTestBase;
 import com.pelvenor.app.entity.ServiceEntity;
+import com.pelvenor.server.AppServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,5 +90,41 @@ public class SearchServiceActivityTest extends ServiceTestBase {
 		waitFor(() -> list.getAdapter().getCount() > 1);
 		assertEquals("摄影", ((EditText) a.findViewById(R.id.et_search)).getText().toString());
 		assertTrue(title(list, 1).contains("摄影"));
+	}
+
+	@Test
+	public void onlyResultsPageOnAndANextPageIsAskedForOnce() throws Exception {
+		String word = "手鼓" + System.nanoTime() % 100000;
+		int owner = newUser("小鼓");
+		for (int i = 1; i <= 41; i++) {
+			service(1, newCity(), word + i, owner);
+		}
+		Map<String, AppServer.Handler> handlers = ReflectionHelpers.getField(server, "handlers");
+		AppServer.Handler search = handlers.get("800308");
+		List<String> keys = new ArrayList<String>();
+		server.on("800308", p -> {
+			keys.add(p.str("b"));
+			return search.handle(p);
+		});
+		try {
+			final SearchServiceActivity a = Robolectric.buildActivity(SearchServiceActivity.class).setup().get();
+			final ListView list = (ListView) a.findViewById(R.id.search_list);
+			// a blank search shows the empty list, and stopping on it asks for nothing
+			a.findViewById(R.id.search_btn).performClick();
+			scrollToEnd(list);
+			waitFor(() -> ((ViewGroup) a.findViewById(R.id.view_wordwrap)).getChildCount() > 0);
+			assertEquals(0, keys.size());
+
+			((EditText) a.findViewById(R.id.et_search)).setText(word);
+			a.findViewById(R.id.search_btn).performClick();
+			waitFor(() -> list.getAdapter().getCount() == 21);
+			scrollToEnd(list);
+			scrollToEnd(list);
+			waitFor(() -> list.getAdapter().getCount() >= 41);
+			assertEquals(41, list.getAdapter().getCount());
+			assertEquals(word + "2", title(list, 40));
+		} finally {
+			server.on("800308", search);
+		}
 	}
 }
