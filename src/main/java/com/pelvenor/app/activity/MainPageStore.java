@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.pelvenor.app.PPBaseActivity;
@@ -72,6 +73,8 @@ public class MainPageStore extends PPBaseActivity {
 	 */
 	private int maxId = 0;
 	private int pageNum = 1;
+	/** True while a next page is asked for, so stopping at the bottom again sends no second request. */
+	private boolean loadingMore = false;
 	private ArrayList<HistoryEntity> historyList = new ArrayList<HistoryEntity>();
 	private ArrayList<WorkerEntity> workerList = new ArrayList<WorkerEntity>();
 	private HistoryListAdapter hAdapter;
@@ -159,12 +162,17 @@ public class MainPageStore extends PPBaseActivity {
 				break;
 			// 加载下一页
 			case 1:
+				if (loadingMore) {
+					break;
+				}
+				loadingMore = true;
 				// Advanced before the request is built, so the counter moves on with every message
-				// 1.
+				// 1 that is sent; a request that fails takes it back.
 				pageNum++;
 				hRequest = new HistoryStoreRequest(sid, maxId, pageNum+"", pageCount+"", new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject jo) {
+						loadingMore = false;
 						try {
 							if (jo.getInt("result") == 1) {
 								Log.e("history", jo.toString());
@@ -183,7 +191,14 @@ public class MainPageStore extends PPBaseActivity {
 							e.printStackTrace();
 						}
 					}
-				});
+				}) {
+					@Override
+					public void deliverError(VolleyError error) {
+						loadingMore = false;
+						pageNum--;
+						super.deliverError(error);
+					}
+				};
 				hRequest.setTag(TAG);
 				apiQueue.add(hRequest);
 				break;
