@@ -44,6 +44,9 @@ public class ChargeDetailActivity extends PPBaseActivity {
 	// 详情内容
 	LinearLayout charge_detail_content;
 	
+	// 充值成功时刷新，页面销毁时注销
+	private BroadcastReceiver chargeReceiver;
+	
 	
 	@Override
 	protected void onCreate(Bundle arg0) {
@@ -63,7 +66,7 @@ public class ChargeDetailActivity extends PPBaseActivity {
 		
 		LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(ChargeDetailActivity.this);
 		
-		localBroadcastManager.registerReceiver(new BroadcastReceiver() {
+		localBroadcastManager.registerReceiver(chargeReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context arg0, Intent arg1) {
@@ -92,6 +95,7 @@ public class ChargeDetailActivity extends PPBaseActivity {
 			Toast.makeText(mContext, "未登录", Toast.LENGTH_SHORT).show();
 			startActivity(new Intent(mContext, LoginActivity.class));
 			finish();
+			return;
 		}
 		GetUserInfoRequest  request = new GetUserInfoRequest(
 				UserManager.getInstance().getUserInfo().getUid()+"", new Response.Listener<JSONObject>() {
@@ -137,6 +141,12 @@ public class ChargeDetailActivity extends PPBaseActivity {
 		
 		apiQueue.add(req);
 		
+	}
+	
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(chargeReceiver);
+		super.onDestroy();
 	}
 	
 	public void onClick(View view){

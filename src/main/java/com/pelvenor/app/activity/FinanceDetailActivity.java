@@ -45,6 +45,8 @@ public class FinanceDetailActivity extends PPBaseActivity {
      * Always two decimals: 3.5 shows as "3.50" and 0 as "0.00".
      */
     private DecimalFormat df = new DecimalFormat("#0.00");
+    // 充值成功时刷新，页面销毁时注销
+    private BroadcastReceiver chargeReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,13 +67,19 @@ public class FinanceDetailActivity extends PPBaseActivity {
         // the screen follows later charges.
         refreshData();
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        localBroadcastManager.registerReceiver(new BroadcastReceiver() {
+        localBroadcastManager.registerReceiver(chargeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 refreshData();
             }
         }, new IntentFilter("pp.charge.success"));
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(chargeReceiver);
+        super.onDestroy();
     }
 
     private void setUpViews(List<ChargeDetialEntity> beans) {

@@ -35,6 +35,8 @@ import org.json.JSONObject;
 public class PbDetailActivity extends PPBaseActivity {
 	LinearLayout charge_detail_content;
 	private TextView pabi_value;
+	// 充值成功时刷新，页面销毁时注销
+	private BroadcastReceiver chargeReceiver;
 
 	@Override
 	protected void onCreate(Bundle arg0) {
@@ -48,13 +50,19 @@ public class PbDetailActivity extends PPBaseActivity {
 		charge_detail_content = (LinearLayout) findViewById(R.id.charge_detail_content);
 		refreshData();
 		LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
-		localBroadcastManager.registerReceiver(new BroadcastReceiver() {
+		localBroadcastManager.registerReceiver(chargeReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context arg0, Intent arg1) {
 				refreshData();
 			}
 		}, new IntentFilter("pp.charge.success"));
+	}
+
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(chargeReceiver);
+		super.onDestroy();
 	}
 
 	private void setUpViews(List<ChargeDetialEntity> beans) {

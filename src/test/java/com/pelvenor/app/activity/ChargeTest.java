@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -100,5 +103,36 @@ public class ChargeTest extends WalletTestBase {
 		waitFor(() -> text(f, R.id.pabi_value).equals("¥12.50") && rows(f) == 1);
 		assertTrue(row(f, 0), row(f, 0).endsWith("钱包充值  +¥12.5"));
 		assertEquals(View.GONE, f.findViewById(R.id.chargeMoney).getVisibility());
+	}
+
+	@Test
+	public void aLoggedOutUserIsSentFromTheCoinHistoryToTheLogin() throws Exception {
+		login((Map<String, Object>) null);
+		ChargeDetailActivity d = Robolectric.buildActivity(ChargeDetailActivity.class).setup().get();
+		assertTrue(d.isFinishing());
+		assertEquals("未登录", ShadowToast.getTextOfLatestToast());
+		assertEquals(LoginActivity.class, next(d));
+	}
+
+	@Test
+	public void closedHistoriesNoLongerRefreshOnACharge() throws Exception {
+		login("小关");
+		Class<?>[] screens = { ChargeDetailActivity.class, PbDetailActivity.class, FinanceDetailActivity.class };
+		Activity[] closed = new Activity[screens.length];
+		for (int i = 0; i < screens.length; i++) {
+			ActivityController<?> c = Robolectric.buildActivity((Class<? extends Activity>) screens[i]).setup();
+			closed[i] = (Activity) c.get();
+			waitFor(() -> true);
+			c.pause().stop().destroy();
+		}
+		final ChargeDetailActivity open = Robolectric.buildActivity(ChargeDetailActivity.class).setup().get();
+		waitFor(() -> text(open, R.id.pabi_value).equals("0"));
+		server.users.get(uid).put("score", 5);
+		server.wallet.account(uid).put("money", 8.0);
+		LocalBroadcastManager.getInstance(open).sendBroadcast(new Intent("pp.charge.success"));
+		waitFor(() -> text(open, R.id.pabi_value).equals("5"));
+		assertEquals("0", text(closed[0], R.id.pabi_value));
+		assertEquals("0", text(closed[1], R.id.pabi_value));
+		assertEquals("¥0.00", text(closed[2], R.id.pabi_value));
 	}
 }
