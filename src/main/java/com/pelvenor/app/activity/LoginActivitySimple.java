@@ -74,6 +74,11 @@ public class LoginActivitySimple extends PPBaseActivity{
 					@Override
 					public void onResponse(JSONObject response) {
 						dissmissProgressDialog();
+						// 未发出验证码时放开手机号，便于改正后重试
+						if (response.optInt("result") != 1) {
+							et_user_phone.setFocusableInTouchMode(true);
+							et_user_phone.setEnabled(true);
+						}
 						try {
 							if (response.getInt("result")==1) {
 								identifier=response.getString("identifier");

@@ -3,6 +3,7 @@ package com.pelvenor.app.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -85,5 +86,21 @@ public class LoginActivitySimpleTest extends DiscountTestBase {
 		waitToast("验证码错误");
 		assertFalse(a.isFinishing());
 		assertNull(server.users.byPhone(phone));
+	}
+
+	@Test
+	public void aMalformedPhoneCanBeCorrected() throws Exception {
+		UserManager.getInstance().setUserInfo(null);
+		LoginActivitySimple a = open(LoginActivitySimple.class, new Intent());
+		type(a, R.id.et_user_phone, "2345");
+		a.findViewById(R.id.tv_get_code).performClick();
+		waitToast("手机号码格式错误，请重试");
+		assertTrue(a.findViewById(R.id.et_user_phone).isEnabled());
+		assertTrue(a.findViewById(R.id.et_user_phone).isFocusable());
+		String phone = newPhone();
+		type(a, R.id.et_user_phone, phone);
+		a.findViewById(R.id.tv_get_code).performClick();
+		waitToast("验证码正在路上，请稍等");
+		assertTrue(server.accounts.lastCode.containsKey(phone));
 	}
 }

@@ -99,8 +99,14 @@ public class RegistActivityStep1Test extends AccountTestBase {
 		server.users.add(taken, "abcd1234", "甲");
 		getCode(open(), taken);
 		waitToast("手机号码已注册，请直接登录");
-		getCode(open(), "2345");
+		RegistActivityStep1 again = open();
+		getCode(again, "2345");
 		waitToast("手机号码格式错误，请重试");
+		// the number can be corrected and the code asked again
+		assertTrue(again.findViewById(R.id.et_user_phone).isEnabled());
+		assertTrue(again.findViewById(R.id.et_user_phone).isFocusable());
+		getCode(again, newPhone());
+		waitToast("验证码正在路上，请稍等");
 	}
 
 	private String waitText(RegistActivityStep1 a) throws Exception {
