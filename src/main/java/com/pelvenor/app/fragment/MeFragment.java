@@ -99,6 +99,8 @@ public class MeFragment extends PPBaseFragment implements AbsListView.OnScrollLi
 	private ArrayList<ActivityEntity> aList = new ArrayList<ActivityEntity>();
 	private RelativeLayout[] selectView = new RelativeLayout[6];
 	private int personVertify,storeVertify;
+	// 本视图注册的两个广播接收器，视图销毁时注销
+	private BroadcastReceiver chargeReceiver, userReceiver;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -201,14 +203,14 @@ public class MeFragment extends PPBaseFragment implements AbsListView.OnScrollLi
 		// Both broadcasts trigger a full reload, so a successful charge or a user change refreshes
 		// the balances and the header.
 		LocalBroadcastManager localBroadcastManager=LocalBroadcastManager.getInstance(getActivity());
-		localBroadcastManager.registerReceiver(new BroadcastReceiver() {
+		localBroadcastManager.registerReceiver(chargeReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				loadUserInfo();
 				
 			}
 		}, new IntentFilter("pp.charge.success"));
-		localBroadcastManager.registerReceiver(new BroadcastReceiver() {
+		localBroadcastManager.registerReceiver(userReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				loadUserInfo();
@@ -393,6 +395,13 @@ public class MeFragment extends PPBaseFragment implements AbsListView.OnScrollLi
 				
 			}
 		});
+	}
+
+	@Override
+	public void onDestroyView() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(chargeReceiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(userReceiver);
+		super.onDestroyView();
 	}
 
 	/**

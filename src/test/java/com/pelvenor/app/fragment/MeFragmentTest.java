@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.pelvenor.app.R;
 import com.pelvenor.app.activity.AccountTestBase;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
@@ -186,5 +188,23 @@ public class MeFragmentTest extends AccountTestBase {
 		m.sendBroadcast(new Intent("android.intent.action.MY_BROADCAST"));
 		waitFor(() -> text(m, R.id.tv_username).equals("点击登录"));
 		assertEquals("--", text(m, R.id.tv_fragment_me_finance));
+	}
+
+	@Test
+	public void aClosedTabNoLongerReloadsOnACharge() throws Exception {
+		int uid = loginNewUser(newPhone(), "abcd1234");
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity closed = c.get();
+		closed.findViewById(R.id.tab_me).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView finance = (TextView) closed.findViewById(R.id.tv_fragment_me_finance);
+		waitFor(() -> finance.getText().toString().equals("0.00"));
+		c.pause().stop().destroy();
+		MainActivity m = meTab();
+		waitFor(() -> text(m, R.id.tv_fragment_me_finance).equals("0.00"));
+		server.wallet.account(uid).put("money", 8.0);
+		LocalBroadcastManager.getInstance(m).sendBroadcast(new Intent("pp.charge.success"));
+		waitFor(() -> text(m, R.id.tv_fragment_me_finance).equals("8.00"));
+		assertEquals("0.00", finance.getText().toString());
 	}
 }
