@@ -194,8 +194,8 @@ public class ShopManageActivity extends PPBaseActivity {
                             @Override
                             public void onClick(View v) {
                                 deleteDialog.dismiss();
-                                // The row index travels with the request so the same row can be
-                                // removed locally once the server confirms.
+                                // The staff id travels with the request so the same member can be
+                                // removed locally once the server confirms, wherever the row is by then.
                                 workerDeleteRequest(position, workerList.get(position).getStaffId());
                             }
                         });
@@ -216,7 +216,7 @@ public class ShopManageActivity extends PPBaseActivity {
 
     /**
      * Removes one staff member on the server, sending the uid from the launching intent. On result
-     * 1 the row at position is dropped from workerList locally, without a re-fetch.
+     * 1 the row with that staff id is dropped from workerList locally, without a re-fetch.
      */
     public void workerDeleteRequest(final int position, int sid) {
         WorkerDeleteRequest wRequest = new WorkerDeleteRequest(uid, sid, new Response.Listener<JSONObject>() {
@@ -226,7 +226,12 @@ public class ShopManageActivity extends PPBaseActivity {
                 try {
                     if (jo.getInt("result") == 1) {
 
-                        workerList.remove(position);
+                        for (int i = 0; i < workerList.size(); i++) {
+                            if (workerList.get(i).getStaffId() == sid) {
+                                workerList.remove(i);
+                                break;
+                            }
+                        }
                         wAdapter.notifyDataSetChanged();
                         Toast.makeText(mContext, "删除成功", Toast.LENGTH_LONG).show();
                     } else {

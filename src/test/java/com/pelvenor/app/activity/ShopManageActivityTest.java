@@ -100,6 +100,23 @@ public class ShopManageActivityTest extends AccountTestBase {
 	}
 
 	@Test
+	public void twoQuickDeletesRemoveTheTwoMembersChosen() throws Exception {
+		int uid = owner();
+		server.services.addStaff(uid, (Integer) server.users.add(newPhone(), "abcd1234", "阿强").get("uid"), "技师");
+		ShopManageActivity a = open(uid);
+		ListView list = (ListView) a.findViewById(R.id.swipe_list);
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		// both are confirmed before the first answer arrives
+		for (int row : new int[] { 0, 1 }) {
+			menu(list, row, "删除");
+			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+		}
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals("阿强", rowText(list, 0, R.id.tv_name));
+		assertEquals("阿强", staff(uid).get(0).get("username"));
+	}
+
+	@Test
 	public void inviteAddsARegisteredPhoneAndTheListShowsIt() throws Exception {
 		int uid = owner();
 		ShopManageActivity a = open(uid);
