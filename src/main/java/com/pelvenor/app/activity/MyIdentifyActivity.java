@@ -243,6 +243,12 @@ public class MyIdentifyActivity extends PPBaseActivity {
 														.getString("imgsrc");
 												shopHandler.sendEmptyMessage(2);
 											}
+										} else {
+											// 上传失败（含网络错误）时提示
+											Toast.makeText(
+													mContext,
+													"上传失败，请重试",
+													Toast.LENGTH_LONG).show();
 										}
 									} catch (Exception e) {
 										Toast.makeText(mContext,

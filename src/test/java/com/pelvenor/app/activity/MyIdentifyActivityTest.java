@@ -79,6 +79,19 @@ public class MyIdentifyActivityTest extends AccountTestBase {
 	}
 
 	@Test
+	public void aPhotoThatFailsToUploadIsReported() throws Exception {
+		loginNewUser(newPhone(), "abcd1234");
+		MyIdentifyActivity a = Robolectric.buildActivity(MyIdentifyActivity.class,
+				MyIdentifyActivity.getIntent2Me(RuntimeEnvironment.getApplication(), 0, 0)).setup().get();
+		// the gallery answers with a picture it can no longer open
+		a.findViewById(R.id.iv_id_front).performClick();
+		ShadowActivity.IntentForResult pickIntent = shadowOf(a).getNextStartedActivityForResult();
+		shadowOf(a).receiveResult(pickIntent.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/999")));
+		waitToast("上传失败，请重试");
+	}
+
+	@Test
 	public void shopTabOpensAfterARefusalOnceThePersonIsVerified() throws Exception {
 		int uid = loginNewUser(newPhone(), "abcd1234");
 		final MyIdentifyActivity a = Robolectric.buildActivity(MyIdentifyActivity.class,
