@@ -182,7 +182,15 @@ public class CheckBoxGroup extends LinearLayout implements CompoundButton.OnChec
         SavedState savedState = (SavedState) state;
         super.onRestoreInstanceState(savedState.getSuperState());
 
-        this.checkedPositions = savedState.checkedPositions;
+        // 先全部取消，再按保存的先后重新勾选，列表由勾选回调重建，与显示的勾选一致；
+        // 子项随后恢复的勾选状态与此相同，不再触发回调
+        ArrayList<Integer> saved = new ArrayList<Integer>(savedState.checkedPositions);
+        for (int i = 0; i < getChildCount(); i++) {
+            ((CompoundButton) getChildAt(i)).setChecked(false);
+        }
+        for (Integer position : saved) {
+            ((CompoundButton) findViewWithTag(position)).setChecked(true);
+        }
     }
 
     @Override
