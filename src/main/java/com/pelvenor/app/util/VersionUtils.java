@@ -40,8 +40,19 @@ public class VersionUtils {
      * @return
      */
 	public static boolean isNewVersion(String versionName, String currentVersionName){
-		int result = versionName.compareToIgnoreCase(currentVersionName);
+		// 按点分段比较各段数字（1.10 新于 1.9），缺的段按 0 算
+		String[] v = versionName.split("\\."), c = currentVersionName.split("\\.");
+		int result = 0;
+		for (int i = 0; result == 0 && i < Math.max(v.length, c.length); i++) {
+			result = Long.compare(part(v, i), part(c, i));
+		}
 		return result > 0;
+	}
+
+	/** 第 i 段开头的数字，没有时为 0 */
+	private static long part(String[] parts, int i) {
+		String digits = i < parts.length ? parts[i].trim().replaceAll("^(\\d{0,18}).*$", "$1") : "";
+		return digits.length() == 0 ? 0 : Long.parseLong(digits);
 	}
 
 	/**
