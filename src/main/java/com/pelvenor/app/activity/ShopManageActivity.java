@@ -161,6 +161,8 @@ public class ShopManageActivity extends PPBaseActivity {
         listView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public void onMenuItemClick(final int position, SwipeMenu menu, int index) {
+                // 打开对话框时记下该行员工，对话框开着时列表可能已变
+                final WorkerEntity worker = workerList.get(position);
                 switch (index) {
                     case 0:
                         final MyInfoDialog editDialog = new MyInfoDialog(ShopManageActivity.this);
@@ -172,9 +174,9 @@ public class ShopManageActivity extends PPBaseActivity {
                             @Override
                             public void onClick(View v) {
 
-                                // The staff id is read from workerList when the button is pressed,
-                                // and the new job is taken as the dialog holds it then.
-                                workerEditRequest(workerList.get(position).getStaffId(), editDialog.getText());
+                                // The staff id is the row's when the dialog opened, and the new job
+                                // is taken as the dialog holds it when the button is pressed.
+                                workerEditRequest(worker.getStaffId(), editDialog.getText());
                                 editDialog.dismiss();
                             }
                         });
@@ -196,7 +198,7 @@ public class ShopManageActivity extends PPBaseActivity {
                                 deleteDialog.dismiss();
                                 // The staff id travels with the request so the same member can be
                                 // removed locally once the server confirms, wherever the row is by then.
-                                workerDeleteRequest(position, workerList.get(position).getStaffId());
+                                workerDeleteRequest(position, worker.getStaffId());
                             }
                         });
                         deleteDialog.setNegativeButton("取消", new View.OnClickListener() {

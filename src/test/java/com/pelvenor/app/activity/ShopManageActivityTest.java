@@ -117,6 +117,25 @@ public class ShopManageActivityTest extends AccountTestBase {
 	}
 
 	@Test
+	public void aDeleteConfirmedAfterTheRowsMovedRemovesTheMemberAsked() throws Exception {
+		int uid = owner();
+		server.services.addStaff(uid, (Integer) server.users.add(newPhone(), "abcd1234", "阿强").get("uid"), "技师");
+		ShopManageActivity a = open(uid);
+		ListView list = (ListView) a.findViewById(R.id.swipe_list);
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		menu(list, 0, "删除");
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+		// 阿芳's dialog is open when the first answer moves her row up
+		menu(list, 1, "删除");
+		Dialog d = ShadowDialog.getLatestDialog();
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		d.findViewById(R.id.dialog_positive).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals("阿强", staff(uid).get(0).get("username"));
+		assertEquals("阿强", rowText(list, 0, R.id.tv_name));
+	}
+
+	@Test
 	public void inviteAddsARegisteredPhoneAndTheListShowsIt() throws Exception {
 		int uid = owner();
 		ShopManageActivity a = open(uid);
