@@ -161,6 +161,8 @@ public class ShopManageActivity extends PPBaseActivity {
         listView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public void onMenuItemClick(final int position, SwipeMenu menu, int index) {
+                // 打开对话框时记下该行员工，对话框开着时列表可能已变
+                final WorkerEntity worker = workerList.get(position);
                 switch (index) {
                     case 0:
                         final MyInfoDialog editDialog = new MyInfoDialog(ShopManageActivity.this);
@@ -172,9 +174,9 @@ public class ShopManageActivity extends PPBaseActivity {
                             @Override
                             public void onClick(View v) {
 
-                                // The staff id is read from workerList when the button is pressed,
-                                // and the new job is taken as the dialog holds it then.
-                                workerEditRequest(workerList.get(position).getStaffId(), editDialog.getText());
+                                // The staff id is the row's when the dialog opened, and the new job
+                                // is taken as the dialog holds it when the button is pressed.
+                                workerEditRequest(worker.getStaffId(), editDialog.getText());
                                 editDialog.dismiss();
                             }
                         });
@@ -194,9 +196,9 @@ public class ShopManageActivity extends PPBaseActivity {
                             @Override
                             public void onClick(View v) {
                                 deleteDialog.dismiss();
-                                // The row index travels with the request so the same row can be
-                                // removed locally once the server confirms.
-                                workerDeleteRequest(position, workerList.get(position).getStaffId());
+                                // The staff id travels with the request so the same member can be
+                                // removed locally once the server confirms, wherever the row is by then.
+                                workerDeleteRequest(position, worker.getStaffId());
                             }
                         });
                         deleteDialog.setNegativeButton("取消", new View.OnClickListener() {
@@ -216,7 +218,7 @@ public class ShopManageActivity extends PPBaseActivity {
 
     /**
      * Removes one staff member on the server, sending the uid from the launching intent. On result
-     * 1 the row at position is dropped from workerList locally, without a re-fetch.
+     * 1 the row with that staff id is dropped from workerList locally, without a re-fetch.
      */
     public void workerDeleteRequest(final int position, int sid) {
         WorkerDeleteRequest wRequest = new WorkerDeleteRequest(uid, sid, new Response.Listener<JSONObject>() {
@@ -226,7 +228,12 @@ public class ShopManageActivity extends PPBaseActivity {
                 try {
                     if (jo.getInt("result") == 1) {
 
-                        workerList.remove(position);
+                        for (int i = 0; i < workerList.size(); i++) {
+                            if (workerList.get(i).getStaffId() == sid) {
+                                workerList.remove(i);
+                                break;
+                            }
+                        }
                         wAdapter.notifyDataSetChanged();
                         Toast.makeText(mContext, "删除成功", Toast.LENGTH_LONG).show();
                     } else {
