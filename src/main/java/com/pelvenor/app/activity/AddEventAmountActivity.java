@@ -65,16 +65,16 @@ public class AddEventAmountActivity extends PPBaseActivity {
 			@Override
 			public void onClick(View v) {
 				String amount = et_event_amount.getText().toString().trim();
-				// Empty input stores the matching "unset" value. Integer.parseInt throws
-				// NumberFormatException for non-numeric text or values outside the int range.
+				// Empty input, or a number of ten digits or more (past the int range), stores the
+				// matching "unset" value.
 				if(from!=null && from.equals("service")){
-					if("".equals(amount)){
+					if(!amount.matches("\\d{1,9}")){
 						AddServiceActivity.upLinePer = -1;
 					}else{
 						AddServiceActivity.upLinePer = Integer.parseInt(amount);
 					}
 				}else if("event".equals(from)){
-					if("".equals(amount)){
+					if(!amount.matches("\\d{1,9}")){
 						AddEventActivity.upLinePer = 0;
 					}else{
 						AddEventActivity.upLinePer = Integer.parseInt(amount);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pelvenor.app.PPBaseActivity;
@@ -537,7 +538,13 @@ public class ConfirmServiceOrder extends PPBaseActivity {
 													Toast.LENGTH_LONG).show();
 								}
 							}
-						});
+						}) {
+					@Override
+					public void deliverError(VolleyError error) {
+						super.deliverError(error);
+						Toast.makeText(mContext, "订单提交失败，请重试", Toast.LENGTH_SHORT).show();
+					}
+				};
 				oRequest.setTag(TAG);
 				apiQueue.add(oRequest);
 			} catch (UnsupportedEncodingException e) {

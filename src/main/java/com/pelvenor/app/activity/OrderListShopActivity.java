@@ -216,8 +216,8 @@ public class OrderListShopActivity extends PPBaseActivity {
                             try {
                                 int result = jo.getInt("result");
                                 // Only result 1 changes the list. Any other result shows the
-                                // server's message and leaves the rows, the cursor and the refresh
-                                // indicator as they were.
+                                // server's message, leaves the rows and the cursor as they were,
+                                // and ends the refresh.
                                 if (1 == result) {
                                     OrderListEntity oe = gson.fromJson(jo.toString(), OrderListEntity.class);
                                     // Cleared only after a successful result, so a failed reload
@@ -237,6 +237,7 @@ public class OrderListShopActivity extends PPBaseActivity {
                                     oListAdapter.notifyDataSetChanged();
                                     myListView.onRefreshComplete();
                                 } else {
+                                    myListView.onRefreshComplete();
                                     Toast.makeText(mContext, jo.getString("message"), Toast.LENGTH_LONG).show();
                                 }
                             } catch (JsonSyntaxException e) {
@@ -278,6 +279,7 @@ public class OrderListShopActivity extends PPBaseActivity {
                                     oListAdapter.notifyDataSetChanged();
                                     myListView.onRefreshComplete();
                                 } else {
+                                    myListView.onRefreshComplete();
                                     Toast.makeText(mContext, jo.getString("message"), Toast.LENGTH_LONG).show();
                                 }
                             } catch (JsonSyntaxException e) {

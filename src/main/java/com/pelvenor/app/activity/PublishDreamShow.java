@@ -187,7 +187,14 @@ public class PublishDreamShow extends PPBaseActivity{
 					e.printStackTrace();
 				}
 			}
-		});
+		}) {
+			@Override
+			public void deliverError(VolleyError error) {
+				super.deliverError(error);
+				dissmissProgressDialog();
+				Toast.makeText(mContext, "发布出错，请稍后重试", 1000).show();
+			}
+		};
 		apiQueue.add(request);
 	}
 

@@ -501,13 +501,13 @@ public class DiscoverListAdapter extends BaseAdapter {
 		viewHolder.iv_dream_4.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				imageBrower(3, arrString);
+				imageBrower(arrString.length == 4 ? 2 : 3, arrString);
 			}
 		});
 		viewHolder.iv_dream_5.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				imageBrower(4, arrString);
+				imageBrower(arrString.length == 4 ? 3 : 4, arrString);
 			}
 		});
 		viewHolder.iv_dream_6.setOnClickListener(new OnClickListener() {

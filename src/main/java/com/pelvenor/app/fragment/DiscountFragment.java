@@ -214,7 +214,14 @@ public class DiscountFragment extends PPBaseFragment {
                             }
                             discountListView.onRefreshComplete();
                         }
-                    });
+                    }) {
+                        @Override
+                        public void deliverError(VolleyError error) {
+                            super.deliverError(error);
+                            dissmissProgressDialog();
+                            discountListView.onRefreshComplete();
+                        }
+                    };
                     dRequest.setTag(TAG);
                     apiQueue.add(dRequest);
                     break;

@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import com.pelvenor.app.R;
 import com.pelvenor.app.entity.ServiceEntity;
 import com.pelvenor.app.entity.ServiceTimeEntity;
+import com.pelvenor.server.AppServer;
 import com.pelvenor.server.Orders;
 
 import org.junit.Test;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
@@ -116,6 +118,15 @@ public class ConfirmServiceOrderTest extends DiscountTestBase {
 		a.findViewById(R.id.count_plus).performClick();
 		assertEquals("100.0", text(a, R.id.tv_order_price));
 		type(a, R.id.et_confirm_order_msg, "带上工具");
+		AppServer.Handler orders = ReflectionHelpers.<Map<String, AppServer.Handler>>getField(server, "handlers").get("800604");
+		server.on("800604", p -> { throw new IllegalStateException("down"); });
+		try {
+			a.findViewById(R.id.order_submit).performClick();
+			waitToast("订单提交失败，请重试");
+		} finally {
+			server.on("800604", orders);
+		}
+		assertFalse(a.isFinishing());
 		a.findViewById(R.id.order_submit).performClick();
 		waitFor(a::isFinishing);
 		Intent pay = next(a);

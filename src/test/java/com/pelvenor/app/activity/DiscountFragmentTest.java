@@ -1,6 +1,7 @@
 package com.pelvenor.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -146,6 +148,12 @@ public class DiscountFragmentTest extends DiscountTestBase {
 			header.performClick();
 			waitFor(() -> hv.getWrappedAdapter().getCount() == 0);
 			assertEquals(View.GONE, header.findViewById(R.id.pull_to_refresh_progress).getVisibility());
+
+			// a refresh that fails ends too, and closes its dialog
+			server.on("800601", p -> { throw new IllegalStateException("down"); });
+			header.performClick();
+			waitFor(() -> header.findViewById(R.id.pull_to_refresh_progress).getVisibility() == View.GONE);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		} finally {
 			server.on("40013", slides);
 			server.on("800601", sales);

@@ -100,6 +100,14 @@ public class PublishDreamShowTest extends PublishTestBase {
 		int before = server.files.size();
 		PublishDreamShow a = open(PublishDreamShow.class);
 		type(a, R.id.edit_contenx, "只有文字");
+		String port = networkDown();
+		try {
+			click(a, R.id.tv_send);
+			waitToast("发布出错，请稍后重试");
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		click(a, R.id.tv_send);
 		waitToast("发布成功！");
 		assertEquals("", server.events.shows.values().stream().reduce((earlier, later) -> later).get().get("imgsrc"));
