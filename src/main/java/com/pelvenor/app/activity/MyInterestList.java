@@ -160,8 +160,8 @@ public class MyInterestList extends PPBaseActivity {
 	private PullToRefreshListView.OnRefreshListener onRefreshListener = new PullToRefreshListView.OnRefreshListener() {
 		@Override
 		public void onRefresh() {
-			// A refresh pulled while offline sends no request and leaves the current list and
-			// paging state as they are.
+			// A refresh pulled while offline sends no request, leaves the current list and
+			// paging state as they are, and ends at once.
 			if (NetWorkState.isConnectingToInternet()) {
 				maxtime = 0;
 				PAGENUM = 1;
@@ -170,6 +170,8 @@ public class MyInterestList extends PPBaseActivity {
 					serviceListRequest.sendEmptyMessage(0);
 				else
 					handlerEventListRequest.sendEmptyMessage(0);
+			} else {
+				myListView.onRefreshComplete();
 			}
 		};
 	};

@@ -168,7 +168,7 @@ public class MyPublishListActivity extends PPBaseActivity {
 	private OnRefreshListener onRefreshListener = new OnRefreshListener() {
 		@Override
 		public void onRefresh() {
-			// Without a connection nothing is reset or requested.
+			// Without a connection nothing is reset or requested, and the refresh ends at once.
 			if (NetWorkState.isConnectingToInternet()) {
 				maxId = 0;
 				PAGENUM = 1;
@@ -177,6 +177,8 @@ public class MyPublishListActivity extends PPBaseActivity {
 				} else {
 					handlerEventListRequest.sendEmptyMessage(0);
 				}
+			} else {
+				myListView.onRefreshComplete();
 			}
 		}
 	};

@@ -336,11 +336,13 @@ public class SearchDiscountActivity extends PPBaseActivity {
     private PullToRefreshListView.OnRefreshListener onRefreshListener = new PullToRefreshListView.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            // With no connection a pull-down does nothing.
+            // With no connection a pull-down only ends.
             if (NetWorkState.isConnectingToInternet()) {
                 maxid = 0;
                 pageNum = 1;
                 serviceSearchHandler.sendEmptyMessage(0);
+            } else {
+                search_list.onRefreshComplete();
             }
         }
     };

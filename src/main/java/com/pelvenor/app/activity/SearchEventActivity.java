@@ -373,9 +373,11 @@ public class SearchEventActivity extends PPBaseActivity {
 		
 		@Override
 		public void onRefresh() { 
-			// When offline, the pull refresh is ignored and the current results stay as they are.
-			if( NetWorkState.isConnectingToInternet()  == false )
+			// When offline, the pull refresh ends at once and the current results stay as they are.
+			if( NetWorkState.isConnectingToInternet()  == false ) {
+				search_list.onRefreshComplete();
 				return ;
+			}
 			
 			maxid = 0;
 			pageNum = 1;

@@ -193,6 +193,8 @@ public class DiscoverFragment extends PPBaseFragment implements View.OnTouchList
             if (NetWorkState.isConnectingToInternet()) {
                 PAGENUM = 1;
                 handlerDiscoverListRequest.sendEmptyMessage(0);
+            } else {
+                discoverListView.onRefreshComplete();
             }
         }
     };

@@ -135,10 +135,12 @@ public class GoodsFragment extends PPBaseFragment implements View.OnTouchListene
 	private PullToRefreshListView.OnRefreshListener onRefreshListener = new PullToRefreshListView.OnRefreshListener() {
 		@Override
 		public void onRefresh() {
-			// When offline, no request is sent.
+			// When offline, no request is sent and the refresh ends at once.
 			if (NetWorkState.isConnectingToInternet()) {
 				PAGENUM = 1;
 				handlerDiscoverListRequest.sendEmptyMessage(0);
+			} else {
+				discoverListView.onRefreshComplete();
 			}
 		}
 	};
