@@ -18,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.pelvenor.app.PPBaseFragment;
 import com.pelvenor.app.R;
@@ -60,6 +61,8 @@ public class DiscoverFragment extends PPBaseFragment implements View.OnTouchList
      * on reload.
      */
     private int maxId = 0;
+    /** True while a next page is asked for, so stopping at the bottom again sends no second request. */
+    private boolean loadingMore = false;
     private int screenWidth;
     public Activity mActivity;
 
@@ -155,7 +158,7 @@ public class DiscoverFragment extends PPBaseFragment implements View.OnTouchList
             switch (scrollState) {
                 case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                     // getCount includes header rows; stopping with the final row visible requests
-                    // the next page each time.
+                    // the next page, unless one is on its way.
                     if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
                         handlerDiscoverListRequest.sendEmptyMessage(1);
                     }
@@ -235,12 +238,18 @@ public class DiscoverFragment extends PPBaseFragment implements View.OnTouchList
                     apiQueue.add(dListRequest);
                     break;
                 case 1:
+                    if (loadingMore) {
+                        break;
+                    }
+                    loadingMore = true;
                     // Incremented before the request is built. For example, the first load-more
                     // after a reload sends page 2 with maxId from the last product of page 1.
+                    // A request that fails takes it back.
                     PAGENUM++;
                     dListRequest = new DiscoverListRequest(MainActivity.discoverType,maxId,MainActivity.city,PAGENUM,OFFSET, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject jsonObject) {
+                            loadingMore = false;
                             if(jsonObject != null){
                                 Log.e("discover json2",jsonObject.toString());
                                 try {
@@ -269,7 +278,14 @@ public class DiscoverFragment extends PPBaseFragment implements View.OnTouchList
                             }
 
                         }
-                    });
+                    }) {
+                        @Override
+                        public void deliverError(VolleyError error) {
+                            loadingMore = false;
+                            PAGENUM--;
+                            super.deliverError(error);
+                        }
+                    };
                     dListRequest.setTag(TAG);
                     apiQueue.add(dListRequest);
                     break;

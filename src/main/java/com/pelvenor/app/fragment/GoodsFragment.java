@@ -18,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.pelvenor.app.PPBaseFragment;
 import com.pelvenor.app.R;
@@ -64,6 +65,8 @@ public class GoodsFragment extends PPBaseFragment implements View.OnTouchListene
 	 * empty.
 	 */
 	private int maxId = 0;
+	/** True while a next page is asked for, so stopping at the bottom again sends no second request. */
+	private boolean loadingMore = false;
 
 	/**
 	 * 屏幕宽度及触摸位置记录
@@ -103,7 +106,7 @@ public class GoodsFragment extends PPBaseFragment implements View.OnTouchListene
 			case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
 				break;
 			case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-				// Each stop with the last row visible sends one more next-page request.
+				// A stop with the last row visible asks for the next page, unless one is on its way.
 				if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
 					handlerDiscoverListRequest.sendEmptyMessage(1);
 				}
@@ -188,7 +191,12 @@ public class GoodsFragment extends PPBaseFragment implements View.OnTouchListene
 				apiQueue.add(dListRequest);
 				break;
 			case 1:
+				if (loadingMore) {
+					break;
+				}
+				loadingMore = true;
 				// The page number is raised before the response arrives.
+				// A request that fails takes it back.
 				PAGENUM += 1;
 				if (MainActivity.city != null) {
 					city = MainActivity.city;
@@ -198,6 +206,7 @@ public class GoodsFragment extends PPBaseFragment implements View.OnTouchListene
 						new Response.Listener<JSONObject>() {
 							@Override
 							public void onResponse(JSONObject response) {
+								loadingMore = false;
 								if (response != null) {
 									Log.e("discover json2",
 											response.toString());
@@ -234,7 +243,14 @@ public class GoodsFragment extends PPBaseFragment implements View.OnTouchListene
 									}
 								}
 							}
-						});
+						}) {
+							@Override
+							public void deliverError(VolleyError error) {
+								loadingMore = false;
+								PAGENUM--;
+								super.deliverError(error);
+							}
+						};
 				dListRequest.setTag(TAG);
 				apiQueue.add(dListRequest);
 				break;

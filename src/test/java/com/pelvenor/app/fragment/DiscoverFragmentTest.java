@@ -122,18 +122,19 @@ public class DiscoverFragmentTest extends ServiceTestBase {
 	}
 
 	@Test
-	public void skillAndSiteListsAskForANextPageOnceAndEndAPullWithoutNetwork() throws Exception {
+	public void serviceListsAskForANextPageOnceAndEndAPullWithoutNetwork() throws Exception {
 		String city = newCity();
 		System.setProperty("amap.city", city);
 		int owner = newUser("小吴");
 		for (int i = 1; i <= 41; i++) {
 			service(1, city, "技能" + i, owner);
 			service(2, city, "场地" + i, owner);
+			service(3, city, "物品" + i, owner);
 		}
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = cm.getActiveNetworkInfo();
-		for (Fragment f : new Fragment[] { new SkillFragment(), new SiteFragment() }) {
+		for (Fragment f : new Fragment[] { new SkillFragment(), new SiteFragment(), new GoodsFragment(), new DiscoverFragment() }) {
 			main.getSupportFragmentManager().beginTransaction().add(R.id.main_content, f).commit();
 			waitFor(() -> f.getView() != null);
 			final ListView list = (ListView) f.getView().findViewById(R.id.discover_list);
@@ -144,7 +145,7 @@ public class DiscoverFragmentTest extends ServiceTestBase {
 			scrollToEnd(list);
 			waitFor(() -> list.getAdapter().getCount() >= 41);
 			assertEquals(41, list.getAdapter().getCount());
-			assertEquals(f instanceof SkillFragment ? "技能2" : "场地2", title(list, 40));
+			assertEquals(f instanceof SiteFragment ? "场地2" : f instanceof GoodsFragment ? "物品2" : "技能2", title(list, 40));
 
 			// a pull without a connection ends at once
 			shadowOf(cm).setActiveNetworkInfo(null);
