@@ -1,8 +1,13 @@
 package com.pelvenor.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -107,5 +112,28 @@ public class MyListsTest extends PublishTestBase {
 		waitFor(() -> list(a).getCount() == 3);
 		((RadioButton) a.findViewById(R.id.published_activity_btn)).setChecked(true);
 		waitFor(() -> text(a, R.id.tv_has_no_tip).equals("没有找到收藏"));
+	}
+
+	@Test
+	public void myListsAndTheEventAndDiscountSearchesEndAPullMadeWithoutNetwork() throws Exception {
+		login(newUser("小断"));
+		ArrayList<ListView> lists = new ArrayList<ListView>();
+		lists.add((ListView) open(MyInterestList.class).findViewById(R.id.my_published_list));
+		lists.add((ListView) open(MyPublishListActivity.class).findViewById(R.id.my_published_list));
+		lists.add((ListView) open(SearchDiscountActivity.class, new Intent()).findViewById(R.id.search_list));
+		lists.add((ListView) open(SearchEventActivity.class).findViewById(R.id.search_list));
+		waitFor(() -> true);
+		ConnectivityManager cm = (ConnectivityManager) lists.get(0).getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		try {
+			for (ListView list : lists) {
+				View header = list.getAdapter().getView(0, null, list);
+				header.performClick();
+				assertEquals(View.GONE, header.findViewById(R.id.pull_to_refresh_progress).getVisibility());
+			}
+		} finally {
+			shadowOf(cm).setActiveNetworkInfo(online);
+		}
 	}
 }

@@ -18,10 +18,6 @@ import com.pelvenor.app.R;
 import com.pelvenor.app.ServiceTestBase;
 import com.pelvenor.app.activity.LoginActivity;
 import com.pelvenor.app.activity.MainActivity;
-import com.pelvenor.app.activity.MyInterestList;
-import com.pelvenor.app.activity.MyPublishListActivity;
-import com.pelvenor.app.activity.SearchDiscountActivity;
-import com.pelvenor.app.activity.SearchEventActivity;
 import com.pelvenor.app.activity.ServiceDetailActivity;
 import com.pelvenor.app.manager.AgreeManager;
 import com.pelvenor.app.manager.UserManager;
@@ -31,8 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverFragmentTest extends ServiceTestBase {
@@ -152,35 +146,6 @@ public class DiscoverFragmentTest extends ServiceTestBase {
 			View header = list.getAdapter().getView(0, null, list);
 			header.performClick();
 			assertEquals(View.GONE, header.findViewById(R.id.pull_to_refresh_progress).getVisibility());
-			shadowOf(cm).setActiveNetworkInfo(online);
-		}
-	}
-
-	@Test
-	public void theOtherListsEndAPullMadeWithoutNetwork() throws Exception {
-		login(newUser("小断"));
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ArrayList<ListView> lists = new ArrayList<ListView>();
-		for (Fragment f : new Fragment[] { new GoodsFragment(), new DiscoverFragment() }) {
-			main.getSupportFragmentManager().beginTransaction().add(R.id.main_content, f).commit();
-			waitFor(() -> f.getView() != null);
-			lists.add((ListView) f.getView().findViewById(R.id.discover_list));
-		}
-		lists.add((ListView) open(MyInterestList.class).findViewById(R.id.my_published_list));
-		lists.add((ListView) open(MyPublishListActivity.class).findViewById(R.id.my_published_list));
-		lists.add((ListView) open(SearchDiscountActivity.class, new Intent()).findViewById(R.id.search_list));
-		lists.add((ListView) open(SearchEventActivity.class).findViewById(R.id.search_list));
-		waitFor(() -> true);
-		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
-		try {
-			for (ListView list : lists) {
-				View header = list.getAdapter().getView(0, null, list);
-				header.performClick();
-				assertEquals(View.GONE, header.findViewById(R.id.pull_to_refresh_progress).getVisibility());
-			}
-		} finally {
 			shadowOf(cm).setActiveNetworkInfo(online);
 		}
 	}
