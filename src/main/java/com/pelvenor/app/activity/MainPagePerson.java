@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.pelvenor.app.PPBaseActivity;
@@ -50,6 +51,8 @@ public class MainPagePerson extends PPBaseActivity {
 	private HistoryListAdapter hAdapter;
 	private HistoryPersonRequest hRequest;
 	private LinearLayout LL_message ;
+	/** True while a next page is asked for, so stopping at the bottom again sends no second request. */
+	private boolean loadingMore = false;
 
 	DisplayImageOptions options = new DisplayImageOptions.Builder()
 	.showImageForEmptyUri(R.drawable.defaultavatarmale)
@@ -232,12 +235,17 @@ public class MainPagePerson extends PPBaseActivity {
 
 				break;
 			case 1:
+				if (loadingMore) {
+					break;
+				}
+				loadingMore = true;
 				pageNum++;
 				hRequest = new HistoryPersonRequest(uid, maxId, pageNum + "",
 						pageCount + "", new Response.Listener<JSONObject>() {
 
 							@Override
 							public void onResponse(JSONObject jo) {
+								loadingMore = false;
 								try {
 									if (jo.getInt("result") == 1) {
 										Log.e("history", jo.toString());
@@ -262,7 +270,14 @@ public class MainPagePerson extends PPBaseActivity {
 								}
 
 							}
-						});
+						}) {
+					@Override
+					public void deliverError(VolleyError error) {
+						loadingMore = false;
+						pageNum--;
+						super.deliverError(error);
+					}
+				};
 				hRequest.setTag(TAG);
 				apiQueue.add(hRequest);
 				break;

@@ -133,4 +133,22 @@ public class MainPagePersonTest extends ServiceTestBase {
 		row.findViewById(R.id.iv_dream_5).performClick();
 		assertEquals(3, shadowOf(a).getNextStartedActivity().getIntExtra("image_index", -1));
 	}
+
+	@Test
+	public void stoppingAtTheEndAgainAsksForTheNextHistoryPageOnce() throws Exception {
+		int uid = newUser("老孙");
+		String city = newCity();
+		for (int i = 1; i <= 41; i++) {
+			service(1, city, "瓦工" + i, uid);
+		}
+		final MainPagePerson a = Robolectric.buildActivity(MainPagePerson.class,
+				MainPagePerson.getIntent2Me(RuntimeEnvironment.getApplication(), uid, "老孙")).setup().get();
+		final ListView history = (ListView) a.findViewById(R.id.condition_list);
+		waitFor(() -> history.getAdapter().getCount() == 20);
+		scrollToEnd(history);
+		scrollToEnd(history);
+		waitFor(() -> history.getAdapter().getCount() >= 40);
+		assertEquals(40, history.getAdapter().getCount());
+		assertEquals("瓦工2", ((HistoryEntity) history.getAdapter().getItem(39)).getPname());
+	}
 }
