@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.pelvenor.app.PPBaseActivity;
@@ -51,6 +52,8 @@ public class MyInterestList extends PPBaseActivity {
 	 * branch on it.
 	 */
 	private int status = 0;
+	/** True while a next page is asked for, so stopping at the bottom again sends no second request. */
+	private boolean loadingMore = false;
 	private TextView tv_header_title;
 	private ArrayList<ServiceEntity> sList = new ArrayList<ServiceEntity>();
 	private ArrayList<ActivityEntity> aList = new ArrayList<ActivityEntity>();
@@ -241,6 +244,10 @@ public class MyInterestList extends PPBaseActivity {
 				apiQueue.add(dListRequest);
 				break;
 			case 1:
+				if (loadingMore) {
+					break;
+				}
+				loadingMore = true;
 				// The page number rises before the request is built, so the first scroll after a
 				// fresh load asks for page 2.
 				PAGENUM++;
@@ -250,6 +257,7 @@ public class MyInterestList extends PPBaseActivity {
 
 							@Override
 							public void onResponse(JSONObject response) {
+								loadingMore = false;
 								if (response != null) {
 									Gson gson = new Gson();
 									ServiceListEntity s = gson.fromJson(
@@ -269,7 +277,14 @@ public class MyInterestList extends PPBaseActivity {
 											response.toString());
 								}
 							}
-						});
+						}) {
+					@Override
+					public void deliverError(VolleyError error) {
+						loadingMore = false;
+						PAGENUM--;
+						super.deliverError(error);
+					}
+				};
 				dListRequest.setTag(TAG);
 				apiQueue.add(dListRequest);
 				break;
@@ -322,6 +337,10 @@ public class MyInterestList extends PPBaseActivity {
 				break;
 
 			case 1:
+				if (loadingMore) {
+					break;
+				}
+				loadingMore = true;
 				PAGENUM++;
 				aListRequest = new MyActivityListRequest(UserManager
 						.getInstance().getUserInfo().getUid() + "", "3", maxtime
@@ -330,6 +349,7 @@ public class MyInterestList extends PPBaseActivity {
 
 							@Override
 							public void onResponse(JSONObject response) {
+								loadingMore = false;
 								if (response != null) {
 									Gson gson = new Gson();
 									ActivityListEntity a = gson.fromJson(
@@ -347,7 +367,14 @@ public class MyInterestList extends PPBaseActivity {
 									}
 								}
 							}
-						});
+						}) {
+					@Override
+					public void deliverError(VolleyError error) {
+						loadingMore = false;
+						PAGENUM--;
+						super.deliverError(error);
+					}
+				};
 				aListRequest.setTag(TAG);
 				apiQueue.add(aListRequest);
 

@@ -108,4 +108,24 @@ public class MyListsTest extends PublishTestBase {
 		((RadioButton) a.findViewById(R.id.published_activity_btn)).setChecked(true);
 		waitFor(() -> text(a, R.id.tv_has_no_tip).equals("没有找到收藏"));
 	}
+
+	@Test
+	public void myCollectedServicesAndEventsAskForANextPageOnce() throws Exception {
+		int owner = login(1, 0);
+		int uid = login(0, 0);
+		for (int i = 0; i < 41; i++) {
+			server.publishing.collect(uid, "pid", service(owner, "茶室" + i), true);
+			server.publishing.collect(uid, "acid", event(owner, "品茶" + i), true);
+		}
+		MyInterestList a = open(MyInterestList.class);
+		for (int tab : new int[] { R.id.published_service_btn, R.id.published_activity_btn }) {
+			((RadioButton) a.findViewById(tab)).setChecked(true);
+			waitFor(() -> list(a).getCount() == 21);
+			// stopping at the end again while the next page is on its way asks for it once
+			scrollToEnd(list(a));
+			scrollToEnd(list(a));
+			waitFor(() -> list(a).getCount() >= 41);
+			assertEquals(41, list(a).getCount());
+		}
+	}
 }
