@@ -7,6 +7,7 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.pelvenor.app.PPBaseActivity;
 import com.pelvenor.app.R;
@@ -34,6 +35,8 @@ public class MyEnrolled extends PPBaseActivity {
 	private ArrayList<ActivityEntity> aList = new ArrayList<ActivityEntity>();
 	private MyActivityListAdapter adapter;
 	private int pageNum = 1;
+	/** True while a next page is asked for, so stopping at the bottom again sends no second request. */
+	private boolean loadingMore = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -64,6 +67,10 @@ public class MyEnrolled extends PPBaseActivity {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == SCROLL_STATE_IDLE && aList.size() > 0 && view.getLastVisiblePosition() == view.getCount() - 1) {
+					if (loadingMore) {
+						return;
+					}
+					loadingMore = true;
 					load(pageNum + 1);
 				}
 			}
@@ -81,6 +88,9 @@ public class MyEnrolled extends PPBaseActivity {
 		Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
+				if (page > 1) {
+					loadingMore = false;
+				}
 				ArrayList<ActivityEntity> list = new Gson().fromJson(response.toString(), ActivityListEntity.class).getActives();
 				if (page == 1) {
 					aList.clear();
@@ -96,7 +106,13 @@ public class MyEnrolled extends PPBaseActivity {
 			}
 		};
 		MyActivityListRequest request = page == 1 ? new MyActivityListRequest(uid, TYPE_ENROLLED, "1", OFFSET + "", listener)
-				: new MyActivityListRequest(uid, TYPE_ENROLLED, aList.get(aList.size() - 1).getAcid() + "", page + "", OFFSET + "", listener);
+				: new MyActivityListRequest(uid, TYPE_ENROLLED, aList.get(aList.size() - 1).getAcid() + "", page + "", OFFSET + "", listener) {
+					@Override
+					public void deliverError(VolleyError error) {
+						loadingMore = false;
+						super.deliverError(error);
+					}
+				};
 		request.setTag(TAG);
 		apiQueue.add(request);
 	}

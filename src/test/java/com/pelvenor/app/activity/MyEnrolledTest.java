@@ -61,4 +61,21 @@ public class MyEnrolledTest extends EventTestBase {
 		assertEquals(LoginActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(b.isFinishing());
 	}
+
+	@Test
+	public void stoppingAtTheEndAgainAsksForTheNextPageOnce() throws Exception {
+		Map<String, Object> owner = user("老钱");
+		Map<String, Object> me = user("小孙");
+		for (int i = 0; i < 21; i++) {
+			server.events.enroll(uid(me), acid(event(owner, "夜骑" + i, 2, "杭州市", 30.25, 120.15)), "一起骑");
+		}
+		login(me);
+		MyEnrolled a = Robolectric.buildActivity(MyEnrolled.class).setup().get();
+		final ListView list = (ListView) a.findViewById(R.id.my_enrolled_list);
+		waitFor(() -> rowTexts(list, R.id.tv_activity_name).size() == 20);
+		scrollToEnd(list);
+		scrollToEnd(list);
+		waitFor(() -> rowTexts(list, R.id.tv_activity_name).size() >= 21);
+		assertEquals(21, rowTexts(list, R.id.tv_activity_name).size());
+	}
 }
