@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.pelvenor.app.PPBaseActivity;
@@ -74,6 +75,8 @@ public class SearchDiscountActivity extends PPBaseActivity {
      * search instead of reloading keywords.
      */
     private boolean searched = false;
+    /** True while a next page is asked for, so stopping at the bottom again sends no second request. */
+    private boolean loadingMore = false;
 
 
     @Override
@@ -259,6 +262,10 @@ public class SearchDiscountActivity extends PPBaseActivity {
                     apiQueue.add(sRequest);
                     break;
                 case 1:
+                    if (loadingMore) {
+                        break;
+                    }
+                    loadingMore = true;
                     // Incremented before the request is built, so the first next-page call after a
                     // fresh search asks for page 2.
                     pageNum++;
@@ -266,6 +273,7 @@ public class SearchDiscountActivity extends PPBaseActivity {
                         sRequest = new SearchServiceRequest(partNum, key, maxid, pageNum, 20, new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject jo) {
+                                loadingMore = false;
                                 Log.e("service_search", jo.toString());
                                 try {
                                     if (jo.getInt("result") == 1) {
@@ -288,7 +296,14 @@ public class SearchDiscountActivity extends PPBaseActivity {
                                     e.printStackTrace();
                                 }
                             }
-                        });
+                        }) {
+                            @Override
+                            public void deliverError(VolleyError error) {
+                                loadingMore = false;
+                                pageNum--;
+                                super.deliverError(error);
+                            }
+                        };
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -304,7 +319,8 @@ public class SearchDiscountActivity extends PPBaseActivity {
             switch (scrollState) {
                 case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:// 当不滚动时
                     // 判断滚动到底部
-                    if (view.getLastVisiblePosition() == view.getCount() - 1) {
+                    // Only the results of a search page on.
+                    if (searched && view.getLastVisiblePosition() == view.getCount() - 1) {
                         serviceSearchHandler.sendEmptyMessage(1);
                     }
                     break;

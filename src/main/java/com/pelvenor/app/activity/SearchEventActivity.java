@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.pelvenor.app.PPBaseActivity;
@@ -69,6 +70,8 @@ public class SearchEventActivity extends PPBaseActivity {
 	SearchEventRequest sRequest;
 	
     private boolean searched=false; //判断是否搜索过
+	/** True while a next page is asked for, so stopping at the bottom again sends no second request. */
+	private boolean loadingMore = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -280,6 +283,10 @@ public class SearchEventActivity extends PPBaseActivity {
 				apiQueue.add(sRequest);
 				break;
 			case 1:
+				if (loadingMore) {
+					break;
+				}
+				loadingMore = true;
 				// pageNum is raised before the request, so the first scroll load after a fresh
 				// search asks for page 2.
 				pageNum++;
@@ -288,6 +295,7 @@ public class SearchEventActivity extends PPBaseActivity {
 							new Response.Listener<JSONObject>() {
 								@Override
 								public void onResponse(JSONObject jo) {
+									loadingMore = false;
 									Log.e("event_search", jo.toString());
 									// 获取服务器数据，进行更新显示
 									try {
@@ -321,7 +329,14 @@ public class SearchEventActivity extends PPBaseActivity {
 
 									}
 								}
-							});
+							}) {
+						@Override
+						public void deliverError(VolleyError error) {
+							loadingMore = false;
+							pageNum--;
+							super.deliverError(error);
+						}
+					};
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -342,7 +357,8 @@ public class SearchEventActivity extends PPBaseActivity {
 			case OnScrollListener.SCROLL_STATE_IDLE:
 				// A next page is requested only when scrolling stops with the last row visible,
 				// not on every scroll event.
-				if( view.getLastVisiblePosition() == view.getCount()-1 ){
+				// Only the results of a search page on.
+				if( searched && view.getLastVisiblePosition() == view.getCount()-1 ){
 					eventSearchHandler.sendEmptyMessage( 1 );
 				}
 				break;

@@ -13,11 +13,17 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.pelvenor.app.R;
+import com.pelvenor.server.AppServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +82,39 @@ public class SearchDiscountActivityTest extends DiscountTestBase {
 		chip(chips, "复古台灯").performClick();
 		waitFor(() -> results(b) == 20);
 		assertEquals("复古台灯", text(b, R.id.et_search));
+	}
+
+	@Test
+	public void onlyResultsPageOnAndANextPageIsAskedForOnce() throws Exception {
+		String word = "藤椅" + System.nanoTime() % 100000;
+		Map<String, Object> seller = user("藤器店");
+		for (int i = 0; i < 41; i++) {
+			service(seller, word + i, 60).put("partNum", 3);
+		}
+		Map<String, AppServer.Handler> handlers = ReflectionHelpers.getField(server, "handlers");
+		AppServer.Handler search = handlers.get("800308");
+		List<String> keys = Collections.synchronizedList(new ArrayList<String>());
+		server.on("800308", p -> {
+			keys.add(p.str("b"));
+			return search.handle(p);
+		});
+		try {
+			SearchDiscountActivity a = goods();
+			ListView lv = (ListView) a.findViewById(R.id.search_list);
+			// a blank search shows the empty list, and stopping on it asks for nothing
+			a.findViewById(R.id.search_btn).performClick();
+			scrollToEnd(lv);
+			type(a, R.id.et_search, word);
+			a.findViewById(R.id.search_btn).performClick();
+			waitFor(() -> results(a) == 20);
+			// stopping at the end again while the next page is on its way asks for it once
+			scrollToEnd(lv);
+			scrollToEnd(lv);
+			waitFor(() -> results(a) >= 40);
+			assertEquals(40, results(a));
+			assertEquals(Arrays.asList(word, word), keys);
+		} finally {
+			server.on("800308", search);
+		}
 	}
 }

@@ -13,12 +13,18 @@ import android.widget.TextView;
 
 import com.pelvenor.app.EventTestBase;
 import com.pelvenor.app.R;
+import com.pelvenor.server.AppServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +80,39 @@ public class SearchEventActivityTest extends EventTestBase {
 		a.findViewById(R.id.search_btn).performClick();
 		waitFor(() -> a.findViewById(R.id.rl_no_result).getVisibility() == View.VISIBLE);
 		assertEquals(0, rowTexts((ListView) a.findViewById(R.id.search_list), R.id.ac_list_title).size());
+	}
+
+	@Test
+	public void onlyResultsPageOnAndANextPageIsAskedForOnce() throws Exception {
+		String word = "溯溪" + System.nanoTime() % 100000;
+		Map<String, Object> owner = user("老吴");
+		for (int i = 0; i < 41; i++) {
+			event(owner, word + i, 2, "杭州市", 30.25, 120.15);
+		}
+		Map<String, AppServer.Handler> handlers = ReflectionHelpers.getField(server, "handlers");
+		AppServer.Handler search = handlers.get("800406");
+		List<String> keys = Collections.synchronizedList(new ArrayList<String>());
+		server.on("800406", p -> {
+			keys.add(p.str("a"));
+			return search.handle(p);
+		});
+		try {
+			final SearchEventActivity a = Robolectric.buildActivity(SearchEventActivity.class).setup().get();
+			final ListView list = (ListView) a.findViewById(R.id.search_list);
+			// a blank search shows the empty list, and stopping on it asks for nothing
+			a.findViewById(R.id.search_btn).performClick();
+			scrollToEnd(list);
+			((EditText) a.findViewById(R.id.et_search)).setText(word);
+			a.findViewById(R.id.search_btn).performClick();
+			waitFor(() -> rowTexts(list, R.id.ac_list_title).size() == 20);
+			// stopping at the end again while the next page is on its way asks for it once
+			scrollToEnd(list);
+			scrollToEnd(list);
+			waitFor(() -> rowTexts(list, R.id.ac_list_title).size() >= 40);
+			assertEquals(40, rowTexts(list, R.id.ac_list_title).size());
+			assertEquals(Arrays.asList(word, word), keys);
+		} finally {
+			server.on("800406", search);
+		}
 	}
 }
