@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -173,5 +174,19 @@ public abstract class AppTestBase {
 		list.layout(0, 0, 480, 200000);
 		AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
 		l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** The server's handler of the protocol, for a test that answers that protocol otherwise for a while. */
+	protected static AppServer.Handler handler(String protocol) {
+		return ReflectionHelpers.<Map<String, AppServer.Handler>>getField(server, "handlers").get(protocol);
+	}
+
+	/** Points the app's HTTP at a port where nothing listens, as with the network down; returns the port to restore. */
+	protected static String networkDown() throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		return port;
 	}
 }

@@ -22,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.IOException;
-import java.net.ServerSocket;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,17 +112,6 @@ public class ConfirmCartOrderTest extends DiscountTestBase {
 		assertEquals(Orders.PAID, order.get("status"));
 	}
 
-	/** Points the app's HTTP proxy at a closed port, as if the network were down, or back at the server. */
-	private static void offline(boolean off) throws IOException {
-		int port = server.port();
-		if (off) {
-			try (ServerSocket closed = new ServerSocket(0)) {
-				port = closed.getLocalPort();
-			}
-		}
-		System.setProperty("http.proxyPort", String.valueOf(port));
-	}
-
 	@Test
 	public void aFailedOrderIsToldAndTheButtonWaitsForEachAnswer() throws Exception {
 		Map<String, Object> seller = user("杂货铺");
@@ -134,13 +121,13 @@ public class ConfirmCartOrderTest extends DiscountTestBase {
 		ConfirmCartOrder a = open(ConfirmCartOrder.class, new Intent());
 		waitFor(() -> text(a, R.id.tv_confirm_order_coupon).equals("暂无可用的优惠券"));
 		View submit = a.findViewById(R.id.order_submit);
-		offline(true);
+		String port = networkDown();
 		try {
 			submit.performClick();
 			assertFalse(submit.isEnabled());
 			waitToast("订单提交失败，请重试");
 		} finally {
-			offline(false);
+			System.setProperty("http.proxyPort", port);
 		}
 		assertTrue(submit.isEnabled());
 		assertFalse(a.isFinishing());

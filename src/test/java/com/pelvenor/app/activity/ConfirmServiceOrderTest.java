@@ -23,9 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -118,7 +116,7 @@ public class ConfirmServiceOrderTest extends DiscountTestBase {
 		a.findViewById(R.id.count_plus).performClick();
 		assertEquals("100.0", text(a, R.id.tv_order_price));
 		type(a, R.id.et_confirm_order_msg, "带上工具");
-		AppServer.Handler orders = ReflectionHelpers.<Map<String, AppServer.Handler>>getField(server, "handlers").get("800604");
+		AppServer.Handler orders = handler("800604");
 		server.on("800604", p -> { throw new IllegalStateException("down"); });
 		try {
 			a.findViewById(R.id.order_submit).performClick();
@@ -212,16 +210,13 @@ public class ConfirmServiceOrderTest extends DiscountTestBase {
 	@Config(qualifiers = "en-rUS")
 	public void aDayCanBePickedInAnyLanguageAndWithoutTheTimeHost() throws Exception {
 		TimeTableActivity t;
-		// the proxy points at a closed port, as if the network were down
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
+		String port = networkDown();
 		try {
 			t = open(TimeTableActivity.class,
 					TimeTableActivity.getIntent2Me(RuntimeEnvironment.getApplication(), new ArrayList<ServiceTimeEntity>()));
 			waitFor(() -> t.findViewById(R.id.day1).getTag() != null);
 		} finally {
-			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+			System.setProperty("http.proxyPort", port);
 		}
 		int week = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
 		assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(new Date()) + week, t.findViewById(R.id.day1).getTag());

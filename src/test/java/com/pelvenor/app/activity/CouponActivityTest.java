@@ -20,9 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class CouponActivityTest extends DiscountTestBase {
@@ -107,8 +104,7 @@ public class CouponActivityTest extends DiscountTestBase {
 	@Test
 	public void aFailedOrOfflineLoadClosesTheDialogAndTheRefreshHeader() throws Exception {
 		buyer("断网");
-		Map<String, AppServer.Handler> handlers = ReflectionHelpers.getField(server, "handlers");
-		AppServer.Handler coupons = handlers.get("100061");
+		AppServer.Handler coupons = handler("100061");
 		server.on("100061", p -> {
 			throw new IllegalStateException("coupons down");
 		});

@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -114,9 +113,8 @@ public class DiscountFragmentTest extends DiscountTestBase {
 
 	@Test
 	public void withoutSlidesARowOpensItsSalePagesComeOnceAndAnEmptyRefreshEnds() throws Exception {
-		Map<String, AppServer.Handler> handlers = ReflectionHelpers.getField(server, "handlers");
-		AppServer.Handler slides = handlers.get("40013");
-		AppServer.Handler sales = handlers.get("800601");
+		AppServer.Handler slides = handler("40013");
+		AppServer.Handler sales = handler("800601");
 		server.on("40013", p -> AppServer.fail(2, "暂无推荐"));
 		try {
 			Map<String, Object> seller = user("无图店");

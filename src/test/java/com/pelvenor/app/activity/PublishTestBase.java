@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -136,14 +135,5 @@ public abstract class PublishTestBase extends AppTestBase {
 
 	protected static int points(int uid) {
 		return ((Number) server.wallet.account(uid).get("points")).intValue();
-	}
-
-	/** Points the app's HTTP at a port where nothing listens, as with the network down; returns the port to restore. */
-	protected static String networkDown() throws Exception {
-		String port = System.getProperty("http.proxyPort");
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
-		return port;
 	}
 }

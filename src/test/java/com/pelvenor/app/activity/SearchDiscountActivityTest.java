@@ -18,7 +18,6 @@ import com.pelvenor.server.AppServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -91,8 +90,7 @@ public class SearchDiscountActivityTest extends DiscountTestBase {
 		for (int i = 0; i < 41; i++) {
 			service(seller, word + i, 60).put("partNum", 3);
 		}
-		Map<String, AppServer.Handler> handlers = ReflectionHelpers.getField(server, "handlers");
-		AppServer.Handler search = handlers.get("800308");
+		AppServer.Handler search = handler("800308");
 		List<String> keys = Collections.synchronizedList(new ArrayList<String>());
 		server.on("800308", p -> {
 			keys.add(p.str("b"));

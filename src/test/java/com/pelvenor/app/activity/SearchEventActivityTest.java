@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -89,8 +88,7 @@ public class SearchEventActivityTest extends EventTestBase {
 		for (int i = 0; i < 41; i++) {
 			event(owner, word + i, 2, "杭州市", 30.25, 120.15);
 		}
-		Map<String, AppServer.Handler> handlers = ReflectionHelpers.getField(server, "handlers");
-		AppServer.Handler search = handlers.get("800406");
+		AppServer.Handler search = handler("800406");
 		List<String> keys = Collections.synchronizedList(new ArrayList<String>());
 		server.on("800406", p -> {
 			keys.add(p.str("a"));

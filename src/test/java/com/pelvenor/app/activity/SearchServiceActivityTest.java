@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,8 +98,7 @@ public class SearchServiceActivityTest extends ServiceTestBase {
 		for (int i = 1; i <= 41; i++) {
 			service(1, newCity(), word + i, owner);
 		}
-		Map<String, AppServer.Handler> handlers = ReflectionHelpers.getField(server, "handlers");
-		AppServer.Handler search = handlers.get("800308");
+		AppServer.Handler search = handler("800308");
 		List<String> keys = new ArrayList<String>();
 		server.on("800308", p -> {
 			keys.add(p.str("b"));

@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,8 +84,7 @@ public class EventFragmentTest extends EventTestBase {
 	@Test
 	public void nextPagesComeOnceAfterTheShownRowsAndANewTabStartsAtPageOne() throws Exception {
 		MainActivity.catid = 0;
-		Map<String, AppServer.Handler> handlers = ReflectionHelpers.getField(server, "handlers");
-		AppServer.Handler events = handlers.get("800401");
+		AppServer.Handler events = handler("800401");
 		List<String> after = new ArrayList<String>();
 		server.on("800401", p -> {
 			after.add(p.str("b"));
