@@ -143,7 +143,7 @@ public class SearchDiscountActivity extends PPBaseActivity {
         });
         search_list.setOnItemClickListener(onItemClickListener);
         search_list.setOnScrollListener(onScrollListener);
-        search_list.setonRefreshListener(onRefreshListener);
+        search_list.setOnRefreshListener(onRefreshListener);
     }
 
     /**

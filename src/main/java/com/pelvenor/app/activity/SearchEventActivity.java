@@ -152,7 +152,7 @@ public class SearchEventActivity extends PPBaseActivity {
                 
 		search_list.setOnItemClickListener( onItemClickListener );
 		search_list.setOnScrollListener( onScrollListener );
-		search_list.setonRefreshListener( onRefreshListener );
+		search_list.setOnRefreshListener( onRefreshListener );
 		// The tag list for the starting category is loaded as soon as the screen opens.
 		getEventPrev();
 	}

@@ -224,7 +224,7 @@ public class SearchServiceActivity extends PPBaseActivity {
 		
 		search_list.setOnItemClickListener(onItemClickListener);
 		search_list.setOnScrollListener(onScrollListener);
-		search_list.setonRefreshListener(onRefreshListener);
+		search_list.setOnRefreshListener(onRefreshListener);
 	}
 
 	

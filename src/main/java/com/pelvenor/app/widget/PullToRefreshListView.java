@@ -61,11 +61,6 @@ public class PullToRefreshListView extends ListView {
 		this.onRefreshListener = listener;
 	}
 
-	/** 同 setOnRefreshListener，部分页面用这个拼写 */
-	public void setonRefreshListener(OnRefreshListener listener) {
-		setOnRefreshListener(listener);
-	}
-
 	/**
 	 * 刷新结束，收起刷新头
 	 */
