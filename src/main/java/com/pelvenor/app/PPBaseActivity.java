@@ -32,7 +32,7 @@ public class PPBaseActivity extends FragmentActivity {
 
 	public void showProgressDialog() {
 		if (progressDialog == null || !progressDialog.isShowing()) {
-			progressDialog = StyleProgressDialog.showLoadingDialog("加载中...", this);
+			progressDialog = StyleProgressDialog.createLoadingDialog("加载中...", this);
 			progressDialog.show();
 		}
 	}

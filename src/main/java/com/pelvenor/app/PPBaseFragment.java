@@ -24,7 +24,7 @@ public class PPBaseFragment extends Fragment {
 
 	public void showProgressDialog() {
 		if (getActivity() != null && (progressDialog == null || !progressDialog.isShowing())) {
-			progressDialog = StyleProgressDialog.showLoadingDialog("加载中...", getActivity());
+			progressDialog = StyleProgressDialog.createLoadingDialog("加载中...", getActivity());
 			progressDialog.show();
 		}
 	}

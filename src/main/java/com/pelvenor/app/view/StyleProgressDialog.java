@@ -18,13 +18,13 @@ public class StyleProgressDialog {
 	 * Each call builds a new dialog and overwrites dialog_ with it; the caller still has to call
 	 * show().
 	 */
-	public static Dialog showLoadingDialog( String msg,Context context) {
+	public static Dialog createLoadingDialog( String msg,Context context) {
 		LayoutInflater  inflater=LayoutInflater.from(context);
 		View v=inflater.inflate(R.layout.loading_dialog, null);
-		final ImageView spaceshipImage = (ImageView) v.findViewById(R.id.img);
+		final ImageView loadingImage = (ImageView) v.findViewById(R.id.img);
 		final TextView tipTextView = (TextView) v.findViewById(R.id.tipTextView);
 		// 加载动画
-		final Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(
+		final Animation loadingAnimation = AnimationUtils.loadAnimation(
 				context, R.anim.load_animation);
 
 		tipTextView.setText(msg);// 设置加载信息
@@ -35,7 +35,7 @@ public class StyleProgressDialog {
 			public void show() {
 				try {
 					super.show();
-					spaceshipImage.startAnimation(hyperspaceJumpAnimation);
+					loadingImage.startAnimation(loadingAnimation);
 				} catch (Exception e) {
 					Log.e("my error", e.toString());
 				}
