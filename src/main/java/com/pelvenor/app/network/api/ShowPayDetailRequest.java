@@ -22,10 +22,10 @@ public class ShowPayDetailRequest extends BaseJsonRequest {
      */
     private static final String PROTOCOL1 = "60004";
 
-    public ShowPayDetailRequest(String uid, String acid, String re,
+    public ShowPayDetailRequest(String uid, String acid, String reason,
                                 Response.Listener<JSONObject> listener) {
         super(Request.Method.POST, String.format(
-                "api.pinpa?protocol=%s&a=%s&b=%s&c=%s&d=%s", PROTOCOL1, uid, acid, re,
+                "api.pinpa?protocol=%s&a=%s&b=%s&c=%s&d=%s", PROTOCOL1, uid, acid, reason,
                 MD5Util.MD5(PROTOCOL1 + uid + acid + "YOUR_MD5_SALT")), null, listener);
     }
 
