@@ -35,7 +35,7 @@ public class CartDao extends PPDBService {
     }
 
     /**
-     * Column names are read back by name in fillCursor, so each must match the table schema
+     * Column names are read back by name in cursorToEntity, so each must match the table schema
      * exactly.
      */
     private static final String TABLE_NAME = "cart";
@@ -128,7 +128,7 @@ public class CartDao extends PPDBService {
     			pid + ""
     	}, null, null, null);
     	if (cursor.getCount() > 0 && cursor.moveToFirst()) {
-    		entity = fillCursor(cursor);
+    		entity = cursorToEntity(cursor);
     		cursor.close();
             closeDB();
     	} else {
@@ -147,10 +147,10 @@ public class CartDao extends PPDBService {
 		Cursor cursor = sqLiteDatabase.query(TABLE_NAME, null, null, null, null, null,
 				null);
 		if (cursor.getCount() > 0 && cursor.moveToFirst()) {
-			CartEntity cartEntity = fillCursor(cursor);
+			CartEntity cartEntity = cursorToEntity(cursor);
 			list.add(cartEntity);
 			while (cursor.moveToNext()) {
-				cartEntity = fillCursor(cursor);
+				cartEntity = cursorToEntity(cursor);
 				list.add(cartEntity);
 			}
 			cursor.close();
@@ -174,7 +174,7 @@ public class CartDao extends PPDBService {
 				pid + ""
 		}, null, null, null);
 		if (cursor.getCount() > 0 && cursor.moveToFirst()) {
-			CartEntity entity = fillCursor(cursor);
+			CartEntity entity = cursorToEntity(cursor);
 			cursor.close();
 			closeDB();
 			count = entity.getAmount();
@@ -196,10 +196,10 @@ public class CartDao extends PPDBService {
 				null, null, null,
 				null);
 		if (cursor.getCount() > 0 && cursor.moveToFirst()) {
-			CartEntity cartEntity = fillCursor(cursor);
+			CartEntity cartEntity = cursorToEntity(cursor);
 			total += cartEntity.getAmount();
 			while (cursor.moveToNext()) {
-				cartEntity = fillCursor(cursor);
+				cartEntity = cursorToEntity(cursor);
 				total += cartEntity.getAmount();
 			}
 			cursor.close();
@@ -222,9 +222,9 @@ public class CartDao extends PPDBService {
 		Cursor cursor = sqLiteDatabase.query(TABLE_NAME, null, null, null, null,
 				null, null);
 		if (cursor.getCount() > 0 && cursor.moveToFirst()) {
-			total += fillCursor(cursor).getPrice() * fillCursor(cursor).getAmount();
+			total += cursorToEntity(cursor).getPrice() * cursorToEntity(cursor).getAmount();
 			while (cursor.moveToNext()) {
-				total += fillCursor(cursor).getPrice() * fillCursor(cursor).getAmount();
+				total += cursorToEntity(cursor).getPrice() * cursorToEntity(cursor).getAmount();
 			}
 			cursor.close();
 			closeDB();
@@ -272,7 +272,7 @@ public class CartDao extends PPDBService {
 	 * Builds an entity from the cursor's current row; columns are looked up by name, so their
 	 * order in the table does not matter.
 	 */
-	private CartEntity fillCursor(Cursor cursor) {
+	private CartEntity cursorToEntity(Cursor cursor) {
 		CartEntity entity = new CartEntity();
 		entity.setPid(cursor.getInt(cursor.getColumnIndex(COLUMN_PID)));
 		entity.setAmount(cursor.getInt(cursor.getColumnIndex(COLUMN_COUNT)));
