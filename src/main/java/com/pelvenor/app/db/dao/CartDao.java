@@ -190,7 +190,6 @@ public class CartDao extends PPDBService {
 	 */
 	public int queryTotalCount() {
 		int total = 0;
-		ArrayList<CartEntity> cartList = new ArrayList<CartEntity>();
 		openDB();
 		Cursor cursor = sqLiteDatabase.query(TABLE_NAME, null, null,
 				null, null, null,
@@ -240,7 +239,6 @@ public class CartDao extends PPDBService {
      * Number of rows whose partnum is 5, not the sum of their counts.
      */
     public int queryPartCount() {
-            ArrayList<CartEntity> cartList = new ArrayList<CartEntity>();
             openDB();
             Cursor cursor = sqLiteDatabase.query(TABLE_NAME, null, COLUMN_PARTNUM
                             + "=?", new String[] {
@@ -256,7 +254,6 @@ public class CartDao extends PPDBService {
      * Same as queryPartCount, for partnum 4.
      */
     public int queryBoxCount() {
-            ArrayList<CartEntity> cartList = new ArrayList<CartEntity>();
             openDB();
             Cursor cursor = sqLiteDatabase.query(TABLE_NAME, null, COLUMN_PARTNUM
                             + "=?", new String[] {
