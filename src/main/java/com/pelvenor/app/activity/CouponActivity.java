@@ -87,17 +87,17 @@ public class CouponActivity extends PPBaseActivity {
 					// status.
 					couponStatus = 1;
 					maxId = 0;
-					CouponListRequest.sendEmptyMessage(0);
+					couponListHandler.sendEmptyMessage(0);
 					break;
 				case R.id.rb_coupon_used:
 					couponStatus = 2;
 					maxId = 0;
-					CouponListRequest.sendEmptyMessage(0);
+					couponListHandler.sendEmptyMessage(0);
 					break;
 				case R.id.rb_coupon_out:
 					couponStatus = 3;
 					maxId = 0;
-					CouponListRequest.sendEmptyMessage(0);
+					couponListHandler.sendEmptyMessage(0);
 					break;
 				}
 			}
@@ -123,7 +123,7 @@ public class CouponActivity extends PPBaseActivity {
 			case OnScrollListener.SCROLL_STATE_IDLE:
 				// 判断是否滚动到底部
 				if (view.getLastVisiblePosition() == view.getCount() - 1) {
-					CouponListRequest.sendEmptyMessage(1);
+					couponListHandler.sendEmptyMessage(1);
 				}
 				break;
 			}
@@ -144,7 +144,7 @@ public class CouponActivity extends PPBaseActivity {
 				maxId = 0;
 				System.out.println("OnRefreshListener");
 
-				CouponListRequest.sendEmptyMessage(0);
+				couponListHandler.sendEmptyMessage(0);
 			} else {
 				// Offline, the header is closed at once.
 				myListView.onRefreshComplete();
@@ -152,7 +152,7 @@ public class CouponActivity extends PPBaseActivity {
 		}
 	};
 
-	public Handler CouponListRequest = new Handler(){
+	public Handler couponListHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -243,7 +243,7 @@ public class CouponActivity extends PPBaseActivity {
 		super.onResume();
 		System.out.println("resume");
 		// The first page is reloaded on every resume, which drops any pages already appended.
-		CouponListRequest.sendEmptyMessage(0);
+		couponListHandler.sendEmptyMessage(0);
 
 	}
 		
