@@ -91,13 +91,13 @@ public class GetPassWord extends PPBaseActivity {
         // Any local broadcast with this action closes this screen.
         filter.addAction("org.finish");
 
-        BroadcastReceiver receiverSearch = new BroadcastReceiver() {
+        BroadcastReceiver finishReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 finish();
             }
         };
-        localBroadcastManager.registerReceiver(receiverSearch, filter);
+        localBroadcastManager.registerReceiver(finishReceiver, filter);
     }
 
     public void onClick(View v) {
