@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GotMoneyActivity extends PPBaseActivity {
-    int price=0;
+    int money=0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -35,11 +35,11 @@ public class GotMoneyActivity extends PPBaseActivity {
                             public void onResponse(JSONObject response) {
                                 dissmissProgressDialog();
                                 try {
-                                    // Any other result keeps the previous price, which starts at
+                                    // Any other result keeps the previous balance, which starts at
                                     // 0.
                                     if(response.getInt("result")==1){
-                                        price=response.getInt("money");
-                                        ((TextView)findViewById(R.id.money)).setText("￥"+price);
+                                        money=response.getInt("money");
+                                        ((TextView)findViewById(R.id.money)).setText("￥"+money);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -52,7 +52,7 @@ public class GotMoneyActivity extends PPBaseActivity {
     public void onClick(View v){
         if(v.getId()==R.id.gotMoney){
             // The withdrawal screen opens only once a positive balance has loaded.
-            if(price<=0)Toast.makeText(mContext,"最小提现金额为10元", Toast.LENGTH_LONG).show();
+            if(money<=0)Toast.makeText(mContext,"最小提现金额为10元", Toast.LENGTH_LONG).show();
             else startActivity(new Intent(this,GotMoneyDetialActivity.class));
         }
     }
