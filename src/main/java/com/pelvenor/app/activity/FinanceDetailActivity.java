@@ -119,8 +119,8 @@ public class FinanceDetailActivity extends PPBaseActivity {
                 try {
                     // Only result 1 carries a "money" value.
                     if (response.getInt("result") == 1) {
-                        double price = response.getDouble("money");
-                        pabi_value.setText(getResources().getString(R.string.rmb) + df.format(price));
+                        double money = response.getDouble("money");
+                        pabi_value.setText(getResources().getString(R.string.rmb) + df.format(money));
                     } else {
                         Toast.makeText(mContext, response.getString("result"), Toast.LENGTH_LONG).show();
                     }
