@@ -21,7 +21,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.amap.api.location.AMapLocation;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -663,8 +662,6 @@ public class AddEventActivity extends PPBaseActivity implements GeocodeSearch.On
             map_.put("o", html);
             map_.put("p", positon.longitude + "");// 经度
             map_.put("q", positon.latitude + "");// 纬度
-            AMapLocation currentLocation = MainActivity.aLocation;
-            AMapLocation currentLocationCopy = MainActivity.aLocation;
             if (MainActivity.alocation==null) {
                 Toast.makeText(mContext, "经纬度获取失败", Toast.LENGTH_LONG).show();
             }else{
