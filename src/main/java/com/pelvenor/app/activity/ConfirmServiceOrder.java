@@ -90,7 +90,6 @@ public class ConfirmServiceOrder extends PPBaseActivity {
 
 		// With an empty address list the address field gets no click listener.
 		if (serviceEntity.getAddressList().size() > 0) {
-			AddressEntity addrEntity = (AddressEntity) serviceEntity.getAddressList().get(0);
 			if (serviceEntity.getHomeService() == 0
 					&& serviceEntity.getAddressList().size() == 1) {
 				// With one fixed address and no home service, the address is taken as chosen.
