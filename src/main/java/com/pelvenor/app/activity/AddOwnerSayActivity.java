@@ -174,7 +174,6 @@ public class AddOwnerSayActivity extends PPBaseActivity{
 		if (resultCode == -1) {
 			Uri uri = data.getData();
 			Log.e("uri", uri.toString());
-			getContentResolver();
 			String scheme = uri.getScheme();
 
 			// "file" URIs carry the path directly, while "content" URIs from the media picker are
@@ -203,7 +202,6 @@ public class AddOwnerSayActivity extends PPBaseActivity{
 			options.inScaled = true;
 			options.outWidth = 250;
 			options.outHeight = 150;
-			new BitmapFactory();
 			Bitmap bitmap = BitmapFactory.decodeFile(imgFile.toString(), options);
 			add_ownersay_img_show.setImageBitmap(bitmap);
 		}
