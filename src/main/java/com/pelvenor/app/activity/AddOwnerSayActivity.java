@@ -87,7 +87,7 @@ public class AddOwnerSayActivity extends PPBaseActivity{
 						Intent data_ = new Intent();
 						data_.putExtra("img", "");
 						data_.putExtra("text", ownerSayString.getText().toString());
-						setResult(-1, data_);
+						setResult(RESULT_OK, data_);
 						AddOwnerSayActivity.this.finish();
 					}else {
 						showProgressDialog();
@@ -113,7 +113,7 @@ public class AddOwnerSayActivity extends PPBaseActivity{
 													Intent data = new Intent();
 													data.putExtra("img", picPath);
 													data.putExtra("text", ownerSayString.getText().toString());
-													setResult(-1, data);
+													setResult(RESULT_OK, data);
 													AddOwnerSayActivity.this.finish();
 									    		}
 									    	}else{
@@ -171,7 +171,7 @@ public class AddOwnerSayActivity extends PPBaseActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// -1 is RESULT_OK, so a cancelled pick leaves the current image untouched. The request
 		// code 1000 used by both pick buttons is not checked here.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			Uri uri = data.getData();
 			Log.e("uri", uri.toString());
 			String scheme = uri.getScheme();
