@@ -48,7 +48,7 @@ public class AddEventAmountActivity extends PPBaseActivity {
 				et_event_amount.setText(""+AddEventActivity.upLinePer);
 			}
 		}
-		backView = (View) findViewById(R.id.ib_left);
+		backView = findViewById(R.id.ib_left);
 		backView.setOnClickListener(new OnClickListener() {
 			
 			@Override

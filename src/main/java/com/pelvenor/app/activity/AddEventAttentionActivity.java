@@ -25,7 +25,7 @@ public class AddEventAttentionActivity extends PPBaseActivity{
 		setContentView(R.layout.activity_add_event_attention);
 		from = getIntent().getStringExtra("from");
 		et_event_attention = (EditText) findViewById(R.id.et_event_attention);
-		saveView = (View) findViewById(R.id.attention_submit);
+		saveView = findViewById(R.id.attention_submit);
 		saveView.setOnClickListener(new OnClickListener() {
 			
 			@Override

@@ -27,7 +27,7 @@ public class AddEventContactActivity extends PPBaseActivity{
 		from = getIntent().getStringExtra("from");
 		System.out.println(from+"---");
 		et_event_contact = (EditText) findViewById(R.id.et_event_contact);
-		saveView = (View) findViewById(R.id.contact_submit);
+		saveView = findViewById(R.id.contact_submit);
 		saveView.setOnClickListener(new OnClickListener() {
 			
 			@Override

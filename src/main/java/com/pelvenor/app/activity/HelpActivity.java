@@ -32,9 +32,9 @@ public class HelpActivity extends PPBaseActivity implements View.OnClickListener
     }
 
     public void initView(){
-        payInstr = (View)findViewById(R.id.pay_instruction);
-        levelInstr = (View)findViewById(R.id.level_instruction);
-        playInstr = (View)findViewById(R.id.play_instruction);
+        payInstr = findViewById(R.id.pay_instruction);
+        levelInstr = findViewById(R.id.level_instruction);
+        playInstr = findViewById(R.id.play_instruction);
     }
 
     public void setView(){
