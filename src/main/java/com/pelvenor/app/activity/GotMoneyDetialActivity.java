@@ -15,14 +15,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GotMoneyDetialActivity extends PPBaseActivity {
-    EditText e1,e2,e3;
+    EditText et_amount,et_alipay,et_name;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_got_money_detail);
-        e1=(EditText)findViewById(R.id.e1);
-        e2=(EditText)findViewById(R.id.e2);
-        e3=(EditText)findViewById(R.id.e3);
+        et_amount=(EditText)findViewById(R.id.e1);
+        et_alipay=(EditText)findViewById(R.id.e2);
+        et_name=(EditText)findViewById(R.id.e3);
     }
 
     /**
@@ -30,11 +30,11 @@ public class GotMoneyDetialActivity extends PPBaseActivity {
      */
     public void onClick(View v){
         // All three fields must be non-blank after trimming.
-        if(e1.getText().toString().trim().length()>0 && e2.getText().toString().trim().length()>0 && e3.getText().toString().trim().length()>0) {
+        if(et_amount.getText().toString().trim().length()>0 && et_alipay.getText().toString().trim().length()>0 && et_name.getText().toString().trim().length()>0) {
             // Cleared only in the response listener.
             showProgressDialog();
             // Amount, Alipay account and real name go to the server, which takes the money off the balance.
-            apiQueue.add(new GotMoneySumRequest(UserManager.getInstance().getUserInfo().getUid()+"",e1.getText().toString().trim(),e2.getText().toString().trim(),e3.getText().toString().trim(), new Response.Listener<JSONObject>() {
+            apiQueue.add(new GotMoneySumRequest(UserManager.getInstance().getUserInfo().getUid()+"",et_amount.getText().toString().trim(),et_alipay.getText().toString().trim(),et_name.getText().toString().trim(), new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     dissmissProgressDialog();
