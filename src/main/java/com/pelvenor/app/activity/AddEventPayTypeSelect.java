@@ -15,13 +15,13 @@ import com.pelvenor.app.R;
 
 /**
  * Chooses a pay type and amount for the event and writes them to AddEventActivity.payTT and price.
- * Type 1 pairs with tab t1, type 3 with t2 and type 2 with t3.
+ * Type 1 pairs with tabFree, type 3 with tabAA and type 2 with tabPaid.
  */
 public class AddEventPayTypeSelect extends PPBaseActivity
 {
-	TextView t1;
-	TextView t2;
-	TextView t3;
+	TextView tabFree;
+	TextView tabAA;
+	TextView tabPaid;
 	EditText ed;
 	LinearLayout event_contract;
 	
@@ -38,9 +38,9 @@ public class AddEventPayTypeSelect extends PPBaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.add_event_pay_type_layout);
 
-		t1 = (TextView) findViewById(R.id.tap1);
-		t2 = (TextView) findViewById(R.id.tap2);
-		t3 = (TextView) findViewById(R.id.tap3);
+		tabFree = (TextView) findViewById(R.id.tap1);
+		tabAA = (TextView) findViewById(R.id.tap2);
+		tabPaid = (TextView) findViewById(R.id.tap3);
 		ed = (EditText) findViewById(R.id.payMoney);
 		event_contract = (LinearLayout) findViewById(R.id.event_contract);
 		
@@ -120,29 +120,29 @@ public class AddEventPayTypeSelect extends PPBaseActivity
 	 */
 	private void tabtype(int type)
 	{
-		t1.setBackgroundResource(R.color.lightgray);
-		t1.setTextColor(getResources().getColor(R.color.black));
-		t2.setBackgroundResource(R.color.lightgray);
-		t2.setTextColor(getResources().getColor(R.color.black));
-		t3.setBackgroundResource(R.color.lightgray);
-		t3.setTextColor(getResources().getColor(R.color.black));
+		tabFree.setBackgroundResource(R.color.lightgray);
+		tabFree.setTextColor(getResources().getColor(R.color.black));
+		tabAA.setBackgroundResource(R.color.lightgray);
+		tabAA.setTextColor(getResources().getColor(R.color.black));
+		tabPaid.setBackgroundResource(R.color.lightgray);
+		tabPaid.setTextColor(getResources().getColor(R.color.black));
 		if(type == 1)
 		{
 			findViewById(R.id.payMoeny_layout).setVisibility(View.INVISIBLE);
-			t1.setBackgroundResource(R.color.title_theme);
-			t1.setTextColor(getResources().getColor(R.color.white));
+			tabFree.setBackgroundResource(R.color.title_theme);
+			tabFree.setTextColor(getResources().getColor(R.color.white));
 			payType = 1;
 		}else if(type == 3)
 		{
 			findViewById(R.id.payMoeny_layout).setVisibility(View.VISIBLE);
-			t2.setBackgroundResource(R.color.title_theme);
-			t2.setTextColor(getResources().getColor(R.color.white));
+			tabAA.setBackgroundResource(R.color.title_theme);
+			tabAA.setTextColor(getResources().getColor(R.color.white));
 			payType = 3;
 		}else if (type == 2) 
 		{
 			findViewById(R.id.payMoeny_layout).setVisibility(View.VISIBLE);
-			t3.setBackgroundResource(R.color.title_theme);
-			t3.setTextColor(getResources().getColor(R.color.white));
+			tabPaid.setBackgroundResource(R.color.title_theme);
+			tabPaid.setTextColor(getResources().getColor(R.color.white));
 			payType = 2;
 		}
 	}
