@@ -45,18 +45,18 @@ public class ChangePwdActivity extends PPBaseActivity {
 				// the confirmation.
 				if(et_old.getText().toString().trim().equals("")){
 					et_old.requestFocus();
-					Toast.makeText(mContext,"旧密码为空",1).show();
+					Toast.makeText(mContext,"旧密码为空",Toast.LENGTH_LONG).show();
 				}else if (et_new.getText().toString().trim().equals("")){
 					et_new.requestFocus();
-					Toast.makeText(mContext,"新密码为空",1).show();
+					Toast.makeText(mContext,"新密码为空",Toast.LENGTH_LONG).show();
 				}else if(et_new.getText().toString().trim().length()<6){
 					et_new.requestFocus();
-					Toast.makeText(mContext,"密码不得少于六位",1).show();
+					Toast.makeText(mContext,"密码不得少于六位",Toast.LENGTH_LONG).show();
 				}else if (et_resure.getText().toString().trim().equals("")){
 					et_resure.requestFocus();
-					Toast.makeText(mContext,"确认密码为空",1).show();
+					Toast.makeText(mContext,"确认密码为空",Toast.LENGTH_LONG).show();
 				}else if(!et_new.getText().toString().trim().equals(et_resure.getText().toString().trim())){
-					Toast.makeText(mContext,"确认密码与新密码不一致",1).show();
+					Toast.makeText(mContext,"确认密码与新密码不一致",Toast.LENGTH_LONG).show();
 				}else{
 					// Not logged in: open the login screen instead of sending the request.
 					if (UserManager.getInstance().isLogin()) {
@@ -71,10 +71,10 @@ public class ChangePwdActivity extends PPBaseActivity {
 										// Otherwise the server's message is shown and the screen
 										// stays open.
 										if (jo.getInt("result")==1) {
-											Toast.makeText(mContext, "修改成功", 1).show();
+											Toast.makeText(mContext, "修改成功", Toast.LENGTH_LONG).show();
 											ChangePwdActivity.this.finish();
 										} else {
-											Toast.makeText(mContext, jo.getString("message"), 1).show();
+											Toast.makeText(mContext, jo.getString("message"), Toast.LENGTH_LONG).show();
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
