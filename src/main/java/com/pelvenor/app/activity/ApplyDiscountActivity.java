@@ -113,9 +113,9 @@ public class ApplyDiscountActivity extends PPBaseActivity{
 										public void onResponse(JSONObject jo) {
 											try {
 												if(1 == (Integer)jo.get("result")){
-													Toast.makeText(mContext, "已提交申请", 1).show();
+													Toast.makeText(mContext, "已提交申请", Toast.LENGTH_LONG).show();
 												}else{
-													Toast.makeText(mContext, jo.get("message").toString(), 1).show();
+													Toast.makeText(mContext, jo.get("message").toString(), Toast.LENGTH_LONG).show();
 												}
 											} catch (JSONException e) {
 												e.printStackTrace();
