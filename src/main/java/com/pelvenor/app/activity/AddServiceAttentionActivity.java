@@ -25,8 +25,6 @@ public class AddServiceAttentionActivity extends PPBaseActivity {
 		et_event_amount = (EditText) findViewById(R.id.et_event_amount);
 		et_event_contact = (EditText) findViewById(R.id.et_event_contact);
 		et_event_attention = (EditText) findViewById(R.id.et_event_attention);
-		if (-1 != AddServiceActivity.upLinePer)
-			et_event_amount.setText(""+AddServiceActivity.upLinePer);
 		if (AddServiceActivity.upLinePer != -1)
 			et_event_amount.setText(""+AddServiceActivity.upLinePer);
 		et_event_contact.setText(AddServiceActivity.userPhone);
