@@ -119,8 +119,7 @@ public class ConfirmCartOrder extends PPBaseActivity {
 		// The selection is read from the "selected_info" extra whenever data comes back for
 		// REQUEST_CODE. A null entity leaves the current contact unchanged.
 		if(arg0 == REQUEST_CODE && arg2 != null) {
-			EnrollInfoEntity sEnrollInfoEntity = (EnrollInfoEntity) arg2.getSerializableExtra("selected_info");
-			currEntity = sEnrollInfoEntity;
+			currEntity = (EnrollInfoEntity) arg2.getSerializableExtra("selected_info");
 			if(currEntity != null) {
 				// The displayed text joins the address parts without spaces. myAddrStr joins them
 				// with spaces, and that is what onResume shows.
