@@ -31,11 +31,11 @@ public class SetRedPackage extends PPBaseActivity {
 	EditText ed_2;//红包总金额
 	
 	//行家需支付趴币
-		TextView t1;
+		TextView tv_total_cost;
 		//用于支付的趴币  
-		TextView t2;
+		TextView tv_show_cost;
 		//发放的红包
-		TextView t3;
+		TextView tv_red_cost;
 		private int sum;//趴币总数
 		private String from;
 
@@ -46,9 +46,9 @@ public class SetRedPackage extends PPBaseActivity {
 		from=getIntent().getStringExtra("from");
 		ed_1=(EditText)findViewById(R.id.ed_1);
 		ed_2=(EditText)findViewById(R.id.ed_2);
-		t1=(TextView)findViewById(R.id.id_1);
-		t2=(TextView)findViewById(R.id.id_2);
-		t3=(TextView)findViewById(R.id.id_3);
+		tv_total_cost=(TextView)findViewById(R.id.id_1);
+		tv_show_cost=(TextView)findViewById(R.id.id_2);
+		tv_red_cost=(TextView)findViewById(R.id.id_3);
 		// The balance request is asynchronous, so sum stays 0 until the response arrives, and the
 		// service-side balance check in onClick compares against 0 until then.
 		loadUser();
@@ -62,27 +62,27 @@ public class SetRedPackage extends PPBaseActivity {
 			if (AddServiceActivity.redP==0) {
 				ed_1.setText(("")); // 设置页面零时显示内容
 				ed_2.setText(""); // 设置页面零时显示内容
-				t3.setText("0"+"趴币");
+				tv_red_cost.setText("0"+"趴币");
 			}else {
 				ed_1.setText(AddServiceActivity.redP+""); // 设置页面零时显示内容
 				ed_2.setText(AddServiceActivity.redM+""); // 设置页面零时显示内容
-				t3.setText(AddServiceActivity.redM+"趴币");
+				tv_red_cost.setText(AddServiceActivity.redM+"趴币");
 			}
 		}else {
 			if (AddEventActivity.redP==0) {
 				ed_1.setText(("")); // 设置页面零时显示内容
 				ed_2.setText(""); // 设置页面零时显示内容
 				// Display cost is 5 per show day. For example, showDayNum 3 gives 15 here, and
-				// with redM 20 the total shown at t1 is 35.
-				t2.setText(AddEventActivity.showDayNum*5+"趴币");
-				t1.setText((AddEventActivity.redM+AddEventActivity.showDayNum*5)+"趴币");
-				t3.setText("0"+"趴币");
+				// with redM 20 the total shown at tv_total_cost is 35.
+				tv_show_cost.setText(AddEventActivity.showDayNum*5+"趴币");
+				tv_total_cost.setText((AddEventActivity.redM+AddEventActivity.showDayNum*5)+"趴币");
+				tv_red_cost.setText("0"+"趴币");
 			}else {
 				ed_1.setText(AddEventActivity.redP+""); // 设置页面零时显示内容
 				ed_2.setText(AddEventActivity.redM+""); // 设置页面零时显示内容
-				t3.setText(AddEventActivity.redM+"趴币");
-				t2.setText(AddEventActivity.showDayNum*5+"趴币");
-				t1.setText((AddEventActivity.redM+AddEventActivity.showDayNum*5)+"趴币");
+				tv_red_cost.setText(AddEventActivity.redM+"趴币");
+				tv_show_cost.setText(AddEventActivity.showDayNum*5+"趴币");
+				tv_total_cost.setText((AddEventActivity.redM+AddEventActivity.showDayNum*5)+"趴币");
 			}
 		}
 		
