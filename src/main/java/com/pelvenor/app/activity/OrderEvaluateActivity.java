@@ -114,15 +114,14 @@ public class OrderEvaluateActivity extends PPBaseActivity {
 										public void onResponse(JSONObject jo) {
 											try {
 												if (jo.getInt("result") == 1) {
-													// A duration of 1 is the value of Toast.LENGTH_LONG.
 													// This screen closes only on success, so a failed
 													// evaluation can be sent again.
 													Toast.makeText(mContext, "评价成功",
-															1).show();
+															Toast.LENGTH_LONG).show();
 													finish();
 												} else {
 													Toast.makeText(mContext,
-															jo.getString("message"), 1)
+															jo.getString("message"), Toast.LENGTH_LONG)
 															.show();
 												}
 											} catch (JSONException e1) {
@@ -142,13 +141,13 @@ public class OrderEvaluateActivity extends PPBaseActivity {
 											try {
 												if (jo.getInt("result") == 1) {
 													Toast.makeText(mContext, "评价成功",
-															1).show();
+															Toast.LENGTH_LONG).show();
 													finish();
 												} else {
 													// The non-customer path shows a fixed failure text
 													// instead of the server's message.
 													Toast.makeText(mContext, "评价失败",
-															1).show();
+															Toast.LENGTH_LONG).show();
 												}
 											} catch (JSONException e1) {
 												e1.printStackTrace();

@@ -180,7 +180,7 @@ public class PayTypeService extends PPBaseActivity {
 			public void onResponse(JSONObject jo) {
 				Log.e("WXpay",jo.toString());
 				try {
-					Toast.makeText(mContext, jo.getString("return_msg"), 1).show();
+					Toast.makeText(mContext, jo.getString("return_msg"), Toast.LENGTH_LONG).show();
 					
 					if(jo.getInt("result") ==  1){
 						
@@ -192,7 +192,7 @@ public class PayTypeService extends PPBaseActivity {
 					}
 				} catch (JSONException e) {
 					Toast.makeText(PayTypeService.this, "支付失败", Toast.LENGTH_SHORT).show();
-					Toast.makeText(mContext, e.toString(), 1).show();
+					Toast.makeText(mContext, e.toString(), Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				}
 				

@@ -83,7 +83,7 @@ public class PbDetailActivity extends PPBaseActivity {
 
 	private void refreshData() {
 		if (!UserManager.getInstance().isLogin()) {
-			Toast.makeText(mContext, "未登录", 0).show();
+			Toast.makeText(mContext, "未登录", Toast.LENGTH_SHORT).show();
 			startActivity(new Intent(mContext, LoginActivitySimple.class));
 			finish();
 			return;

@@ -246,7 +246,7 @@ public class PublishActiveActivity extends PPBaseActivity{
 			imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 			finish();
 		}else{
-			Toast.makeText(mContext, "请上传店铺详情信息", 1).show();
+			Toast.makeText(mContext, "请上传店铺详情信息", Toast.LENGTH_LONG).show();
 		}
 	}
 }

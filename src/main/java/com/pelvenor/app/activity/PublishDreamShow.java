@@ -101,7 +101,7 @@ public class PublishDreamShow extends PPBaseActivity{
 			try {
 				postServer();
 			} catch (UnsupportedEncodingException e) {
-				Toast.makeText(mContext, "提交失败", 1).show();
+				Toast.makeText(mContext, "提交失败", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -109,7 +109,7 @@ public class PublishDreamShow extends PPBaseActivity{
 	private void postServer() throws UnsupportedEncodingException{
 		// Rejected only when the trimmed text is empty and no image was picked.
 		if(edT.getText().toString().trim().length()<=0 && listImgFile.size() <=0){
-			Toast.makeText(mContext, "内容不能为空", 1).show();
+			Toast.makeText(mContext, "内容不能为空", Toast.LENGTH_LONG).show();
 		}else{
 			showProgressDialog();
 			//先上传，后发布
@@ -137,13 +137,13 @@ public class PublishDreamShow extends PPBaseActivity{
 									}
 									else {
 										dissmissProgressDialog();
-										Toast.makeText(mContext, "提交失败", 1).show();
+										Toast.makeText(mContext, "提交失败", Toast.LENGTH_LONG).show();
 									}
 								} catch (Exception e) {
 									// Catches JSON errors and anything thrown by sendUp, closing
 									// the progress dialog.
 									dissmissProgressDialog();
-									Toast.makeText(mContext, "提交失败", 1).show();
+									Toast.makeText(mContext, "提交失败", Toast.LENGTH_LONG).show();
 								}
 							}
 						});
@@ -153,7 +153,7 @@ public class PublishDreamShow extends PPBaseActivity{
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						dissmissProgressDialog();
-						Toast.makeText(mContext, "提交失败", 1).show();
+						Toast.makeText(mContext, "提交失败", Toast.LENGTH_LONG).show();
 					}
 				});
 				
