@@ -41,7 +41,7 @@ public class OrderRefundActivity extends PPBaseActivity {
 		setContentView(R.layout.activity_order_refund);
 		oid = getIntent().getStringExtra("oid");
 		et_event_attention = (EditText) findViewById(R.id.et_event_attention);
-		saveView = (View) findViewById(R.id.attention_submit);
+		saveView = findViewById(R.id.attention_submit);
 		saveView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

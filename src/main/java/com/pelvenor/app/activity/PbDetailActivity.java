@@ -115,7 +115,7 @@ public class PbDetailActivity extends PPBaseActivity {
 				Type type = new TypeToken<List<ChargeDetialEntity>>() {
 				}.getType();
 				try {
-					List<ChargeDetialEntity> beans = (List<ChargeDetialEntity>) gson
+					List<ChargeDetialEntity> beans = gson
 							.fromJson(jo.get("details").toString(), type);
 					setUpViews(beans);
 				} catch (JsonSyntaxException e) {

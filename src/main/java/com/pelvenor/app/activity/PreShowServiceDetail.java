@@ -65,7 +65,7 @@ public class PreShowServiceDetail extends PPBaseActivity{
 			}
 			if(MainActivity.alocation != null){
 				try {
-					float dis = (float) AMapUtils.calculateLineDistance(
+					float dis = AMapUtils.calculateLineDistance(
 							MainActivity.alocation, new LatLng(Double.parseDouble(AddServiceActivity.mainAddr.getLatitude()), Double.parseDouble(AddServiceActivity.mainAddr.getLongitude())))
 							 / (float) 1000 ;
 					((TextView)findViewById(R.id.tv_distance)).setText(String.valueOf(String.format("%.1f", dis)));

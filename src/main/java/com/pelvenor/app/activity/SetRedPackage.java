@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -55,9 +54,9 @@ public class SetRedPackage extends PPBaseActivity {
 		// Only "service" uses the AddServiceActivity fields; any other value, including a missing
 		// extra, uses AddEventActivity.
 		if (from!=null&&from.equals("service")) {
-			((RelativeLayout)findViewById(R.id.pb_spend_all)).setVisibility(View.GONE);
-			((RelativeLayout)findViewById(R.id.pb_spend_display)).setVisibility(View.GONE);
-			((RelativeLayout)findViewById(R.id.pb_spend_red)).setVisibility(View.GONE);
+			findViewById(R.id.pb_spend_all).setVisibility(View.GONE);
+			findViewById(R.id.pb_spend_display).setVisibility(View.GONE);
+			findViewById(R.id.pb_spend_red).setVisibility(View.GONE);
 			// redP of 0 means no red packet is set yet, so both inputs start blank.
 			if (AddServiceActivity.redP==0) {
 				ed_1.setText(("")); // 设置页面零时显示内容
