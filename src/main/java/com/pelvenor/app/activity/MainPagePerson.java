@@ -182,15 +182,10 @@ public class MainPagePerson extends PPBaseActivity {
 
 	}
 
-	public static Intent getIntent2Me(final Context mContext, final int uid) {
+	public static Intent getIntent2Me(final Context mContext, final int uid, String username) {
 		Intent intent = new Intent(mContext, MainPagePerson.class);
 		intent.putExtra("uid", uid);
 		return intent;
-	}
-
-	/** 用户名片：即此个人主页 */
-	public static Intent getIntent2Me(Context mContext, int uid, String username) {
-		return getIntent2Me(mContext, uid);
 	}
 
 	public Handler historyHandler = new Handler() {
