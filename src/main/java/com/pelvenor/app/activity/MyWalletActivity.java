@@ -63,7 +63,7 @@ public class MyWalletActivity extends PPBaseActivity {
 		super.onResume();
 		showProgressDialog();
 		getPayPwdStatus();
-		final GotMoneySumRequest re = new GotMoneySumRequest(UserManager.getInstance().getUserInfo().getUid() + "",
+		final GotMoneySumRequest request = new GotMoneySumRequest(UserManager.getInstance().getUserInfo().getUid() + "",
 				new Response.Listener<JSONObject>() {
 
 					@Override
@@ -79,7 +79,7 @@ public class MyWalletActivity extends PPBaseActivity {
 						}
 					}
 				});
-		apiQueue.add(re);
+		apiQueue.add(request);
 	}
 
 	private void getPayPwdStatus() {

@@ -35,7 +35,7 @@ public class SetPassWord extends PPBaseActivity {
 			return;
 		}
 		showProgressDialog();
-		SetPassWordRequest re = new SetPassWordRequest(phone, MD5Util.MD5(((EditText)findViewById(R.id.e1)).getText().toString().trim()), new Response.Listener<JSONObject>() {
+		SetPassWordRequest request = new SetPassWordRequest(phone, MD5Util.MD5(((EditText)findViewById(R.id.e1)).getText().toString().trim()), new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject arg0) {
 				dissmissProgressDialog();
@@ -56,7 +56,7 @@ public class SetPassWord extends PPBaseActivity {
 				}
 			}
 		});
-		apiQueue.add(re);
+		apiQueue.add(request);
 	}
 
 }

@@ -157,7 +157,7 @@ public class SetRedPackage extends PPBaseActivity {
 	 * 加载数据
 	 */
 	private void loadUser() {
-		GetUserInfoRequest re = new GetUserInfoRequest(UserManager.getInstance()
+		GetUserInfoRequest request = new GetUserInfoRequest(UserManager.getInstance()
 				.getUserInfo().getUid() + "",
 				new Response.Listener<JSONObject>() {
 
@@ -187,6 +187,6 @@ public class SetRedPackage extends PPBaseActivity {
 						}
 					}
 				});
-		apiQueue.add(re);
+		apiQueue.add(request);
 	}
 }

@@ -258,7 +258,7 @@ public class ShopIdentifyActivity extends PPBaseActivity {
 	private void postServer(String uid, String shopName, String shopOwnName,
 			String phone, String htmlDesc) {
 		showProgressDialog();
-		ShopMsgToAuth re = new ShopMsgToAuth(uid, shopName, shopOwnName, phone,
+		ShopMsgToAuth request = new ShopMsgToAuth(uid, shopName, shopOwnName, phone,
 				htmlDesc, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject jo) {
@@ -284,6 +284,6 @@ public class ShopIdentifyActivity extends PPBaseActivity {
 						}
 					}
 				});
-		apiQueue.add(re);
+		apiQueue.add(request);
 	}
 }

@@ -38,7 +38,7 @@ public class ShowPayGoingDetail extends PPBaseActivity {
         if (getIntent().getStringExtra("img") != null)
             ImageLoader.getInstance().displayImage(getIntent().getStringExtra("img"), (ImageView) findViewById(R.id.imgv));
         ((TextView) findViewById(R.id.t1)).setText(getIntent().getStringExtra("title"));
-        ShowPayDetailRequest re = new ShowPayDetailRequest(UserManager.getInstance().getUserInfo().getUid() + "", getIntent().getStringExtra("acid"),
+        ShowPayDetailRequest request = new ShowPayDetailRequest(UserManager.getInstance().getUserInfo().getUid() + "", getIntent().getStringExtra("acid"),
                 new Response.Listener<JSONObject>() {
 
                     @SuppressLint("SimpleDateFormat")
@@ -66,7 +66,7 @@ public class ShowPayGoingDetail extends PPBaseActivity {
                 });
 
 
-        apiQueue.add(re);
+        apiQueue.add(request);
     }
 
     public void onClick(View v) {
@@ -81,7 +81,7 @@ public class ShowPayGoingDetail extends PPBaseActivity {
                 if (ad.getText().toString().trim().length() <= 0) {
                     Toast.makeText(mContext, "请填写维权原因", Toast.LENGTH_LONG).show();
                 } else {
-                    do_pst(ad.getText().toString().trim());
+                    postDefend(ad.getText().toString().trim());
                     ad.dismiss();
                 }
             }
@@ -98,8 +98,8 @@ public class ShowPayGoingDetail extends PPBaseActivity {
      * Uses the same request class as the detail lookup, with the reason as an extra argument. Only
      * result 1 gives feedback, and other results pass silently.
      */
-    private void do_pst(String rem) {
-        ShowPayDetailRequest re = new ShowPayDetailRequest(UserManager.getInstance().getUserInfo().getUid() + "", getIntent().getStringExtra("acid"), rem,
+    private void postDefend(String reason) {
+        ShowPayDetailRequest request = new ShowPayDetailRequest(UserManager.getInstance().getUserInfo().getUid() + "", getIntent().getStringExtra("acid"), reason,
                 new Response.Listener<JSONObject>() {
 
                     @SuppressLint("SimpleDateFormat")
@@ -115,6 +115,6 @@ public class ShowPayGoingDetail extends PPBaseActivity {
                         }
                     }
                 });
-        apiQueue.add(re);
+        apiQueue.add(request);
     }
 }

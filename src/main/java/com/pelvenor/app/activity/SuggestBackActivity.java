@@ -58,7 +58,7 @@ public class SuggestBackActivity extends PPBaseActivity {
             e.printStackTrace();
         }
         showProgressDialog();
-        FeedBackRequest re = new FeedBackRequest(UserManager.getInstance().getUserInfo().getUid() + "", con, pi.versionName,
+        FeedBackRequest request = new FeedBackRequest(UserManager.getInstance().getUserInfo().getUid() + "", con, pi.versionName,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -79,6 +79,6 @@ public class SuggestBackActivity extends PPBaseActivity {
                         }
                     }
                 });
-        apiQueue.add(re);
+        apiQueue.add(request);
     }
 }
