@@ -195,7 +195,7 @@ public class MyIdentifyActivity extends PPBaseActivity {
 				}
 			}
 			showProgressDialog();
-			UploadActivityImgRequest uairAvatar = new UploadActivityImgRequest(UserManager
+			new UploadActivityImgRequest(UserManager
 					.getInstance().getUserInfo().getUid(), imgFile,
 					new Response.Listener<JSONObject>() {
 						@Override
