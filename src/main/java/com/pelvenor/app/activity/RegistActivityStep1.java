@@ -153,7 +153,7 @@ public class RegistActivityStep1 extends PPBaseActivity {
 										if (response.getInt("result") == 1) {
 											Toast.makeText(mContext, "验证成功", 100)
 													.show();
-											registHandler();
+											regist();
 										} else {
 											Toast.makeText(mContext, "验证失败，请重试",
 													100).show();
@@ -185,7 +185,7 @@ public class RegistActivityStep1 extends PPBaseActivity {
 		return intent;
 	}
 
-	private void registHandler() {
+	private void regist() {
 		try {
 			if (et_invite.getText().toString().trim().length()>0) {
 				RegistRequest registRequest = new RegistRequest(phone, pwd1,
