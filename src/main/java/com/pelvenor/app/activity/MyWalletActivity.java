@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class MyWalletActivity extends PPBaseActivity {
 	LinearLayout money_detail;
 	TextView tv_pay_pwd;
-	double price = 0.00;
+	double money = 0.00;
 	int status = -1;
 
 	@Override
@@ -71,8 +71,8 @@ public class MyWalletActivity extends PPBaseActivity {
 						dissmissProgressDialog();
 						try {
 							if (arg0.getInt("result") == 1) {
-								price = arg0.getDouble("money");
-								((TextView) findViewById(R.id.money)).setText("￥" + price);
+								money = arg0.getDouble("money");
+								((TextView) findViewById(R.id.money)).setText("￥" + money);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
