@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class ServiceAddrListActivity extends PPBaseActivity {
 	ListView lv_blank_list;
 	TextView tv_header_title;
-	private ServiceAdapter cAdapter;
+	private AddrAdapter addrAdapter;
 	ArrayList<AddressEntity> addrList;
 	String shopname;
 
@@ -36,8 +36,8 @@ public class ServiceAddrListActivity extends PPBaseActivity {
 
 		lv_blank_list = (ListView) findViewById(R.id.lv_blank_list);
 		lv_blank_list.setDividerHeight(1);
-		cAdapter = new ServiceAdapter();
-		lv_blank_list.setAdapter(cAdapter);
+		addrAdapter = new AddrAdapter();
+		lv_blank_list.setAdapter(addrAdapter);
 
 		lv_blank_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -61,7 +61,7 @@ public class ServiceAddrListActivity extends PPBaseActivity {
 	}
 
 	/******************************************** adapter ********************************************/
-	class ServiceAdapter extends BaseAdapter {
+	class AddrAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
 			return addrList.size();
@@ -81,11 +81,11 @@ public class ServiceAddrListActivity extends PPBaseActivity {
 				new ViewHolder(convertView);
 			}
 			ViewHolder holder = (ViewHolder) convertView.getTag();
-			AddressEntity cat = getItem(position);
-			if(cat.getAddress1().equals(cat.getAddress2())) {
-				holder.cat_textview.setText(cat.getAddress1() + cat.getAddress3() + cat.getAddressDetail());
+			AddressEntity addr = getItem(position);
+			if(addr.getAddress1().equals(addr.getAddress2())) {
+				holder.cat_textview.setText(addr.getAddress1() + addr.getAddress3() + addr.getAddressDetail());
 			} else {
-				holder.cat_textview.setText(cat.getAddress1() + cat.getAddress2() + cat.getAddress3() + cat.getAddressDetail());
+				holder.cat_textview.setText(addr.getAddress1() + addr.getAddress2() + addr.getAddress3() + addr.getAddressDetail());
 			}
 			return convertView;
 		}
