@@ -83,7 +83,7 @@ public class PbDetailActivity extends PPBaseActivity {
 
 	private void refreshData() {
 		if (!UserManager.getInstance().isLogin()) {
-			Toast.makeText(mContext, "未登录", 0).show();
+			Toast.makeText(mContext, "未登录", Toast.LENGTH_SHORT).show();
 			startActivity(new Intent(mContext, LoginActivitySimple.class));
 			finish();
 			return;
@@ -115,7 +115,7 @@ public class PbDetailActivity extends PPBaseActivity {
 				Type type = new TypeToken<List<ChargeDetialEntity>>() {
 				}.getType();
 				try {
-					List<ChargeDetialEntity> beans = (List<ChargeDetialEntity>) gson
+					List<ChargeDetialEntity> beans = gson
 							.fromJson(jo.get("details").toString(), type);
 					setUpViews(beans);
 				} catch (JsonSyntaxException e) {

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -31,11 +30,11 @@ public class SetRedPackage extends PPBaseActivity {
 	EditText ed_2;//红包总金额
 	
 	//行家需支付趴币
-		TextView t1;
+		TextView tv_total_cost;
 		//用于支付的趴币  
-		TextView t2;
+		TextView tv_show_cost;
 		//发放的红包
-		TextView t3;
+		TextView tv_red_cost;
 		private int sum;//趴币总数
 		private String from;
 
@@ -46,43 +45,43 @@ public class SetRedPackage extends PPBaseActivity {
 		from=getIntent().getStringExtra("from");
 		ed_1=(EditText)findViewById(R.id.ed_1);
 		ed_2=(EditText)findViewById(R.id.ed_2);
-		t1=(TextView)findViewById(R.id.id_1);
-		t2=(TextView)findViewById(R.id.id_2);
-		t3=(TextView)findViewById(R.id.id_3);
+		tv_total_cost=(TextView)findViewById(R.id.id_1);
+		tv_show_cost=(TextView)findViewById(R.id.id_2);
+		tv_red_cost=(TextView)findViewById(R.id.id_3);
 		// The balance request is asynchronous, so sum stays 0 until the response arrives, and the
 		// service-side balance check in onClick compares against 0 until then.
 		loadUser();
 		// Only "service" uses the AddServiceActivity fields; any other value, including a missing
 		// extra, uses AddEventActivity.
 		if (from!=null&&from.equals("service")) {
-			((RelativeLayout)findViewById(R.id.pb_spend_all)).setVisibility(View.GONE);
-			((RelativeLayout)findViewById(R.id.pb_spend_display)).setVisibility(View.GONE);
-			((RelativeLayout)findViewById(R.id.pb_spend_red)).setVisibility(View.GONE);
+			findViewById(R.id.pb_spend_all).setVisibility(View.GONE);
+			findViewById(R.id.pb_spend_display).setVisibility(View.GONE);
+			findViewById(R.id.pb_spend_red).setVisibility(View.GONE);
 			// redP of 0 means no red packet is set yet, so both inputs start blank.
 			if (AddServiceActivity.redP==0) {
 				ed_1.setText(("")); // 设置页面零时显示内容
 				ed_2.setText(""); // 设置页面零时显示内容
-				t3.setText("0"+"趴币");
+				tv_red_cost.setText("0"+"趴币");
 			}else {
 				ed_1.setText(AddServiceActivity.redP+""); // 设置页面零时显示内容
 				ed_2.setText(AddServiceActivity.redM+""); // 设置页面零时显示内容
-				t3.setText(AddServiceActivity.redM+"趴币");
+				tv_red_cost.setText(AddServiceActivity.redM+"趴币");
 			}
 		}else {
 			if (AddEventActivity.redP==0) {
 				ed_1.setText(("")); // 设置页面零时显示内容
 				ed_2.setText(""); // 设置页面零时显示内容
 				// Display cost is 5 per show day. For example, showDayNum 3 gives 15 here, and
-				// with redM 20 the total shown at t1 is 35.
-				t2.setText(AddEventActivity.showDayNum*5+"趴币");
-				t1.setText((AddEventActivity.redM+AddEventActivity.showDayNum*5)+"趴币");
-				t3.setText("0"+"趴币");
+				// with redM 20 the total shown at tv_total_cost is 35.
+				tv_show_cost.setText(AddEventActivity.showDayNum*5+"趴币");
+				tv_total_cost.setText((AddEventActivity.redM+AddEventActivity.showDayNum*5)+"趴币");
+				tv_red_cost.setText("0"+"趴币");
 			}else {
 				ed_1.setText(AddEventActivity.redP+""); // 设置页面零时显示内容
 				ed_2.setText(AddEventActivity.redM+""); // 设置页面零时显示内容
-				t3.setText(AddEventActivity.redM+"趴币");
-				t2.setText(AddEventActivity.showDayNum*5+"趴币");
-				t1.setText((AddEventActivity.redM+AddEventActivity.showDayNum*5)+"趴币");
+				tv_red_cost.setText(AddEventActivity.redM+"趴币");
+				tv_show_cost.setText(AddEventActivity.showDayNum*5+"趴币");
+				tv_total_cost.setText((AddEventActivity.redM+AddEventActivity.showDayNum*5)+"趴币");
 			}
 		}
 		
@@ -158,7 +157,7 @@ public class SetRedPackage extends PPBaseActivity {
 	 * 加载数据
 	 */
 	private void loadUser() {
-		GetUserInfoRequest re = new GetUserInfoRequest(UserManager.getInstance()
+		GetUserInfoRequest request = new GetUserInfoRequest(UserManager.getInstance()
 				.getUserInfo().getUid() + "",
 				new Response.Listener<JSONObject>() {
 
@@ -188,6 +187,6 @@ public class SetRedPackage extends PPBaseActivity {
 						}
 					}
 				});
-		apiQueue.add(re);
+		apiQueue.add(request);
 	}
 }
