@@ -42,12 +42,4 @@ public class PPBaseActivity extends FragmentActivity {
 			progressDialog.dismiss();
 		}
 	}
-
-	public void showProgressDialogs() {
-		showProgressDialog();
-	}
-
-	public void dissmissProgressDialogs() {
-		dissmissProgressDialog();
-	}
 }

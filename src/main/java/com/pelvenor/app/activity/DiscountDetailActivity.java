@@ -468,14 +468,14 @@ public class DiscountDetailActivity extends PPBaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
-                    showProgressDialogs();
+                    showProgressDialog();
                     discoverDetailRequest = new DiscoverDetailRequest(pid, new Response.Listener<JSONObject>() {
 
                         @Override
                         public void onResponse(JSONObject response) {
 
                             Log.e("service", response.toString());
-                            dissmissProgressDialogs();
+                            dissmissProgressDialog();
                             Gson gson = new Gson();
                             ServiceEntity service = gson.fromJson(response.toString(), ServiceEntity.class);
                             if(service==null){
