@@ -78,7 +78,7 @@ public class HistoryListAdapter extends BaseAdapter {
 		convertView = inflater.inflate(
 				R.layout.list_item_condition, null);
 
-		viewHolder viewHolder = new viewHolder();
+		ViewHolder viewHolder = new ViewHolder();
 
 		viewHolder.condition_date = (TextView) convertView
 				.findViewById(R.id.condition_date);
@@ -145,9 +145,9 @@ public class HistoryListAdapter extends BaseAdapter {
 
 		// Any fromType other than "acid" is shown as a service. equals is called on the entity's
 		// value, so a null fromType throws NullPointerException.
-		Boolean type = !sEntity.getFromType().equals("acid");
+		boolean isService = !sEntity.getFromType().equals("acid");
 
-		if (type) {
+		if (isService) {
 			// Service rows are dated by createTime, activity rows by acCreateTime. Both are read
 			// as epoch milliseconds in the device's default time zone.
 			long ctime = sEntity.getCreateTime();
@@ -637,7 +637,7 @@ public class HistoryListAdapter extends BaseAdapter {
 	/**
 	 * Holds every view of one row, looked up once after inflation and stored as the row's tag.
 	 */
-	public class viewHolder {
+	public class ViewHolder {
 
 		TextView condition_date;// 日
 		TextView condition_month;// 月
