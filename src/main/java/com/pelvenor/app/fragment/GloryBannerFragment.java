@@ -37,10 +37,10 @@ import org.json.JSONObject;
 public class GloryBannerFragment extends PPBaseFragment implements View.OnClickListener {
     private PieChart mChart;
 
-    private LayoutInflater infy;
+    private LayoutInflater inflater;
     private View mainView;
 
-    private TextView userCountTv;
+    private TextView totalScoreTv;
     private TextView userTotalSortTv;
 
     private TextView user1Sort;
@@ -67,7 +67,7 @@ public class GloryBannerFragment extends PPBaseFragment implements View.OnClickL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        infy = getActivity().getLayoutInflater();
+        inflater = getActivity().getLayoutInflater();
         // The view is inflated once in onCreate and reused for every onCreateView, so the pie
         // chart, tabs and the first load are set up only once.
         mainView = getActivity().getLayoutInflater().inflate(R.layout.fragment_glory_banner, null);
@@ -97,7 +97,7 @@ public class GloryBannerFragment extends PPBaseFragment implements View.OnClickL
         // draws five equal 20% slices.
         PieData mPieData = getPieData(5, 100);
         showChart(mChart, mPieData);
-        userCountTv = (TextView) mainView.findViewById(R.id.totalScore);
+        totalScoreTv = (TextView) mainView.findViewById(R.id.totalScore);
         userTotalSortTv = (TextView) mainView.findViewById(R.id.totalSort);
         user1Sort = (TextView) mainView.findViewById(R.id.s1);
         user2Sort = (TextView) mainView.findViewById(R.id.s2);
@@ -223,7 +223,7 @@ public class GloryBannerFragment extends PPBaseFragment implements View.OnClickL
 
     private void setUpView(PersonGlorySortEntity bean) {
         // This assumes personInfo has at least one element; an empty list would throw here.
-        userCountTv.setText(bean.getPersonInfo().get(0).getWeight() + "");
+        totalScoreTv.setText(bean.getPersonInfo().get(0).getWeight() + "");
         userTotalSortTv.setText("第" + bean.getWeightSort() + "位");
         user1Sort.setText("第" + bean.getWeight1Sort() + "位");
         user2Sort.setText("第" + bean.getWeight2Sort() + "位");
@@ -266,24 +266,24 @@ public class GloryBannerFragment extends PPBaseFragment implements View.OnClickL
         item_layout.removeAllViews();
         for (int i = 0; i < bean.getPersonSort().size(); i++) {
 
-            View itemView = infy.inflate(R.layout.item_glory_layout, null, false);
+            View itemView = inflater.inflate(R.layout.item_glory_layout, null, false);
             View layoutV = itemView.findViewById(R.id.item_layout);
             TextView indexTv = (TextView) itemView.findViewById(R.id.indexTv);
-            ImageView imTv = (ImageView) itemView.findViewById(R.id.iv_icon);
+            ImageView avatarIv = (ImageView) itemView.findViewById(R.id.iv_icon);
             TextView nameTv = (TextView) itemView.findViewById(R.id.nameTv);
             TextView flag = (TextView) itemView.findViewById(R.id.flag);
             TextView scoreTv = (TextView) itemView.findViewById(R.id.scoreTv);
-            imTv.setImageDrawable(null);
+            avatarIv.setImageDrawable(null);
             if (bean.getPersonSort().get(i).getUid() == UserManager.getInstance().getUserInfo().getUid()) {
                 // For the current user, the stored avatar is used unless it is an empty string. In
                 // that case the avatar URL is built from the uid, the same way as for other users.
                 if ("".equals(UserManager.getInstance().getUserInfo().getImgsrc())) {
-                    ImageLoader.getInstance().displayImage("http://api.demo.example/v3/api?protocol=10008&a=" + UserManager.getInstance().getUserInfo().getUid(), imTv);
+                    ImageLoader.getInstance().displayImage("http://api.demo.example/v3/api?protocol=10008&a=" + UserManager.getInstance().getUserInfo().getUid(), avatarIv);
                 } else {
-                    ImageLoader.getInstance().displayImage(UserManager.getInstance().getUserInfo().getImgsrc(), imTv);
+                    ImageLoader.getInstance().displayImage(UserManager.getInstance().getUserInfo().getImgsrc(), avatarIv);
                 }
             } else {
-                ImageLoader.getInstance().displayImage("http://api.demo.example/v3/api?protocol=10008&a=" + bean.getPersonSort().get(i).getUid(), imTv);
+                ImageLoader.getInstance().displayImage("http://api.demo.example/v3/api?protocol=10008&a=" + bean.getPersonSort().get(i).getUid(), avatarIv);
             }
             // Only the first three rows get rank backgrounds and white text. Later rows keep the
             // colors from the item layout.
