@@ -487,9 +487,9 @@ public class MapFragment extends PPBaseFragment implements View.OnClickListener,
 	 * Multiplies by display density, and the +0.5 rounds to the nearest pixel. At density 2.0, 10
 	 * gives 20 and 10.3 gives 21.
 	 */
-	public int dip2px(float pxValue) {
+	public int dip2px(float dpValue) {
 		final float scale = getResources().getDisplayMetrics().density;
-		return (int) (pxValue * scale + 0.5f);
+		return (int) (dpValue * scale + 0.5f);
 	}
 
 	   /**
@@ -501,7 +501,7 @@ public class MapFragment extends PPBaseFragment implements View.OnClickListener,
 	    	//传入聚合点的坐标
 			if (MainActivity.order==2) {
 				System.out.println("AddActivityCluster");
-				ClusterOverlay clusterOverlay = new ClusterOverlay((AMap) aMap,
+				ClusterOverlay clusterOverlay = new ClusterOverlay(aMap,
 						DensityUtils.dip2px(MapFragment.this.getActivity().getApplicationContext(), 45f), MapFragment.this.getActivity().getApplicationContext());
 				clusterOverlay.setClusterRenderer(this);
 				clusterOverlay.setOnClusterClickListener(this);
