@@ -92,8 +92,8 @@ public class CommentListAdapter extends BaseAdapter {
 		return position;
 	}
 
-	public void addList(ArrayList<AcCommentEntity> activityList) {
-		acCommentList.addAll(activityList);
+	public void addList(ArrayList<AcCommentEntity> commentList) {
+		acCommentList.addAll(commentList);
 	}
 
 	public void clearList() {
@@ -236,9 +236,9 @@ public class CommentListAdapter extends BaseAdapter {
 				clickReply =  StringUtil.getFormedString(replyStrings.get(index), "<font color='#9175FE'>", "</font>");
 				System.out.println(clickReply);
 				
-				String sss = StringUtil.getBetweenString(replyStrings.get(index),
+				String replierId = StringUtil.getBetweenString(replyStrings.get(index),
 						"@", "回复");
-				userid = Integer.parseInt(sss.trim());
+				userid = Integer.parseInt(replierId.trim());
 				username = acCommentEntity.getReplys().get(index).getFrom_username();
 				
 				// Only the comments list screen takes a reply; it is the context this adapter
