@@ -495,17 +495,17 @@ public class MeFragment extends PPBaseFragment implements AbsListView.OnScrollLi
 	public void onScrollStateChanged(AbsListView arg0, int arg1) {
 	}
 	private void myFinance(){
-		GotMoneySumRequest re=new GotMoneySumRequest(UserManager.getInstance().getUserInfo().getUid()+"", new Response.Listener<JSONObject>() {
+		GotMoneySumRequest request=new GotMoneySumRequest(UserManager.getInstance().getUserInfo().getUid()+"", new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				dissmissProgressDialog();
 				try {
 					if (response.getInt("result") == 1) {
-					double price=response.getDouble("money");
+					double money=response.getDouble("money");
 					
 					// The balance is shown only when the result is 1. Otherwise the field keeps
 					// its previous text, for example "--" from the logged-out state.
-					tv_fragment_me_finance.setText(""+df.format(price));
+					tv_fragment_me_finance.setText(""+df.format(money));
 						
 					} 
 				} catch (JSONException e) {
@@ -513,7 +513,7 @@ public class MeFragment extends PPBaseFragment implements AbsListView.OnScrollLi
 				}
 			}
 		});
-		apiQueue.add(re);
+		apiQueue.add(request);
 	}
 	/**
 	 * 检查认证状态
