@@ -16,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.pelvenor.app.R;
 import com.pelvenor.app.activity.LoginActivity;
 import com.pelvenor.app.activity.OngoingAcDetail;
-import com.pelvenor.app.entity.AcImageEntity;
 import com.pelvenor.app.entity.ActivityEntity;
 import com.pelvenor.app.manager.AgreeManager;
 import com.pelvenor.app.manager.UserManager;
@@ -157,7 +156,7 @@ public class MyActivityListAdapter extends BaseAdapter {
 		viewHolder.ivBackground.setImageDrawable(null);
 		// The first image of the activity is the cover, so every activity shown here must have at
 		// least one image or get(0) throws.
-		ImageLoader.getInstance().displayImage(((AcImageEntity) acEntity.getImgs().get(0)).getImg(), viewHolder.ivBackground);
+		ImageLoader.getInstance().displayImage(acEntity.getImgs().get(0).getImg(), viewHolder.ivBackground);
 		// Listeners are recreated on each bind so they capture this row's entity rather than the
 		// one the recycled view last showed.
 		viewHolder.ivBackground.setOnClickListener(new View.OnClickListener() {

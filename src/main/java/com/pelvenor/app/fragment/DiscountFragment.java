@@ -93,7 +93,7 @@ public class DiscountFragment extends PPBaseFragment {
     }
 
     public void initView(View view) {
-        backView = (View) view.findViewById(R.id.backlayout);
+        backView = view.findViewById(R.id.backlayout);
         backView.setBackgroundColor(getResources().getColor(R.color.backgray));
         discountListAdapter = new DiscountListAdapter(mContext,dList,apiQueue);
         discountListView = (PullToRefreshListView) view.findViewById(R.id.ongoing_activities_list);
@@ -281,7 +281,7 @@ public class DiscountFragment extends PPBaseFragment {
                 // Only a result of 1 builds the slideshow; any other value shows the server's
                 // message instead.
                 if (slEntity.getResult() == 1) {
-                    slideList = (ArrayList<SlideImgEntity>) slEntity.getRecommends();
+                    slideList = slEntity.getRecommends();
                     slideStr = new String[slEntity.getRecommends().size()];
                     ArrayList<String> adStr = new ArrayList<String>();
                     for (int i = 0; i < slEntity.getRecommends().size(); i++) {

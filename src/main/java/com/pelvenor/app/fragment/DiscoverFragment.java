@@ -116,7 +116,7 @@ public class DiscoverFragment extends PPBaseFragment implements View.OnTouchList
     }
 
     public void initView(View view) {
-        backView = (View) view.findViewById(R.id.backlayout);
+        backView = view.findViewById(R.id.backlayout);
         backView.setBackgroundColor(getResources().getColor(R.color.backgray));
         discoverListAdapter = new DiscoverListAdapter(mContext,dList,apiQueue);
         discoverListView = (PullToRefreshListView) view.findViewById(R.id.discover_list);

@@ -293,7 +293,7 @@ public class GoodsFragment extends PPBaseFragment implements View.OnTouchListene
 	}
 
 	public void initView(View view) {
-		backView = (View) view.findViewById(R.id.backlayout);
+		backView = view.findViewById(R.id.backlayout);
 		backView.setBackgroundColor(getResources().getColor(R.color.backgray));
 		// The response handlers clear and fill dList in place rather than replacing it, then
 		// notify this adapter.
