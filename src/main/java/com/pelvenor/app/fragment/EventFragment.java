@@ -229,7 +229,7 @@ public class EventFragment extends PPBaseFragment {
                     PAGENUM = 1;
                     showProgressDialog();
                     // 获取正在进行中的活动列表
-                    ongoingAcsRequest = new ActivityListRequest(ONGOING_ACLIST_STATUS, new StringBuilder(String.valueOf(PAGENUM)).toString(), OFFSET, MainActivity.city, MainActivity.catid, new Response.Listener<JSONObject>() {
+                    ongoingAcsRequest = new ActivityListRequest(ONGOING_ACLIST_STATUS, String.valueOf(PAGENUM), OFFSET, MainActivity.city, MainActivity.catid, new Response.Listener<JSONObject>() {
 
                         @Override
                         public void onResponse(JSONObject response) {
@@ -239,7 +239,7 @@ public class EventFragment extends PPBaseFragment {
                             if (acList.getActives() != null && acList.getActives().size() > 0) {
                                 // maxAcId is the id of the last event of this first page, which
                                 // replaces the list below; when the page is empty it is "0".
-                                maxAcId = new StringBuilder(String.valueOf(acList.getActives().get(acList.getActives().size() - 1).getAcid())).toString();
+                                maxAcId = String.valueOf(acList.getActives().get(acList.getActives().size() - 1).getAcid());
                             } else {
                                 maxAcId = "0";
                             }
@@ -270,7 +270,7 @@ public class EventFragment extends PPBaseFragment {
                     }
                     loadingMore = true;
                     // 获取正在进行中的活动列表
-                    ongoingAcsRequest = new ActivityListRequest(ONGOING_ACLIST_STATUS, maxAcId, new StringBuilder(String.valueOf(++PAGENUM)).toString(), OFFSET, MainActivity.city, MainActivity.catid, new Response.Listener<JSONObject>() {
+                    ongoingAcsRequest = new ActivityListRequest(ONGOING_ACLIST_STATUS, maxAcId, String.valueOf(++PAGENUM), OFFSET, MainActivity.city, MainActivity.catid, new Response.Listener<JSONObject>() {
 
                         @Override
                         public void onResponse(JSONObject response) {
@@ -288,7 +288,7 @@ public class EventFragment extends PPBaseFragment {
                                 // becomes the id of the new last item.
                                 activityList.addAll(acList.getActives());
                                 if (activityList.size() > 0) {
-                                    maxAcId = new StringBuilder(String.valueOf(activityList.get(activityList.size() - 1).getAcid())).toString();
+                                    maxAcId = String.valueOf(activityList.get(activityList.size() - 1).getAcid());
                                 } else {
                                     maxAcId = "0";
                                 }
