@@ -338,17 +338,16 @@ public class GoodsFragment extends PPBaseFragment implements View.OnTouchListene
 
 	@Override
 	public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-		// Actions 0, 2 and 1 are ACTION_DOWN, ACTION_MOVE and ACTION_UP.
 		switch (paramMotionEvent.getAction()) {
-		case 0: // 初始位置
+		case MotionEvent.ACTION_DOWN: // 初始位置
 			startX = (int) paramMotionEvent.getX();
 			startY = (int) paramMotionEvent.getY();
 			break;
-		case 2: // 中间位置
+		case MotionEvent.ACTION_MOVE: // 中间位置
 			tempX = (int) paramMotionEvent.getX();
 			tempY = (int) paramMotionEvent.getY();
 			break;
-		case 1: // 最终位置
+		case MotionEvent.ACTION_UP: // 最终位置
 			finishX = (int) paramMotionEvent.getX();
 
 			finishY = (int) paramMotionEvent.getY();
