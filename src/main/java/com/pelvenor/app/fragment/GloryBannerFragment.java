@@ -58,11 +58,11 @@ public class GloryBannerFragment extends PPBaseFragment implements View.OnClickL
     private LinearLayout item_layout;
 
 
-    float quarterly1 = 1;
-    float quarterly2 = 1;
-    float quarterly3 = 1;
-    float quarterly4 = 1;
-    float quarterly5 = 1;
+    float slice1 = 1;
+    float slice2 = 1;
+    float slice3 = 1;
+    float slice4 = 1;
+    float slice5 = 1;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -93,7 +93,7 @@ public class GloryBannerFragment extends PPBaseFragment implements View.OnClickL
             mainView.findViewWithTag(i + "").setOnClickListener(this);
         }
         mChart = (PieChart) mainView.findViewById(R.id.spread_pie_chart);
-        // At this point all five quarterly values are 1. With percent values on, the first chart
+        // At this point all five slice values are 1. With percent values on, the first chart
         // draws five equal 20% slices.
         PieData mPieData = getPieData(5, 100);
         showChart(mChart, mPieData);
@@ -163,11 +163,11 @@ public class GloryBannerFragment extends PPBaseFragment implements View.OnClickL
         }
 
         ArrayList<Entry> yValues = new ArrayList<Entry>();
-        yValues.add(new Entry(quarterly1, 0));
-        yValues.add(new Entry(quarterly2, 1));
-        yValues.add(new Entry(quarterly3, 2));
-        yValues.add(new Entry(quarterly4, 3));
-        yValues.add(new Entry(quarterly5, 4));
+        yValues.add(new Entry(slice1, 0));
+        yValues.add(new Entry(slice2, 1));
+        yValues.add(new Entry(slice3, 2));
+        yValues.add(new Entry(slice4, 3));
+        yValues.add(new Entry(slice5, 4));
         //y轴的集合
         PieDataSet pieDataSet = new PieDataSet(yValues, "");
         pieDataSet.setSliceSpace(0f); //设置个饼状图之间的距离
@@ -250,11 +250,11 @@ public class GloryBannerFragment extends PPBaseFragment implements View.OnClickL
         } else {
             // weight1 goes to the last slice (index 4), and weight2 to weight5 go to slices 0 to
             // 3. Each slice color follows this mapping.
-            quarterly5 = bean.getPersonInfo().get(0).getWeight1();
-            quarterly1 = bean.getPersonInfo().get(0).getWeight2();
-            quarterly2 = bean.getPersonInfo().get(0).getWeight3();
-            quarterly3 = bean.getPersonInfo().get(0).getWeight4();
-            quarterly4 = bean.getPersonInfo().get(0).getWeight5();
+            slice5 = bean.getPersonInfo().get(0).getWeight1();
+            slice1 = bean.getPersonInfo().get(0).getWeight2();
+            slice2 = bean.getPersonInfo().get(0).getWeight3();
+            slice3 = bean.getPersonInfo().get(0).getWeight4();
+            slice4 = bean.getPersonInfo().get(0).getWeight5();
         }
 
         PieData mPieData = getPieData(5, 100);
