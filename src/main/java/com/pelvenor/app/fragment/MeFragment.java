@@ -526,8 +526,7 @@ public class MeFragment extends PPBaseFragment implements AbsListView.OnScrollLi
 					public void onResponse(
 							JSONObject jo) {
 						try {
-							boolean result= jo.getInt("result")==1;
-							if(result){
+							if(jo.getInt("result")==1){
 								personVertify=jo.getInt("personStatus");
 								storeVertify=jo.getInt("storeStatus");
 								// The click handler is installed only after a successful response.
@@ -587,8 +586,7 @@ public class MeFragment extends PPBaseFragment implements AbsListView.OnScrollLi
 			@Override
 			public void onResponse(JSONObject jo) {
 				try {
-					boolean result= jo.getInt("result")==1;
-					if(result){
+					if(jo.getInt("result")==1){
 						// Zero means off duty and any other value means on duty. Only the checkbox
 						// is updated here; tv_working_status changes only in setWorkStatus.
 						workingStatus=jo.getInt("workStatus");
@@ -621,8 +619,7 @@ public class MeFragment extends PPBaseFragment implements AbsListView.OnScrollLi
 			public void onResponse(JSONObject jo) {
 				try {
 					dissmissProgressDialog();
-					boolean result= jo.getInt("result")==1;
-					if(result){
+					if(jo.getInt("result")==1){
 						workingStatus=status;
 						UserManager.getInstance().getUserInfo().setWorkStatus(status);
 						if(workingStatus==1){
