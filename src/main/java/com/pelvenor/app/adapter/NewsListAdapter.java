@@ -205,10 +205,10 @@ public class NewsListAdapter extends BaseAdapter {
 				// calculateLineDistance returns metres, so dividing by 1000 gives km, e.g. 1534 m
 				// becomes 1.534 and shows as "1.5km". String.format uses the default locale, so
 				// the decimal mark can differ.
-				float d = AMapUtils.calculateLineDistance(
+				float distance = AMapUtils.calculateLineDistance(
 						MainActivity.alocation, alatLng) / 1000f;
 				newsListItemHolder.discover_list_distance.setText(String.format(
-						"%.1f", d) + "km");
+						"%.1f", distance) + "km");
 			} catch (Exception e) {
 
 			}
