@@ -102,7 +102,7 @@ public class OrderListAdapter extends BaseAdapter {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = layoutInflater.inflate(R.layout.list_item_order, null);
 			viewHolder = new ViewHolder();
-			viewHolder.orderId = (TextView) convertView
+			viewHolder.order_code = (TextView) convertView
 					.findViewById(R.id.order_code);
 			viewHolder.order_status = (TextView) convertView
 					.findViewById(R.id.order_status);
@@ -129,7 +129,7 @@ public class OrderListAdapter extends BaseAdapter {
 		
 		// the logged-in user is the buyer of this order
 		boolean isCustomer = UserManager.getInstance().getUserInfo().getUid()==oEntity.getUid();
-		viewHolder.orderId.setText(""+oEntity.getOrder_id());
+		viewHolder.order_code.setText(""+oEntity.getOrder_id());
 		String statusStr = "";
 		switch(oEntity.getStatus()){
 		case 1:
@@ -574,7 +574,7 @@ public class OrderListAdapter extends BaseAdapter {
 	 * Caches the row's child views so findViewById runs once per inflated row, not once per bind.
 	 */
 	public class ViewHolder {
-		TextView orderId, tv_title;
+		TextView order_code, tv_title;
 		TextView order_status,order_fee,order_count,btn_to_pay,btn_comment_order;
 		TextView btn_cancel_order,btn_refund_order,btn_delete_order;
 		ImageView iv_icon;
