@@ -426,11 +426,9 @@ public class OrderListAdapter extends BaseAdapter {
 										// "message", the exception is only logged and no toast
 										// appears.
 										if(response.getInt("result")==1){
-											Toast toast = Toast.makeText(mContext,"订单已取消",Toast.LENGTH_SHORT);
-											toast.show();
+											Toast.makeText(mContext,"订单已取消",Toast.LENGTH_SHORT).show();
 										}else{
-											Toast toast = Toast.makeText(mContext,response.getString("message"),Toast.LENGTH_LONG);
-											toast.show();
+											Toast.makeText(mContext,response.getString("message"),Toast.LENGTH_LONG).show();
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
@@ -486,11 +484,9 @@ public class OrderListAdapter extends BaseAdapter {
 										// Same result handling as cancel: 1 is success, otherwise
 										// the server's message is shown.
 										if(response.getInt("result")==1){
-											Toast toast = Toast.makeText(mContext,"订单已删除",Toast.LENGTH_SHORT);
-											toast.show();
+											Toast.makeText(mContext,"订单已删除",Toast.LENGTH_SHORT).show();
 										}else{
-											Toast toast = Toast.makeText(mContext,response.getString("message"),Toast.LENGTH_LONG);
-											toast.show();
+											Toast.makeText(mContext,response.getString("message"),Toast.LENGTH_LONG).show();
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
@@ -541,11 +537,9 @@ public class OrderListAdapter extends BaseAdapter {
 									try {
 										// Same result handling as cancel and delete.
 										if(response.getInt("result")==1){
-											Toast toast = Toast.makeText(mContext,"已确认收货",Toast.LENGTH_SHORT);
-											toast.show();
+											Toast.makeText(mContext,"已确认收货",Toast.LENGTH_SHORT).show();
 										}else{
-											Toast toast = Toast.makeText(mContext,response.getString("message"),Toast.LENGTH_LONG);
-											toast.show();
+											Toast.makeText(mContext,response.getString("message"),Toast.LENGTH_LONG).show();
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
