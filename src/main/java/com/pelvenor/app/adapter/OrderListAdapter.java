@@ -102,7 +102,7 @@ public class OrderListAdapter extends BaseAdapter {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = layoutInflater.inflate(R.layout.list_item_order, null);
 			viewHolder = new ViewHolder();
-			viewHolder.orderId = (TextView) convertView
+			viewHolder.order_code = (TextView) convertView
 					.findViewById(R.id.order_code);
 			viewHolder.order_status = (TextView) convertView
 					.findViewById(R.id.order_status);
@@ -129,7 +129,7 @@ public class OrderListAdapter extends BaseAdapter {
 		
 		// the logged-in user is the buyer of this order
 		boolean isCustomer = UserManager.getInstance().getUserInfo().getUid()==oEntity.getUid();
-		viewHolder.orderId.setText(""+oEntity.getOrder_id());
+		viewHolder.order_code.setText(""+oEntity.getOrder_id());
 		String statusStr = "";
 		switch(oEntity.getStatus()){
 		case 1:
@@ -426,11 +426,9 @@ public class OrderListAdapter extends BaseAdapter {
 										// "message", the exception is only logged and no toast
 										// appears.
 										if(response.getInt("result")==1){
-											Toast toast = Toast.makeText(mContext,"订单已取消",Toast.LENGTH_SHORT);
-											toast.show();
+											Toast.makeText(mContext,"订单已取消",Toast.LENGTH_SHORT).show();
 										}else{
-											Toast toast = Toast.makeText(mContext,response.getString("message"),Toast.LENGTH_LONG);
-											toast.show();
+											Toast.makeText(mContext,response.getString("message"),Toast.LENGTH_LONG).show();
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
@@ -486,11 +484,9 @@ public class OrderListAdapter extends BaseAdapter {
 										// Same result handling as cancel: 1 is success, otherwise
 										// the server's message is shown.
 										if(response.getInt("result")==1){
-											Toast toast = Toast.makeText(mContext,"订单已删除",Toast.LENGTH_SHORT);
-											toast.show();
+											Toast.makeText(mContext,"订单已删除",Toast.LENGTH_SHORT).show();
 										}else{
-											Toast toast = Toast.makeText(mContext,response.getString("message"),Toast.LENGTH_LONG);
-											toast.show();
+											Toast.makeText(mContext,response.getString("message"),Toast.LENGTH_LONG).show();
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
@@ -541,11 +537,9 @@ public class OrderListAdapter extends BaseAdapter {
 									try {
 										// Same result handling as cancel and delete.
 										if(response.getInt("result")==1){
-											Toast toast = Toast.makeText(mContext,"已确认收货",Toast.LENGTH_SHORT);
-											toast.show();
+											Toast.makeText(mContext,"已确认收货",Toast.LENGTH_SHORT).show();
 										}else{
-											Toast toast = Toast.makeText(mContext,response.getString("message"),Toast.LENGTH_LONG);
-											toast.show();
+											Toast.makeText(mContext,response.getString("message"),Toast.LENGTH_LONG).show();
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
@@ -574,7 +568,7 @@ public class OrderListAdapter extends BaseAdapter {
 	 * Caches the row's child views so findViewById runs once per inflated row, not once per bind.
 	 */
 	public class ViewHolder {
-		TextView orderId, tv_title;
+		TextView order_code, tv_title;
 		TextView order_status,order_fee,order_count,btn_to_pay,btn_comment_order;
 		TextView btn_cancel_order,btn_refund_order,btn_delete_order;
 		ImageView iv_icon;

@@ -293,7 +293,7 @@ public class GoodsFragment extends PPBaseFragment implements View.OnTouchListene
 	}
 
 	public void initView(View view) {
-		backView = (View) view.findViewById(R.id.backlayout);
+		backView = view.findViewById(R.id.backlayout);
 		backView.setBackgroundColor(getResources().getColor(R.color.backgray));
 		// The response handlers clear and fill dList in place rather than replacing it, then
 		// notify this adapter.
@@ -338,17 +338,16 @@ public class GoodsFragment extends PPBaseFragment implements View.OnTouchListene
 
 	@Override
 	public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-		// Actions 0, 2 and 1 are ACTION_DOWN, ACTION_MOVE and ACTION_UP.
 		switch (paramMotionEvent.getAction()) {
-		case 0: // 初始位置
+		case MotionEvent.ACTION_DOWN: // 初始位置
 			startX = (int) paramMotionEvent.getX();
 			startY = (int) paramMotionEvent.getY();
 			break;
-		case 2: // 中间位置
+		case MotionEvent.ACTION_MOVE: // 中间位置
 			tempX = (int) paramMotionEvent.getX();
 			tempY = (int) paramMotionEvent.getY();
 			break;
-		case 1: // 最终位置
+		case MotionEvent.ACTION_UP: // 最终位置
 			finishX = (int) paramMotionEvent.getX();
 
 			finishY = (int) paramMotionEvent.getY();
