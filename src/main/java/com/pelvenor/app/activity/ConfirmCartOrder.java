@@ -251,7 +251,7 @@ public class ConfirmCartOrder extends PPBaseActivity {
 								Log.e("json", jo.toString());
 								GenerateOrderEntity g = gson.fromJson(jo.toString(), GenerateOrderEntity.class);
 								if(1 == g.getResult()) {
-									Toast.makeText(mContext, "订单已提交", 1).show();
+									Toast.makeText(mContext, "订单已提交", Toast.LENGTH_LONG).show();
 									// The cart is emptied as soon as the server accepts the order,
 									// before the fee is checked. A failure after this point does
 									// not restore it.
@@ -277,17 +277,17 @@ public class ConfirmCartOrder extends PPBaseActivity {
 										}
 										else if(total_fee == 0) {
 											clearActivity();
-											Toast.makeText(mContext, "订单提交成功", 1).show();
+											Toast.makeText(mContext, "订单提交成功", Toast.LENGTH_LONG).show();
 											finish();
 										}
 										else {
-											Toast.makeText(mContext, "订单金额错误", 1).show();
+											Toast.makeText(mContext, "订单金额错误", Toast.LENGTH_LONG).show();
 											clearActivity();
 											finish();
 										}
 									}
 									catch(Exception e1) {
-										Toast.makeText(mContext, "订单错误", 1).show();
+										Toast.makeText(mContext, "订单错误", Toast.LENGTH_LONG).show();
 										e1.printStackTrace();
 										clearActivity();
 										finish();
@@ -296,7 +296,7 @@ public class ConfirmCartOrder extends PPBaseActivity {
 								else {
 									// On rejection the server message is shown and the screen
 									// stays open with its inputs kept.
-									Toast.makeText(mContext, g.getMessage(), 1).show();
+									Toast.makeText(mContext, g.getMessage(), Toast.LENGTH_LONG).show();
 								}
 
 							} catch (JSONException e1) {

@@ -152,7 +152,7 @@ public class LoginActivitySimple extends PPBaseActivity{
 								Gson gson=new Gson();
 								final UserEntity userEntity=gson.fromJson(response.toString(), UserEntity.class);
 								if (userEntity!=null&&userEntity.getIsRegist()==1) {
-									Toast.makeText(mContext, "注册成功，欢迎来到新芽闲置！", 1).show();
+									Toast.makeText(mContext, "注册成功，欢迎来到新芽闲置！", Toast.LENGTH_LONG).show();
 									new Thread(new Runnable() {
 										@Override
 										public void run() {
@@ -172,7 +172,7 @@ public class LoginActivitySimple extends PPBaseActivity{
 									MiPushClient.setUserAccount(mContext,UserManager.getInstance().getUserInfo().getUid()+"", null);
 								} else if(userEntity!=null&&userEntity.getIsRegist()==0){
 									System.out.println(userEntity.toString());
-									Toast.makeText(mContext, "欢迎回到新芽闲置", 1).show();
+									Toast.makeText(mContext, "欢迎回到新芽闲置", Toast.LENGTH_LONG).show();
 									EMChatManager.getInstance().login(response.getInt("uid")+"",MD5Util.MD5(response.getInt("uid")+"SALT_PLACEHOLDER"),new EMCallBack() {//回调
 										@Override
 										public void onSuccess() {
@@ -221,13 +221,13 @@ public class LoginActivitySimple extends PPBaseActivity{
 								}
 								finish();
 							} else if (response.getInt("result") == 101) {
-								Toast.makeText(mContext, "手机号错误", 1).show();
+								Toast.makeText(mContext, "手机号错误", Toast.LENGTH_LONG).show();
 							} else if (response.getInt("result") == 102) {
-								Toast.makeText(mContext, "验证码错误", 1).show();
+								Toast.makeText(mContext, "验证码错误", Toast.LENGTH_LONG).show();
 							} else if (response.getInt("result") == 103) {
-								Toast.makeText(mContext, "验证码已过期", 1).show();
+								Toast.makeText(mContext, "验证码已过期", Toast.LENGTH_LONG).show();
 							}else{
-								Toast.makeText(mContext, "验证失败，请重试", 1).show();
+								Toast.makeText(mContext, "验证失败，请重试", Toast.LENGTH_LONG).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
