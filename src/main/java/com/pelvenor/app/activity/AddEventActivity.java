@@ -678,9 +678,9 @@ public class AddEventActivity extends PPBaseActivity implements GeocodeSearch.On
 
             showProgressDialog();
 
-            PublishActiveRequest re = null;
+            PublishActiveRequest request = null;
             try {
-                re = new PublishActiveRequest(map_,new Response.Listener<JSONObject>() {
+                request = new PublishActiveRequest(map_,new Response.Listener<JSONObject>() {
 
                     @Override
                     public void onResponse(JSONObject jo) {
@@ -706,7 +706,7 @@ public class AddEventActivity extends PPBaseActivity implements GeocodeSearch.On
                 e.printStackTrace();
             }
 
-            apiQueue.add(re);
+            apiQueue.add(request);
         }
     }
     private void clearActivity(){

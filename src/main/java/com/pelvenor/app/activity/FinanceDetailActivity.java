@@ -112,7 +112,7 @@ public class FinanceDetailActivity extends PPBaseActivity {
         }
         // The balance and detail requests are independent. Either may answer first, and each
         // updates only its own view.
-        GotMoneySumRequest re = new GotMoneySumRequest(UserManager.getInstance().getUserInfo().getUid() + "", new Response.Listener<JSONObject>() {
+        GotMoneySumRequest request = new GotMoneySumRequest(UserManager.getInstance().getUserInfo().getUid() + "", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 dissmissProgressDialog();
@@ -130,7 +130,7 @@ public class FinanceDetailActivity extends PPBaseActivity {
             }
         });
 
-        apiQueue.add(re);
+        apiQueue.add(request);
         FinanceDetailRequest req = new FinanceDetailRequest(UserManager.getInstance().getUserInfo().getUid() + "", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jo) {

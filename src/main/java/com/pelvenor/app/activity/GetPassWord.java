@@ -147,7 +147,7 @@ public class GetPassWord extends PPBaseActivity {
         // Taps are ignored while the countdown runs (LOADING).
         if (getCodeStatu == GetCodeStatu.INIT || getCodeStatu == GetCodeStatu.RESTART) {
             showProgressDialog();
-            SendPhoneCodeRequest re = new SendPhoneCodeRequest(ephone.getText().toString().trim(), "1", new Response.Listener<JSONObject>() {
+            SendPhoneCodeRequest request = new SendPhoneCodeRequest(ephone.getText().toString().trim(), "1", new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     // Dismissed before parsing, so the dialog is cleared even if a JSONException
@@ -189,7 +189,7 @@ public class GetPassWord extends PPBaseActivity {
                     }
                 }
             });
-            apiQueue.add(re);
+            apiQueue.add(request);
         }
     }
 

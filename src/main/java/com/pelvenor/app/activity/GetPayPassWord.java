@@ -159,7 +159,7 @@ public class GetPayPassWord extends PPBaseActivity {
         // Taps during a running countdown are ignored.
         if (getCodeStatu == GetCodeStatu.INIT || getCodeStatu == GetCodeStatu.RESTART) {
             showProgressDialog();
-            SendPhoneCodeRequest re = new SendPhoneCodeRequest(ephone.getText().toString().trim(), "1", new Response.Listener<JSONObject>() {
+            SendPhoneCodeRequest request = new SendPhoneCodeRequest(ephone.getText().toString().trim(), "1", new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jo) {
 
@@ -200,7 +200,7 @@ public class GetPayPassWord extends PPBaseActivity {
                     }
                 }
             });
-            apiQueue.add(re);
+            apiQueue.add(request);
         }
     }
 

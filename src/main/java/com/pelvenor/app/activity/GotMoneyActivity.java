@@ -29,7 +29,7 @@ public class GotMoneyActivity extends PPBaseActivity {
         // Refetched on every resume, so the balance updates after returning from the withdrawal
         // screen.
         showProgressDialog();
-        GotMoneySumRequest re=new GotMoneySumRequest(UserManager.getInstance().getUserInfo().getUid()+"",
+        GotMoneySumRequest request=new GotMoneySumRequest(UserManager.getInstance().getUserInfo().getUid()+"",
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -46,7 +46,7 @@ public class GotMoneyActivity extends PPBaseActivity {
                                 }
                             }
                         });
-        apiQueue.add(re);
+        apiQueue.add(request);
     }
 
     public void onClick(View v){
