@@ -24,7 +24,7 @@ public class Orders {
 
 	/*
 	 * Order states as the app reads them (OrderListAdapter's texts and buttons, the list tabs).
-	 * A new order is UNPAID; paying (Part 6) makes it PAID ("to serve"); the seller verifying the
+	 * A new order is UNPAID; paying makes it PAID ("to serve"); the seller verifying the
 	 * buyer's consumption code, or shipping (trade way 3), makes it SERVED ("to confirm"); the buyer
 	 * confirming receipt makes it TO_EVALUATE and pays the seller. The seller evaluating first gives
 	 * SELLER_EVALUATED (41: the buyer still owes one), the buyer first BUYER_EVALUATED (42); both
