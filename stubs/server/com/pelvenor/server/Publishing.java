@@ -27,8 +27,6 @@ public class Publishing {
 	private final AppServer server;
 	/** Service categories by kind (1 skill, 2 site, 3 goods); each is the JSON object of a ServiceCatEntity (seed "publishing"). */
 	public final Map<Integer, List<Map<String, Object>>> categories = new LinkedHashMap<Integer, List<Map<String, Object>>>();
-	/** What each user collected, by uid: "pid:3" or "acid:5" to the time it was collected (ms); kept by Services. */
-	public final Map<Integer, Map<String, Long>> collected;
 	/** Shop verifications sent by ShopMsgToAuth, by uid: sname, owner, phone, html, time (s). */
 	public final Map<Integer, Map<String, Object>> shopAuths = new LinkedHashMap<Integer, Map<String, Object>>();
 	/** Discounts applied to published services: uid, pid, sprice, stime (yyyy-MM-dd). */
@@ -36,7 +34,6 @@ public class Publishing {
 
 	Publishing(AppServer server) {
 		this.server = server;
-		collected = server.services.collected;
 		seed();
 		server.on("800503", p -> AppServer.ok("categorys", categoriesOf(p.integer("a"))));
 		server.on("800502", this::publishService);
@@ -55,10 +52,10 @@ public class Publishing {
 
 	/** Collects (on) or takes back (off) a service ("pid") or an event ("acid") for a user. */
 	public synchronized void collect(int uid, String type, int id, boolean on) {
-		Map<String, Long> mine = collected.get(uid);
+		Map<String, Long> mine = server.services.collected.get(uid);
 		if (mine == null) {
 			mine = new LinkedHashMap<String, Long>();
-			collected.put(uid, mine);
+			server.services.collected.put(uid, mine);
 		}
 		if (on) {
 			mine.put(type + ":" + id, System.currentTimeMillis());
@@ -405,8 +402,8 @@ public class Publishing {
 	/** The services or events a user collected, last collected first, with collectTime (services) or property 3 (events). */
 	private synchronized List<Map<String, Object>> collectedOf(int uid, String type) {
 		List<Map.Entry<String, Long>> entries = new ArrayList<Map.Entry<String, Long>>();
-		if (collected.containsKey(uid)) {
-			entries.addAll(collected.get(uid).entrySet());
+		if (server.services.collected.containsKey(uid)) {
+			entries.addAll(server.services.collected.get(uid).entrySet());
 		}
 		entries.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
 		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
