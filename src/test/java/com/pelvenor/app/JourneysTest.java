@@ -34,12 +34,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.*;
 
-/** The joins between the parts, walked from the launcher as a user goes. */
+/** Ways from one screen of the app to another, walked from the launcher as a user goes. */
 @RunWith(RobolectricTestRunner.class)
 public class JourneysTest extends AppTestBase {
 
 	@After
-	public void place() {
+	public void clearLocation() {
 		System.clearProperty("amap.city");
 		System.clearProperty("amap.lat");
 	}

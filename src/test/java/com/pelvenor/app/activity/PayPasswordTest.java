@@ -74,7 +74,7 @@ public class PayPasswordTest extends WalletTestBase {
 		code.findViewById(R.id.next).performClick();
 		assertEquals("请输入正确验证码", ShadowToast.getTextOfLatestToast());
 
-		// the SMS code step (GetPayPassWord) is served by the accounts part: start where it leads
+		// the SMS code step (GetPayPassWord) sends the requests PasswordTest covers: start where it leads
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), ResetPayPwdActivity.class)
 				.putExtra("phone", phone).putExtra("code", "1234");
 		Activity reset = Robolectric.buildActivity(ResetPayPwdActivity.class, i).setup().get();
