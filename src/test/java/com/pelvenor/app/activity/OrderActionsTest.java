@@ -28,7 +28,7 @@ import java.util.Map;
 public class OrderActionsTest extends OrderTestBase {
 
 	private final Context ctx = RuntimeEnvironment.getApplication();
-	private final long t = 1430000000L;
+	private final long created = 1430000000L;
 	private Map<String, Object> buyer, seller;
 
 	@Before
@@ -63,7 +63,7 @@ public class OrderActionsTest extends OrderTestBase {
 
 	@Test
 	public void payButtonOpensThePaymentWithTheOrder() throws Exception {
-		Map<String, Object> o = order(buyer, seller, Orders.UNPAID, t);
+		Map<String, Object> o = order(buyer, seller, Orders.UNPAID, created);
 		OrderListCustomerActivity a = buyerList();
 		row(a, 1, 0).findViewById(R.id.btn_to_pay).performClick();
 		Intent pay = next(a);
@@ -74,7 +74,7 @@ public class OrderActionsTest extends OrderTestBase {
 
 	@Test
 	public void cancelThenDeleteChangeTheOrderAndTheList() throws Exception {
-		Map<String, Object> o = order(buyer, seller, Orders.UNPAID, t);
+		Map<String, Object> o = order(buyer, seller, Orders.UNPAID, created);
 		OrderListCustomerActivity a = buyerList();
 		confirm(row(a, 1, 0), R.id.btn_cancel_order);
 		waitToast("订单已取消");
@@ -92,7 +92,7 @@ public class OrderActionsTest extends OrderTestBase {
 
 	@Test
 	public void aStaleRowGetsTheServersMessage() throws Exception {
-		Map<String, Object> o = order(buyer, seller, Orders.UNPAID, t);
+		Map<String, Object> o = order(buyer, seller, Orders.UNPAID, created);
 		OrderListCustomerActivity a = buyerList();
 		View r = row(a, 1, 0);
 		o.put("status", Orders.PAID);
@@ -103,7 +103,7 @@ public class OrderActionsTest extends OrderTestBase {
 
 	@Test
 	public void confirmingReceiptPaysTheSeller() throws Exception {
-		Map<String, Object> o = order(buyer, seller, Orders.SERVED, t);
+		Map<String, Object> o = order(buyer, seller, Orders.SERVED, created);
 		double before = ((Number) server.wallet.account(uid(seller)).get("money")).doubleValue();
 		OrderListCustomerActivity a = buyerList();
 		View r = row(a, 1, 0);
@@ -117,7 +117,7 @@ public class OrderActionsTest extends OrderTestBase {
 
 	@Test
 	public void refundAsksAReason() throws Exception {
-		Map<String, Object> o = order(buyer, seller, Orders.PAID, t);
+		Map<String, Object> o = order(buyer, seller, Orders.PAID, created);
 		OrderListCustomerActivity a = buyerList();
 		row(a, 1, 0).findViewById(R.id.btn_refund_order).performClick();
 		OrderRefundActivity r = open(OrderRefundActivity.class, next(a));
@@ -134,8 +134,8 @@ public class OrderActionsTest extends OrderTestBase {
 
 	@Test
 	public void complaintIsKeptAndShownInTheDetail() throws Exception {
-		Map<String, Object> o = order(buyer, seller, Orders.SERVED, t);
-		Map<String, Object> unpaid = order(buyer, seller, Orders.UNPAID, t);
+		Map<String, Object> o = order(buyer, seller, Orders.SERVED, created);
+		Map<String, Object> unpaid = order(buyer, seller, Orders.UNPAID, created);
 		login(buyer);
 		OrderDefendActivity d = open(OrderDefendActivity.class, OrderDefendActivity.getIntent2Me(ctx, (String) o.get("order_id")));
 		assertEquals("申请维权", text(d.getWindow().getDecorView(), R.id.tv_attention_title));
@@ -154,8 +154,8 @@ public class OrderActionsTest extends OrderTestBase {
 
 	@Test
 	public void sellerStartsTheServiceByCodeOrShips() throws Exception {
-		Map<String, Object> visit = order(buyer, seller, Orders.PAID, t + 1);
-		Map<String, Object> post = order(buyer, seller, Orders.PAID, t);
+		Map<String, Object> visit = order(buyer, seller, Orders.PAID, created + 1);
+		Map<String, Object> post = order(buyer, seller, Orders.PAID, created);
 		post.put("tradeWay", 3);
 		OrderListShopActivity s = sellerList();
 		View shipRow = row(s, 2, 1);
@@ -180,7 +180,7 @@ public class OrderActionsTest extends OrderTestBase {
 
 	@Test
 	public void buyerRatesThreeSellerTwoThenTheOrderIsDone() throws Exception {
-		Map<String, Object> o = order(buyer, seller, Orders.TO_EVALUATE, t);
+		Map<String, Object> o = order(buyer, seller, Orders.TO_EVALUATE, created);
 		OrderListCustomerActivity a = buyerList();
 		row(a, 1, 0).findViewById(R.id.btn_comment_order).performClick();
 		OrderEvaluateActivity e = open(OrderEvaluateActivity.class, next(a));
