@@ -106,7 +106,7 @@ public class ConfirmCartOrderTest extends DiscountTestBase {
 		assertEquals(null, next(a));
 		Map<String, Object> order = null;
 		for (Map<String, Object> o : server.orders.byId.values()) {
-			order = uid(buyer) == (Integer) o.get("uid") ? o : order;
+			order = uid(buyer) == uid(o) ? o : order;
 		}
 		assertEquals(0.0, order.get("total_fee"));
 		assertEquals(Orders.PAID, order.get("status"));
@@ -136,7 +136,7 @@ public class ConfirmCartOrderTest extends DiscountTestBase {
 		waitFor(a::isFinishing);
 		int orders = 0;
 		for (Map<String, Object> o : server.orders.byId.values()) {
-			orders += uid(buyer) == (Integer) o.get("uid") ? 1 : 0;
+			orders += uid(buyer) == uid(o) ? 1 : 0;
 		}
 		assertEquals(1, orders);
 	}

@@ -37,7 +37,7 @@ public class LoginActivityTest extends AppTestBase {
 	@Test
 	public void passwordLoginStoresTheUserAcrossStarts() throws Exception {
 		String phone = newPhone();
-		int uid = (Integer) server.users.add(phone, "secret88", "小李").get("uid");
+		int uid = uid(server.users.add(phone, "secret88", "小李"));
 		final LoginActivity a = login(phone, "secret88");
 		waitFor(() -> a.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());

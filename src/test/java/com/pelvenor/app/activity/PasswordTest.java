@@ -21,7 +21,7 @@ public class PasswordTest extends AccountTestBase {
 	@Test
 	public void forgottenPasswordIsResetBySmsAndTheNewOneLogsIn() throws Exception {
 		String phone = newPhone();
-		int uid = (Integer) server.users.add(phone, "oldpass1", "乙").get("uid");
+		int uid = uid(server.users.add(phone, "oldpass1", "乙"));
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.tv_forget).performClick();
 		final GetPassWord g = Robolectric.buildActivity(GetPassWord.class, started(login, GetPassWord.class)).setup().get();
@@ -68,7 +68,7 @@ public class PasswordTest extends AccountTestBase {
 	@Test
 	public void settingPasswordWithoutAPassedCodeFails() throws Exception {
 		String phone = newPhone();
-		int uid = (Integer) server.users.add(phone, "oldpass1", "丙").get("uid");
+		int uid = uid(server.users.add(phone, "oldpass1", "丙"));
 		Intent intent = new Intent().putExtra("phone", phone).putExtra("code", "123456");
 		SetPassWord s = Robolectric.buildActivity(SetPassWord.class, intent).setup().get();
 		type(s, R.id.e1, "newpass1");

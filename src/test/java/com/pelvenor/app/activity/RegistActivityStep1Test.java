@@ -117,7 +117,7 @@ public class RegistActivityStep1Test extends AccountTestBase {
 
 	@Test
 	public void inviteCodeMustNameAUserAndIsKept() throws Exception {
-		int inviter = (Integer) server.users.add(newPhone(), "abcd1234", "邀请人").get("uid");
+		int inviter = newUser("邀请人");
 		String phone = newPhone();
 		final RegistActivityStep1 a = open();
 		getCode(a, phone);

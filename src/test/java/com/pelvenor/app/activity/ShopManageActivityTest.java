@@ -32,7 +32,7 @@ public class ShopManageActivityTest extends AccountTestBase {
 		server.users.get(uid).put("storeStatus", 1);
 		server.users.get(uid).put("storeId", uid);
 		for (String name : new String[] { "阿明", "阿芳" }) {
-			server.services.addStaff(uid, (Integer) server.users.add(newPhone(), "abcd1234", name).get("uid"), "技师");
+			server.services.addStaff(uid, newUser(name), "技师");
 		}
 		return uid;
 	}
@@ -102,7 +102,7 @@ public class ShopManageActivityTest extends AccountTestBase {
 	@Test
 	public void twoQuickDeletesRemoveTheTwoMembersChosen() throws Exception {
 		int uid = owner();
-		server.services.addStaff(uid, (Integer) server.users.add(newPhone(), "abcd1234", "阿强").get("uid"), "技师");
+		server.services.addStaff(uid, newUser("阿强"), "技师");
 		ShopManageActivity a = open(uid);
 		ListView list = (ListView) a.findViewById(R.id.swipe_list);
 		waitFor(() -> list.getAdapter().getCount() == 3);
@@ -119,7 +119,7 @@ public class ShopManageActivityTest extends AccountTestBase {
 	@Test
 	public void aDeleteConfirmedAfterTheRowsMovedRemovesTheMemberAsked() throws Exception {
 		int uid = owner();
-		server.services.addStaff(uid, (Integer) server.users.add(newPhone(), "abcd1234", "阿强").get("uid"), "技师");
+		server.services.addStaff(uid, newUser("阿强"), "技师");
 		ShopManageActivity a = open(uid);
 		ListView list = (ListView) a.findViewById(R.id.swipe_list);
 		waitFor(() -> list.getAdapter().getCount() == 3);

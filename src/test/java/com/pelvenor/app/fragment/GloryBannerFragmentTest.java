@@ -30,7 +30,7 @@ public class GloryBannerFragmentTest extends AccountTestBase {
 		int uid = loginNewUser(newPhone(), "abcd1234");
 		server.users.get(uid).put("username", "荣誉甲");
 		server.shops.glory.put(uid, new int[] { 900, 1, 1, 1, 1 });
-		int other = (Integer) server.users.add(newPhone(), "abcd1234", "荣誉乙").get("uid");
+		int other = newUser("荣誉乙");
 		server.shops.glory.put(other, new int[] { 1, 950, 1, 1, 1 });
 		int users = server.users.byUid.size();
 

@@ -80,7 +80,7 @@ public class MeFragmentTest extends AccountTestBase {
 		u.put("storeEvalWeight", 4.5);
 		u.put("score", 30);
 		u.put("signature", "做好每一单");
-		server.wallet.account((Integer) u.get("uid")).put("money", 12.5);
+		server.wallet.account(uid(u)).put("money", 12.5);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(m, LoginActivity.class)).setup().get();
 		type(login, R.id.et_phone, phone);
 		type(login, R.id.et_pwd, "abcd1234");
