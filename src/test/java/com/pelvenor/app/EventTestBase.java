@@ -2,7 +2,6 @@ package com.pelvenor.app;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,7 +41,7 @@ public abstract class EventTestBase extends AppTestBase {
 		List<String> texts = new ArrayList<String>();
 		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
-			texts.add(((TextView) row.findViewById(id)).getText().toString());
+			texts.add(text(row, id));
 		}
 		return texts;
 	}

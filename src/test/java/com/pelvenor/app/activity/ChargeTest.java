@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.alipay.sdk.app.PayTask;
 import com.pelvenor.app.R;
@@ -91,7 +90,7 @@ public class ChargeTest extends WalletTestBase {
 		a.findViewById(R.id.alipay_type).performClick();
 		assertEquals("请填写金额", ShadowToast.getTextOfLatestToast());
 
-		((EditText) a.findViewById(R.id.pay_money)).setText("12.5");
+		type(a, R.id.pay_money, "12.5");
 		PayTask.setNextResult("resultStatus={9000};memo={};result={}");
 		a.findViewById(R.id.alipay_type).performClick();
 		waitFor(() -> a.isFinishing());

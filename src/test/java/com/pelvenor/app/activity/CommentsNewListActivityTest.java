@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.pelvenor.app.R;
@@ -49,7 +48,7 @@ public class CommentsNewListActivityTest extends ServiceTestBase {
 		final ListView list = (ListView) a.findViewById(R.id.new_comments_list);
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		View second = row(list, 1);
-		assertEquals("阿明", ((TextView) second.findViewById(R.id.comment_user_name)).getText().toString());
+		assertEquals("阿明", text(second, R.id.comment_user_name));
 
 		// a reply tapped becomes the input's hint
 		ListView replies = (ListView) second.findViewById(R.id.comment_reply_list);
@@ -68,7 +67,7 @@ public class CommentsNewListActivityTest extends ServiceTestBase {
 		final ListView detail = (ListView) d.findViewById(R.id.lv_comment_detail);
 		waitFor(() -> detail.getAdapter().getCount() == 2);
 		View shown = row(detail, 1);
-		assertEquals("几点集合？", ((TextView) shown.findViewById(R.id.comment_content)).getText().toString());
+		assertEquals("几点集合？", text(shown, R.id.comment_content));
 		String reply = ((ListView) shown.findViewById(R.id.comment_reply_list)).getAdapter().getItem(0).toString();
 		assertTrue(reply, reply.startsWith("阿红") && reply.contains("回复") && reply.contains("九点"));
 		// inside the detail a comment no longer opens another detail
@@ -84,8 +83,8 @@ public class CommentsNewListActivityTest extends ServiceTestBase {
 		Intent intent = CommentDetailActivity.getIntent2Me(RuntimeEnvironment.getApplication(), 424242, "dreamid", "详情", show);
 		final CommentDetailActivity d = Robolectric.buildActivity(CommentDetailActivity.class, intent).setup().get();
 		waitFor(() -> d.findViewById(R.id.tv_no_comment).getVisibility() == View.VISIBLE);
-		assertEquals("详情", ((TextView) d.findViewById(R.id.tv_header_title)).getText().toString());
-		assertEquals("我想学吉他", ((TextView) d.findViewById(R.id.tv_show_title)).getText().toString());
+		assertEquals("详情", text(d, R.id.tv_header_title));
+		assertEquals("我想学吉他", text(d, R.id.tv_show_title));
 		assertEquals(View.VISIBLE, ((ViewGroup) d.findViewById(R.id.ll_show)).getVisibility());
 	}
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.pelvenor.app.AppTestBase;
 import com.pelvenor.app.PPApplication;
@@ -28,8 +27,8 @@ public class LoginActivityTest extends AppTestBase {
 
 	private LoginActivity login(String phone, String pwd) {
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) a.findViewById(R.id.et_phone)).setText(phone);
-		((EditText) a.findViewById(R.id.et_pwd)).setText(pwd);
+		type(a, R.id.et_phone, phone);
+		type(a, R.id.et_pwd, pwd);
 		a.findViewById(R.id.btn_login).performClick();
 		return a;
 	}

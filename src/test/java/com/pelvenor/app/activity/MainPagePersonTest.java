@@ -5,10 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.pelvenor.app.R;
 import com.pelvenor.app.ServiceTestBase;
@@ -55,8 +53,8 @@ public class MainPagePersonTest extends ServiceTestBase {
 		assertEquals("做了十年木工", text(a, R.id.tv_my_story));
 		assertEquals("慢工出细活", text(a, R.id.meSignature));
 		View first = history.getAdapter().getView(0, null, history);
-		assertEquals("木工21", ((TextView) first.findViewById(R.id.tv_condition_title)).getText().toString());
-		assertEquals("服务", ((TextView) first.findViewById(R.id.condition_type)).getText().toString());
+		assertEquals("木工21", text(first, R.id.tv_condition_title));
+		assertEquals("服务", text(first, R.id.condition_type));
 
 		// stopping at the end loads the next page
 		scrollToEnd(history);
@@ -75,7 +73,7 @@ public class MainPagePersonTest extends ServiceTestBase {
 		assertEquals(uid + "", chat.getStringExtra("userId"));
 		final ChatActivity c = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
 		assertEquals("大刘", text(c, R.id.tv_chat_title));
-		((EditText) c.findViewById(R.id.et_chat_input)).setText("周六有空吗");
+		type(c, R.id.et_chat_input, "周六有空吗");
 		c.findViewById(R.id.btn_chat_send).performClick();
 		final ListView messages = (ListView) c.findViewById(R.id.lv_chat);
 		waitFor(() -> messages.getAdapter().getCount() == 1);
@@ -99,7 +97,7 @@ public class MainPagePersonTest extends ServiceTestBase {
 		final ListView list = (ListView) a.findViewById(R.id.shop_condition_list);
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals("已店铺认证", text(a, R.id.tv_identify));
-		assertEquals("学徒", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_job)).getText().toString());
+		assertEquals("学徒", text(list.getAdapter().getView(1, null, list), R.id.tv_job));
 		((RadioGroup) a.findViewById(R.id.shop_radio)).check(R.id.shop_news_btn);
 		waitFor(() -> list.getAdapter().getCount() == 1 && list.getAdapter().getItem(0) instanceof HistoryEntity);
 		assertEquals(View.GONE, a.findViewById(R.id.rl_nomore).getVisibility());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.pelvenor.app.EventTestBase;
 import com.pelvenor.app.R;
@@ -59,7 +58,7 @@ public class OngoingAcDetailTest extends EventTestBase {
 		waitFor(() -> text(a, R.id.btn_collect).equals("已收藏"));
 		assertEquals(1, ((Number) e.get("agreecount")).intValue());
 
-		((EditText) a.findViewById(R.id.et_statement)).setText("我有铁锹");
+		type(a, R.id.et_statement, "我有铁锹");
 		a.findViewById(R.id.btn_enroll).performClick();
 		waitFor(() -> "报名成功".equals(ShadowToast.getTextOfLatestToast()));
 		List<Map<String, Object>> statements = server.events.statements.get(acid(e));
@@ -70,7 +69,7 @@ public class OngoingAcDetailTest extends EventTestBase {
 		assertEquals("已报名1人（不限）", text(a, R.id.tv_places));
 
 		// a second time the server's message shows
-		((EditText) a.findViewById(R.id.et_statement)).setText("再报一次");
+		type(a, R.id.et_statement, "再报一次");
 		a.findViewById(R.id.btn_enroll).performClick();
 		waitFor(() -> "您已报名过该活动".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, statements.size());
@@ -102,7 +101,7 @@ public class OngoingAcDetailTest extends EventTestBase {
 
 		login(user("小赵"));
 		final OngoingAcDetail b = open("activityID", e);
-		((EditText) b.findViewById(R.id.et_statement)).setText("我也想来");
+		type(b, R.id.et_statement, "我也想来");
 		b.findViewById(R.id.btn_enroll).performClick();
 		waitFor(() -> "报名人数已满".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, server.events.statements.get(acid(e)).size());

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.RatingBar;
 
 import com.pelvenor.app.R;
@@ -57,7 +56,7 @@ public class OrderActionsTest extends OrderTestBase {
 	/** Types and clicks; a toast shown before does not count as the answer. */
 	private static void submit(Activity a, int edit, String text, int button) {
 		ShadowToast.reset();
-		((EditText) a.findViewById(edit)).setText(text);
+		type(a, edit, text);
 		a.findViewById(button).performClick();
 	}
 

@@ -180,14 +180,14 @@ public class OrderListsTest extends OrderTestBase {
 		Map<String, Object> paid = order(buyer, seller, Orders.PAID, 1429000000L);
 		login(seller);
 		OrderVertifyActivity v = open(OrderVertifyActivity.class, OrderVertifyActivity.getSimpleIntent2Me(ctx, "0"));
-		((EditText) v.findViewById(R.id.et_code)).setText((String) served.get("code"));
+		type(v, R.id.et_code, (String) served.get("code"));
 		v.findViewById(R.id.btn_submit).performClick();
 		waitToast("订单状态错误");
 		login(user("别家"));
-		((EditText) v.findViewById(R.id.et_code)).setText((String) paid.get("code"));
+		type(v, R.id.et_code, (String) paid.get("code"));
 		v.findViewById(R.id.btn_submit).performClick();
 		waitToast("权限不足");
-		((EditText) v.findViewById(R.id.et_code)).setText(" ");
+		type(v, R.id.et_code, " ");
 		v.findViewById(R.id.btn_submit).performClick();
 		waitToast("未填写消费码");
 		assertEquals(Orders.PAID, status(paid));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.pelvenor.app.R;
 import com.pelvenor.app.util.MD5Util;
@@ -23,10 +22,10 @@ public class PayPasswordTest extends WalletTestBase {
 
 	private static String submit(Activity a, String old, String pwd, String again) throws Exception {
 		if (old != null) {
-			((EditText) a.findViewById(R.id.et_old)).setText(old);
+			type(a, R.id.et_old, old);
 		}
-		((EditText) a.findViewById(R.id.et_new)).setText(pwd);
-		((EditText) a.findViewById(R.id.et_resure)).setText(again);
+		type(a, R.id.et_new, pwd);
+		type(a, R.id.et_resure, again);
 		ShadowToast.reset();
 		a.findViewById(R.id.btn_submit).performClick();
 		waitFor(() -> ShadowToast.getLatestToast() != null);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pelvenor.app.R;
 
@@ -46,8 +45,8 @@ public class RedPacketListActivityTest extends WalletTestBase {
 		ListView list = (ListView) c.findViewById(R.id.re_detail);
 		assertEquals(2, list.getCount());
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("甲", ((TextView) row.findViewById(R.id.rp_user_name)).getText().toString());
-		assertEquals("5趴币", ((TextView) row.findViewById(R.id.rp_content)).getText().toString());
+		assertEquals("甲", text(row, R.id.rp_user_name));
+		assertEquals("5趴币", text(row, R.id.rp_content));
 		assertEquals("5", text(again, R.id.tv_rp_count));
 		assertEquals(5, server.wallet.account(first).get("points"));
 	}

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,7 +41,7 @@ public class SearchEventActivityTest extends EventTestBase {
 		waitFor(() -> chips.getChildCount() > 0);
 		assertEquals("户外", ((TextView) chips.getChildAt(0)).getText().toString());
 
-		((EditText) a.findViewById(R.id.et_search)).setText("观鸟");
+		type(a, R.id.et_search, "观鸟");
 		a.findViewById(R.id.search_btn).performClick();
 		final ListView list = (ListView) a.findViewById(R.id.search_list);
 		waitFor(() -> rowTexts(list, R.id.ac_list_title).size() == 20);
@@ -60,7 +59,7 @@ public class SearchEventActivityTest extends EventTestBase {
 		// a chip searches its word
 		chips.getChildAt(0).performClick();
 		waitFor(() -> !rowTexts(list, R.id.ac_list_title).contains("湿地观鸟0"));
-		assertEquals("户外", ((EditText) a.findViewById(R.id.et_search)).getText().toString());
+		assertEquals("户外", text(a, R.id.et_search));
 
 		// the word searched is among the chips the next time
 		ViewGroup again = (ViewGroup) Robolectric.buildActivity(SearchEventActivity.class).setup().get().findViewById(R.id.view_wordwrap);
@@ -75,7 +74,7 @@ public class SearchEventActivityTest extends EventTestBase {
 	@Test
 	public void aSearchWithoutResultsShowsTheNoResultView() throws Exception {
 		final SearchEventActivity a = Robolectric.buildActivity(SearchEventActivity.class).setup().get();
-		((EditText) a.findViewById(R.id.et_search)).setText("没有这种活动");
+		type(a, R.id.et_search, "没有这种活动");
 		a.findViewById(R.id.search_btn).performClick();
 		waitFor(() -> a.findViewById(R.id.rl_no_result).getVisibility() == View.VISIBLE);
 		assertEquals(0, rowTexts((ListView) a.findViewById(R.id.search_list), R.id.ac_list_title).size());
@@ -100,7 +99,7 @@ public class SearchEventActivityTest extends EventTestBase {
 			// a blank search shows the empty list, and stopping on it asks for nothing
 			a.findViewById(R.id.search_btn).performClick();
 			scrollToEnd(list);
-			((EditText) a.findViewById(R.id.et_search)).setText(word);
+			type(a, R.id.et_search, word);
 			a.findViewById(R.id.search_btn).performClick();
 			waitFor(() -> rowTexts(list, R.id.ac_list_title).size() == 20);
 			// stopping at the end again while the next page is on its way asks for it once

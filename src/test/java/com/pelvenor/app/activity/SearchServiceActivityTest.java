@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -30,7 +29,7 @@ import java.util.Map;
 public class SearchServiceActivityTest extends ServiceTestBase {
 
 	private static String title(ListView list, int position) {
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.discover_list_title)).getText().toString();
+		return text(list.getAdapter().getView(position, null, list), R.id.discover_list_title);
 	}
 
 	@Test
@@ -48,7 +47,7 @@ public class SearchServiceActivityTest extends ServiceTestBase {
 		waitFor(() -> chips.getChildCount() > 0);
 		assertEquals("摄影", ((TextView) chips.getChildAt(0)).getText().toString());
 
-		((EditText) a.findViewById(R.id.et_search)).setText(word);
+		type(a, R.id.et_search, word);
 		a.findViewById(R.id.search_btn).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 21);
 		assertEquals(View.GONE, a.findViewById(R.id.key_content).getVisibility());
@@ -73,7 +72,7 @@ public class SearchServiceActivityTest extends ServiceTestBase {
 		assertEquals(word + "琴房", title(list, 1));
 
 		// nothing found shows the no-result view
-		((EditText) a.findViewById(R.id.et_search)).setText("没有这种东西" + word);
+		type(a, R.id.et_search, "没有这种东西" + word);
 		a.findViewById(R.id.search_btn).performClick();
 		waitFor(() -> a.findViewById(R.id.rl_no_result).getVisibility() == View.VISIBLE);
 		assertEquals(1, list.getAdapter().getCount());
@@ -87,7 +86,7 @@ public class SearchServiceActivityTest extends ServiceTestBase {
 		waitFor(() -> chips.getChildCount() > 0);
 		chips.getChildAt(0).performClick();
 		waitFor(() -> list.getAdapter().getCount() > 1);
-		assertEquals("摄影", ((EditText) a.findViewById(R.id.et_search)).getText().toString());
+		assertEquals("摄影", text(a, R.id.et_search));
 		assertTrue(title(list, 1).contains("摄影"));
 	}
 
@@ -113,7 +112,7 @@ public class SearchServiceActivityTest extends ServiceTestBase {
 			waitFor(() -> ((ViewGroup) a.findViewById(R.id.view_wordwrap)).getChildCount() > 0);
 			assertEquals(0, keys.size());
 
-			((EditText) a.findViewById(R.id.et_search)).setText(word);
+			type(a, R.id.et_search, word);
 			a.findViewById(R.id.search_btn).performClick();
 			waitFor(() -> list.getAdapter().getCount() == 21);
 			scrollToEnd(list);

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pelvenor.app.R;
 import com.pelvenor.app.ServiceTestBase;
@@ -42,7 +41,7 @@ public class ServiceDetailActivityTest extends ServiceTestBase {
 		assertEquals("钢琴课的说明", text(a, R.id.tv_service_desc).trim());
 		assertEquals(1, ((Number) server.services.byPid.get(pid).get("readCount")).intValue());
 		ViewGroup row = (ViewGroup) comments.getAdapter().getView(0, null, comments);
-		assertEquals("老师很耐心", ((TextView) row.findViewById(R.id.comment_content)).getText().toString());
+		assertEquals("老师很耐心", text(row, R.id.comment_content));
 		ListView replies = (ListView) row.findViewById(R.id.comment_reply_list);
 		assertEquals(true, replies.getAdapter().getItem(0).toString().contains("谢谢"));
 		// a comment of a service opens the comment detail of that service

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pelvenor.app.R;
 import com.pelvenor.app.ServiceTestBase;
@@ -30,7 +29,7 @@ public class ServiceEvaluationListActivityTest extends ServiceTestBase {
 		final ListView list = (ListView) a.findViewById(R.id.lv_blank_list);
 		// row 0 is the list's pull-to-refresh header
 		waitFor(() -> list.getAdapter().getCount() == 3);
-		assertEquals("评价详情", ((TextView) a.findViewById(R.id.tv_header_title)).getText().toString());
+		assertEquals("评价详情", text(a, R.id.tv_header_title));
 		View first = list.getAdapter().getView(1, null, list);
 		assertEquals("小钱", text(first, R.id.tv_name));
 		assertEquals("修得快", text(first, R.id.tv_evaluate));

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.pelvenor.app.R;
 import com.pelvenor.app.db.dao.UserDao;
@@ -60,7 +59,7 @@ public class SettingActivityTest extends AccountTestBase {
 	/** Opens the web screen the way the help entry does; checks its title and that its page has it. */
 	private void checkInstruction(Intent intent, String title) throws Exception {
 		InstructionWebActivity w = Robolectric.buildActivity(InstructionWebActivity.class, intent).setup().get();
-		assertEquals(title, ((TextView) w.findViewById(R.id.tv_help_title)).getText().toString());
+		assertEquals(title, text(w, R.id.tv_help_title));
 		String url = shadowOf((WebView) w.findViewById(R.id.wv_instruction)).getLastLoadedUrl();
 		assertTrue(page(url).contains("<h1>" + title + "</h1>"));
 	}
@@ -85,7 +84,7 @@ public class SettingActivityTest extends AccountTestBase {
 		RegistActivityStep1 r = Robolectric.buildActivity(RegistActivityStep1.class).setup().get();
 		r.findViewById(R.id.tv_read_protocol).performClick();
 		PPWebView p = Robolectric.buildActivity(PPWebView.class, started(r, PPWebView.class)).setup().get();
-		assertEquals("用户协议", ((TextView) p.findViewById(R.id.tv_help_title)).getText().toString());
+		assertEquals("用户协议", text(p, R.id.tv_help_title));
 		String url = shadowOf((WebView) p.findViewById(R.id.wv_instruction)).getLastLoadedUrl();
 		assertTrue(page(url).contains("<h1>用户协议</h1>"));
 	}
@@ -95,7 +94,7 @@ public class SettingActivityTest extends AccountTestBase {
 		loginNewUser(newPhone(), "abcd1234");
 		UserDao.getInstance().insertUser(UserManager.getInstance().getUserInfo());
 		final SettingActivity st = Robolectric.buildActivity(SettingActivity.class).setup().get();
-		assertEquals("V1.0", ((TextView) st.findViewById(R.id.tv_version)).getText().toString());
+		assertEquals("V1.0", text(st, R.id.tv_version));
 
 		st.findViewById(R.id.ll_update).performClick();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);

@@ -43,7 +43,7 @@ public class ShopManageActivityTest extends AccountTestBase {
 	}
 
 	private static String rowText(ListView list, int position, int id) {
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+		return text(list.getAdapter().getView(position, null, list), id);
 	}
 
 	/** Taps a button of the row's swipe menu (the row's second child holds the buttons). */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.EditText;
 
 import com.pelvenor.app.R;
 
@@ -22,9 +21,9 @@ import java.util.Map;
 public class WithdrawalTest extends WalletTestBase {
 
 	private static String withdraw(Activity a, String amount, String account, String name) throws Exception {
-		((EditText) a.findViewById(R.id.e1)).setText(amount);
-		((EditText) a.findViewById(R.id.e2)).setText(account);
-		((EditText) a.findViewById(R.id.e3)).setText(name);
+		type(a, R.id.e1, amount);
+		type(a, R.id.e2, account);
+		type(a, R.id.e3, name);
 		ShadowToast.reset();
 		a.findViewById(R.id.btn_submit).performClick();
 		waitFor(() -> ShadowToast.getLatestToast() != null);

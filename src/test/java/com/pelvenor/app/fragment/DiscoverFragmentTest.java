@@ -12,7 +12,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pelvenor.app.R;
 import com.pelvenor.app.ServiceTestBase;
@@ -38,7 +37,7 @@ public class DiscoverFragmentTest extends ServiceTestBase {
 	}
 
 	private static String title(ListView list, int position) {
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.discover_list_title)).getText().toString();
+		return text(list.getAdapter().getView(position, null, list), R.id.discover_list_title);
 	}
 
 	@Test
@@ -56,7 +55,7 @@ public class DiscoverFragmentTest extends ServiceTestBase {
 		// the header of the pull-to-refresh list is row 0
 		waitFor(() -> list.getAdapter().getCount() == 21);
 		assertEquals("技能21", title(list, 1));
-		assertTrue(((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.discover_list_distance)).getText().toString().endsWith("km"));
+		assertTrue(text(list.getAdapter().getView(1, null, list), R.id.discover_list_distance).endsWith("km"));
 
 		// stopping at the end of the list loads the next page
 		scrollToEnd(list);
@@ -152,6 +151,6 @@ public class DiscoverFragmentTest extends ServiceTestBase {
 
 	/** The text of the view with the id in the list's first row (row 0 is the pull-to-refresh header). */
 	private static String firstRowText(ListView list, int id) {
-		return ((TextView) list.getAdapter().getView(1, null, list).findViewById(id)).getText().toString();
+		return text(list.getAdapter().getView(1, null, list), id);
 	}
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pelvenor.app.EventTestBase;
 import com.pelvenor.app.R;
@@ -76,7 +75,7 @@ public class EventFragmentTest extends EventTestBase {
 		a.findViewById(R.id.event_cat).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
 		assertEquals(4, MainActivity.catid);
-		assertEquals("聚会", ((TextView) a.findViewById(R.id.event_cat)).getText().toString());
+		assertEquals("聚会", text(a, R.id.event_cat));
 		waitFor(() -> !rowTexts(list, R.id.ac_list_title).contains("西溪徒步20"));
 		assertTrue(rowTexts(list, R.id.ac_list_title).contains("龙井问茶"));
 	}

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.MapView;
@@ -46,7 +45,7 @@ public class MapFragmentTest extends EventTestBase {
 		a.findViewById(R.id.event_switch).performClick();
 		waitFor(() -> a.findViewById(R.id.map) != null);
 		assertEquals(2, MainActivity.order);
-		assertEquals("列表", ((TextView) a.findViewById(R.id.event_switch)).getText().toString());
+		assertEquals("列表", text(a, R.id.event_switch));
 		return ((MapView) a.findViewById(R.id.map)).getMap();
 	}
 
@@ -96,7 +95,7 @@ public class MapFragmentTest extends EventTestBase {
 
 		// back to the list
 		a.findViewById(R.id.event_switch).performClick();
-		assertEquals("地图", ((TextView) a.findViewById(R.id.event_switch)).getText().toString());
+		assertEquals("地图", text(a, R.id.event_switch));
 	}
 
 	@Test
