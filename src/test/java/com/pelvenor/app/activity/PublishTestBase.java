@@ -3,7 +3,6 @@ package com.pelvenor.app.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -88,8 +87,7 @@ public abstract class PublishTestBase extends AppTestBase {
 
 	/** Clicks the latest dialog's button of the given id (MyAlertDialog / MyInfoDialog). */
 	protected static void dialogButton(int id) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		d.findViewById(id).performClick();
+		ShadowDialog.getLatestDialog().findViewById(id).performClick();
 	}
 
 	/** A small picture file, as the gallery hands one back. */
