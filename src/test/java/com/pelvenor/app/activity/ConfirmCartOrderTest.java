@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -50,7 +51,7 @@ public class ConfirmCartOrderTest extends DiscountTestBase {
 		waitFor(() -> text(a, R.id.tv_confirm_order_coupon).equals("满减券    -¥10.0"));
 		assertEquals("54.00", text(a, R.id.tv_order_price));
 		a.findViewById(R.id.order_submit).performClick();
-		assertEquals("请填写联系方式", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals("请填写联系方式", ShadowToast.getTextOfLatestToast());
 		a.findViewById(R.id.tv_confirm_order_contact).performClick();
 		Intent form = next(a);
 		assertEquals(EnrollUserinfo.class.getName(), form.getComponent().getClassName());
@@ -102,7 +103,7 @@ public class ConfirmCartOrderTest extends DiscountTestBase {
 		assertTrue(text(a, R.id.tv_confirm_order_contact).startsWith("孙三"));
 		a.findViewById(R.id.order_submit).performClick();
 		waitFor(a::isFinishing);
-		assertEquals("订单提交成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals("订单提交成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, next(a));
 		Map<String, Object> order = null;
 		for (Map<String, Object> o : server.orders.byId.values()) {

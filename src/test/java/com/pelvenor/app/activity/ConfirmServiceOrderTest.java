@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -101,11 +103,11 @@ public class ConfirmServiceOrderTest extends DiscountTestBase {
 		// the days start from the time host's Date
 		assertTrue(t.findViewById(R.id.day1).getTag().toString().startsWith(new SimpleDateFormat("yyyy/MM/dd").format(new Date())));
 		t.findViewById(R.id.time_submit).performClick();
-		assertEquals("请选择日期", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals("请选择日期", ShadowToast.getTextOfLatestToast());
 		t.findViewById(R.id.day2).performClick();
 		assertFalse(t.findViewById(R.id.time09).isEnabled());
 		t.findViewById(R.id.time_submit).performClick();
-		assertEquals("请选择时间", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals("请选择时间", ShadowToast.getTextOfLatestToast());
 		t.findViewById(R.id.time14).performClick();
 		t.findViewById(R.id.time_submit).performClick();
 		assertTrue(t.isFinishing());
@@ -149,7 +151,7 @@ public class ConfirmServiceOrderTest extends DiscountTestBase {
 		newContact("李寄", "13900002222", "南山路2号");
 		ActivityController<ConfirmServiceOrder> c = confirm(s);
 		ConfirmServiceOrder a = c.get();
-		assertEquals(android.view.View.GONE, a.findViewById(R.id.service_time).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.service_time).getVisibility());
 		EnrollDefaultInfoActivity d = visit(c, R.id.tv_confirm_order_contact, EnrollDefaultInfoActivity.class);
 		assertEquals("李寄", text(d, R.id.et_enroll_name));
 		type(d, R.id.et_enroll_phone, "13900003333");
@@ -158,7 +160,7 @@ public class ConfirmServiceOrderTest extends DiscountTestBase {
 		c.resume();
 		assertEquals("13900003333", server.discounts.contacts.get(uid(buyer)).get(0).get("phone"));
 		a.findViewById(R.id.count_plus).performClick();
-		assertEquals("库存不足", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
 		assertEquals("1", text(a, R.id.tv_confirm_order_count));
 
 		s.put("price", 55.0);

@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import android.view.ViewGroup;
 
 import com.pelvenor.app.R;
+import com.pelvenor.app.fragment.MapFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,7 +92,7 @@ public class PublishDreamShowTest extends PublishTestBase {
 	}
 
 	private static double fixLatitude() {
-		return com.pelvenor.app.fragment.MapFragment.aLocation.getLatitude();
+		return MapFragment.aLocation.getLatitude();
 	}
 
 	@Test
