@@ -69,7 +69,7 @@ public class EMChatManager {
 		return currentUser != null;
 	}
 
-	/** Loads the logged-in user's conversations; this server keeps no messages yet, so there are none. */
+	/** Loads the logged-in user's conversations: this server keeps them in memory, so there is nothing to load. */
 	public void loadAllConversations() {
 	}
 
