@@ -354,9 +354,9 @@ public class Services {
 			s.put("uid", uid);
 			s.put("partNum", ((Number) s.get("partNum")).intValue());
 			s.put("tradeWay", ((Number) s.get("tradeWay")).intValue());
-			Map<String, Object> added = add(s);
+			add(s);
 			if (s.containsKey("comment")) {
-				comment("pid", (Integer) added.get("pid"), uid, (String) s.remove("comment"));
+				comment("pid", (Integer) s.get("pid"), uid, (String) s.remove("comment"));
 			}
 		}
 		for (JsonElement e : seed.getAsJsonArray("keywords")) {
