@@ -167,7 +167,7 @@ public class Accounts {
 		if (server.users.get(p.integer("a")) == null) {
 			return AppServer.fail(0, "用户不存在");
 		}
-		if (p.str("b") == null || p.str("b").trim().length() == 0) {
+		if (AppServer.blank(p.str("b"))) {
 			return AppServer.fail(0, "反馈内容不能为空");
 		}
 		Map<String, Object> f = new LinkedHashMap<String, Object>();
@@ -188,7 +188,7 @@ public class Accounts {
 
 	private Object nickname(int uid, String name) {
 		Map<String, Object> u = server.users.get(uid);
-		if (u == null || name == null || name.trim().length() == 0) {
+		if (u == null || AppServer.blank(name)) {
 			return AppServer.fail(0, "昵称不能为空");
 		}
 		u.put("username", name.trim());
@@ -199,7 +199,7 @@ public class Accounts {
 	private static Object form(AppServer.Params p, Map<String, Object> into, String... keyParamMessage) {
 		for (int i = 0; i < keyParamMessage.length; i += 3) {
 			String v = p.str(keyParamMessage[i + 1]);
-			if (v == null || v.trim().length() == 0) {
+			if (AppServer.blank(v)) {
 				return AppServer.fail(0, keyParamMessage[i + 2]);
 			}
 			into.put(keyParamMessage[i], v.trim());

@@ -176,7 +176,7 @@ public class Events {
 		if (u == null) {
 			return AppServer.fail(0, "请先登录");
 		}
-		if (declaration == null || declaration.trim().isEmpty()) {
+		if (AppServer.blank(declaration)) {
 			return AppServer.fail(0, "请填写报名声明");
 		}
 		if (enrolled(uid, acid)) {

@@ -172,7 +172,7 @@ public class Services {
 	}
 
 	private synchronized Object search(int partNum, String key, int page, int size) {
-		if (key == null || key.trim().length() == 0) {
+		if (AppServer.blank(key)) {
 			return AppServer.fail(0, "请输入搜索内容");
 		}
 		key = key.trim();
