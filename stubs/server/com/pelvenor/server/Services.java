@@ -172,7 +172,7 @@ public class Services {
 	}
 
 	private synchronized Object search(int partNum, String key, int page, int size) {
-		if (key == null || key.trim().length() == 0) {
+		if (AppServer.blank(key)) {
 			return AppServer.fail(0, "请输入搜索内容");
 		}
 		key = key.trim();
@@ -354,9 +354,9 @@ public class Services {
 			s.put("uid", uid);
 			s.put("partNum", ((Number) s.get("partNum")).intValue());
 			s.put("tradeWay", ((Number) s.get("tradeWay")).intValue());
-			Map<String, Object> added = add(s);
+			add(s);
 			if (s.containsKey("comment")) {
-				comment("pid", (Integer) added.get("pid"), uid, (String) s.remove("comment"));
+				comment("pid", (Integer) s.get("pid"), uid, (String) s.remove("comment"));
 			}
 		}
 		for (JsonElement e : seed.getAsJsonArray("keywords")) {

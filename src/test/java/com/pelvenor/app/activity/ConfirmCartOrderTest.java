@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -50,7 +51,7 @@ public class ConfirmCartOrderTest extends DiscountTestBase {
 		waitFor(() -> text(a, R.id.tv_confirm_order_coupon).equals("满减券    -¥10.0"));
 		assertEquals("54.00", text(a, R.id.tv_order_price));
 		a.findViewById(R.id.order_submit).performClick();
-		assertEquals("请填写联系方式", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals("请填写联系方式", ShadowToast.getTextOfLatestToast());
 		a.findViewById(R.id.tv_confirm_order_contact).performClick();
 		Intent form = next(a);
 		assertEquals(EnrollUserinfo.class.getName(), form.getComponent().getClassName());
@@ -102,11 +103,11 @@ public class ConfirmCartOrderTest extends DiscountTestBase {
 		assertTrue(text(a, R.id.tv_confirm_order_contact).startsWith("孙三"));
 		a.findViewById(R.id.order_submit).performClick();
 		waitFor(a::isFinishing);
-		assertEquals("订单提交成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals("订单提交成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, next(a));
 		Map<String, Object> order = null;
 		for (Map<String, Object> o : server.orders.byId.values()) {
-			order = uid(buyer) == (Integer) o.get("uid") ? o : order;
+			order = uid(buyer) == uid(o) ? o : order;
 		}
 		assertEquals(0.0, order.get("total_fee"));
 		assertEquals(Orders.PAID, order.get("status"));
@@ -136,7 +137,7 @@ public class ConfirmCartOrderTest extends DiscountTestBase {
 		waitFor(a::isFinishing);
 		int orders = 0;
 		for (Map<String, Object> o : server.orders.byId.values()) {
-			orders += uid(buyer) == (Integer) o.get("uid") ? 1 : 0;
+			orders += uid(buyer) == uid(o) ? 1 : 0;
 		}
 		assertEquals(1, orders);
 	}

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.pelvenor.app.R;
 import com.pelvenor.app.util.MD5Util;
@@ -23,10 +22,10 @@ public class PayPasswordTest extends WalletTestBase {
 
 	private static String submit(Activity a, String old, String pwd, String again) throws Exception {
 		if (old != null) {
-			((EditText) a.findViewById(R.id.et_old)).setText(old);
+			type(a, R.id.et_old, old);
 		}
-		((EditText) a.findViewById(R.id.et_new)).setText(pwd);
-		((EditText) a.findViewById(R.id.et_resure)).setText(again);
+		type(a, R.id.et_new, pwd);
+		type(a, R.id.et_resure, again);
 		ShadowToast.reset();
 		a.findViewById(R.id.btn_submit).performClick();
 		waitFor(() -> ShadowToast.getLatestToast() != null);
@@ -74,7 +73,7 @@ public class PayPasswordTest extends WalletTestBase {
 		code.findViewById(R.id.next).performClick();
 		assertEquals("请输入正确验证码", ShadowToast.getTextOfLatestToast());
 
-		// the SMS code step (GetPayPassWord) is served by the accounts part: start where it leads
+		// the SMS code step (GetPayPassWord) sends the requests PasswordTest covers: start where it leads
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), ResetPayPwdActivity.class)
 				.putExtra("phone", phone).putExtra("code", "1234");
 		Activity reset = Robolectric.buildActivity(ResetPayPwdActivity.class, i).setup().get();
