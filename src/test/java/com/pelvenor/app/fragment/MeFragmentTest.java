@@ -123,13 +123,13 @@ public class MeFragmentTest extends AccountTestBase {
 		waitToast("任务中心调整中");
 	}
 
-	/** The verification entry is set up by the answer to 10015. */
+	/** The verification entry is set up by the answer to 10015, which also hides the owner's placeholder. */
 	@Test
 	public void verificationEntryOpensIdentificationWithBothStates() throws Exception {
 		int uid = loginOwner();
 		server.users.get(uid).put("personStatus", 1);
 		MainActivity m = meTab();
-		waitFor(() -> m.findViewById(R.id.ll_shop_manage).getVisibility() == View.VISIBLE);
+		waitFor(() -> m.findViewById(R.id.my_place1).getVisibility() == View.GONE);
 		m.findViewById(R.id.ll_shop_credit).performClick();
 		Intent next = started(m, MyIdentifyActivity.class);
 		assertEquals(1, next.getIntExtra("sv", 0));
