@@ -181,12 +181,21 @@ public abstract class AppTestBase {
 		return ReflectionHelpers.<Map<String, AppServer.Handler>>getField(server, "handlers").get(protocol);
 	}
 
-	/** Points the app's HTTP at a port where nothing listens, as with the network down; returns the port to restore. */
-	protected static String networkDown() throws Exception {
+	/** Steps of a test, run by a helper that sets the scene around them. */
+	protected interface Steps {
+		void run() throws Exception;
+	}
+
+	/** Runs the steps with the app's HTTP pointed at a port where nothing listens, as with the network down. */
+	protected static void offline(Steps steps) throws Exception {
 		String port = System.getProperty("http.proxyPort");
 		try (ServerSocket closed = new ServerSocket(0)) {
 			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
 		}
-		return port;
+		try {
+			steps.run();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 }

@@ -122,14 +122,11 @@ public class ConfirmCartOrderTest extends DiscountTestBase {
 		ConfirmCartOrder a = open(ConfirmCartOrder.class, new Intent());
 		waitFor(() -> text(a, R.id.tv_confirm_order_coupon).equals("暂无可用的优惠券"));
 		View submit = a.findViewById(R.id.order_submit);
-		String port = networkDown();
-		try {
+		offline(() -> {
 			submit.performClick();
 			assertFalse(submit.isEnabled());
 			waitToast("订单提交失败，请重试");
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		});
 		assertTrue(submit.isEnabled());
 		assertFalse(a.isFinishing());
 		submit.performClick();

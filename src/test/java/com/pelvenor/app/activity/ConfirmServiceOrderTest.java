@@ -211,15 +211,13 @@ public class ConfirmServiceOrderTest extends DiscountTestBase {
 	@Test
 	@Config(qualifiers = "en-rUS")
 	public void aDayCanBePickedInAnyLanguageAndWithoutTheTimeHost() throws Exception {
-		TimeTableActivity t;
-		String port = networkDown();
-		try {
-			t = open(TimeTableActivity.class,
-					TimeTableActivity.getIntent2Me(RuntimeEnvironment.getApplication(), new ArrayList<ServiceTimeEntity>()));
-			waitFor(() -> t.findViewById(R.id.day1).getTag() != null);
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		ActivityController<TimeTableActivity> c = Robolectric.buildActivity(TimeTableActivity.class,
+				TimeTableActivity.getIntent2Me(RuntimeEnvironment.getApplication(), new ArrayList<ServiceTimeEntity>()));
+		offline(() -> {
+			c.setup();
+			waitFor(() -> c.get().findViewById(R.id.day1).getTag() != null);
+		});
+		TimeTableActivity t = c.get();
 		int week = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
 		assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(new Date()) + week, t.findViewById(R.id.day1).getTag());
 		t.findViewById(R.id.day1).performClick();

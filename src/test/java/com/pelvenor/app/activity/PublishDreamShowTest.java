@@ -80,13 +80,10 @@ public class PublishDreamShowTest extends PublishTestBase {
 
 		login(0, 0);
 		ShadowToast.reset();
-		String port = networkDown();
-		try {
+		offline(() -> {
 			click(a, R.id.tv_send);
 			waitToast("提交失败");
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		});
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(a.isFinishing());
 	}
@@ -101,13 +98,10 @@ public class PublishDreamShowTest extends PublishTestBase {
 		int before = server.files.size();
 		PublishDreamShow a = open(PublishDreamShow.class);
 		type(a, R.id.edit_contenx, "只有文字");
-		String port = networkDown();
-		try {
+		offline(() -> {
 			click(a, R.id.tv_send);
 			waitToast("发布出错，请稍后重试");
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		});
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		click(a, R.id.tv_send);
 		waitToast("发布成功！");

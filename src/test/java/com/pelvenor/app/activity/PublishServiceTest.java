@@ -121,13 +121,10 @@ public class PublishServiceTest extends PublishTestBase {
 		click(say, R.id.add_ownersay_img);
 		answer(say, Activity.RESULT_OK, picture());
 		type(say, R.id.add_ownersay_string, "全家福");
-		String port = networkDown();
-		try {
+		offline(() -> {
 			click(say, R.id.ownersay_submit);
 			waitToast("上传图片失败，请重试");
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		});
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(say.isFinishing());
 	}
